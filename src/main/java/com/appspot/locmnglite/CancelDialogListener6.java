@@ -1,0 +1,35 @@
+package com.appspot.locmnglite;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that only cancels the dialog; any cancel listener set on the dialog also
+ * runs.
+ */
+final class CancelDialogListener6 implements
+android.content.DialogInterface.OnClickListener {
+
+	/**
+	 * instance of LocMngActivity
+	 */
+	final LocMngActivity activity;
+
+	/**
+	 * constructor
+	 * @param act instance of LocMngActivity
+	 */
+	CancelDialogListener6(final LocMngActivity act) {
+        this.activity = act;
+    }
+	
+	/**
+	 * button listener
+	 * @param dialog Instance of DialogInterface
+	 * @param which Instance of which
+	 */
+	@Override
+	public final void onClick(final DialogInterface dialog,
+    		final int which) {
+			dialog.cancel();
+	}
+}

@@ -1,0 +1,18 @@
+package com.appspot.locmnglite;
+
+import android.content.DialogInterface;
+
+final class EmptyCancelListener implements DialogInterface.OnCancelListener {
+    final LocMngActivity activity;
+
+    EmptyCancelListener(final LocMngActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Does nothing, and the dialog stays managed by the activity.
+     */
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+    }
+}

@@ -1,0 +1,18 @@
+package com.appspot.locmnglite;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel listener with an empty body; cancelling only dismisses the dialog.
+ */
+final class EmptyCancelListenerD implements DialogInterface.OnCancelListener {
+    final LocMngActivity activity;
+
+    EmptyCancelListenerD(LocMngActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+    }
+}

@@ -1,0 +1,18 @@
+package com.appspot.locmnglite;
+
+import android.content.DialogInterface;
+
+final class EmptyDialogDismissListener implements DialogInterface.OnDismissListener {
+    final LocMngActivity activity;
+
+    EmptyDialogDismissListener(final LocMngActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Does nothing, and the dialog stays managed by the activity.
+     */
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+    }
+}

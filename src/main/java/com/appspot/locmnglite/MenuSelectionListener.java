@@ -1,0 +1,68 @@
+package com.appspot.locmnglite;
+
+import android.content.DialogInterface;
+
+/**
+ * Item handler for a menu dialog. It picks the next dialog by the chosen label's text, not by its
+ * index.
+ */
+final class MenuSelectionListener implements
+android.content.DialogInterface.OnClickListener {
+
+	/**
+	 * instance of LocMngActivity
+	 */
+	final LocMngActivity activity;
+	
+	/**
+	 * array string of menu labels
+	 */
+	private final CharSequence[] menuLabels;
+
+	/**
+	 * constructor
+	 * @param act instance of LocMngActivity
+	 * @param charSeq array string of menu
+	 */
+	MenuSelectionListener(final LocMngActivity act, CharSequence[] charSeq) {
+        this.activity = act;
+        this.menuLabels = charSeq;
+    }
+	
+	/**
+	 * button dialog listener
+	 * @param dialog clicked dialog
+	 * @param which index of the selected menu label
+	 */
+	@Override
+	public final void onClick(final DialogInterface dialog,
+			final int which) {
+			
+			// which must be a valid index into menuLabels. Labels are compared with localized
+			// strings, so the array must come from the same resources. Each test stands alone.
+			if (menuLabels[which].equals(activity.getResources()
+					.getString(R.string.txt_find_loc))){
+				activity.showDialog(28);
+			}
+			if (menuLabels[which].equals(activity.getResources()
+					.getString(R.string.txt_send_message))) {
+				activity.showDialog(29);
+			}
+			if (menuLabels[which].equals(activity.getResources()
+					.getString(R.string.txt_invitation))) {
+				activity.showDialog(36);
+			}
+			if (menuLabels[which].equals(activity.getResources()
+					.getString(R.string.txt_ping))) {
+				activity.showDialog(35);
+			}
+			// The Information item acts only when LocMngFlags.showInformation is true, and its
+			// label is a fixed English string.
+			if (LocMngFlags.showInformation) {
+				if (menuLabels[which].equals("Information")) {
+					activity.showDialog(39);
+				}
+			}
+	    }
+
+}

@@ -1,0 +1,18 @@
+package com.appspot.locmnglite;
+
+import android.content.DialogInterface;
+
+final class RemoveDialog12CancelShowDialog23Listener implements DialogInterface.OnCancelListener {
+    final LocMngActivity activity;
+
+    RemoveDialog12CancelShowDialog23Listener(final LocMngActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // Dialog 12 is removed before dialog 23 is shown, so dialog 12 is rebuilt later.
+        activity.removeDialog(12);
+        activity.showDialog(23);
+    }
+}

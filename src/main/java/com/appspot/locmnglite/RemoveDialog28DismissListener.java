@@ -1,0 +1,19 @@
+package com.appspot.locmnglite;
+
+import android.content.DialogInterface;
+
+/**
+ * Dismissal removes managed dialog 28, so the next showDialog builds it fresh.
+ */
+final class RemoveDialog28DismissListener implements DialogInterface.OnDismissListener {
+    final LocMngActivity activity;
+
+    RemoveDialog28DismissListener(LocMngActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        activity.removeDialog(28);
+    }
+}

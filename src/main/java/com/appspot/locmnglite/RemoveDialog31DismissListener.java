@@ -1,0 +1,16 @@
+package com.appspot.locmnglite;
+
+import android.content.DialogInterface;
+
+final class RemoveDialog31DismissListener implements DialogInterface.OnDismissListener {
+    final LocMngActivity activity;
+
+    RemoveDialog31DismissListener(LocMngActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        activity.removeDialog(31);
+    }
+}

@@ -1,0 +1,22 @@
+package com.appspot.locmnglite;
+
+import android.widget.Toast;
+
+/**
+ * Shows the generic failure toast after the account edit fails.
+ */
+final class ShowEditFailureToast
+  implements Runnable
+{
+	final EditAccountTask task;
+
+	ShowEditFailureToast(EditAccountTask task)
+	{
+		this.task = task;
+	}
+
+	@Override
+	public final void run() {
+        Toast.makeText(task.listener.activity, task.listener.activity.getResources().getString(R.string.txt_failure), 1).show();
+    }
+}

@@ -1,0 +1,18 @@
+package com.appspot.locmnglite;
+
+/**
+ * Posted before reverse geocoding starts; shows progress on the UI thread.
+ */
+final class ShowLookupDialogRunnable implements Runnable {
+    final AddressLookupTask task;
+
+    ShowLookupDialogRunnable(AddressLookupTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        LocMngActivity.access$3700(task.activity, "DIALOG");
+        task.activity.showProgress();
+    }
+}

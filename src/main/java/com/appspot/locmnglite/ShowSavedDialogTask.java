@@ -1,0 +1,20 @@
+package com.appspot.locmnglite;
+
+/**
+ * Shows dialog 23 on the handler's thread after an edit finishes.
+ */
+final class ShowSavedDialogTask
+  implements Runnable
+{
+	final EditAccountTask task;
+
+	ShowSavedDialogTask(EditAccountTask task)
+	{
+		this.task = task;
+	}
+
+    @Override
+    public final void run() {
+        task.listener.activity.showDialog(23);
+    }
+}

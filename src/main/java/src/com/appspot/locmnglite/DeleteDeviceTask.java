@@ -1,0 +1,66 @@
+package com.appspot.locmnglite;
+
+import java.util.HashMap;
+import java.util.List;
+
+    /**
+     * デバイス削除実行
+     */
+    final class DeleteDeviceTask implements Runnable {
+        
+        final DeviceDeleteClickListener parent;
+
+        private final int deviceId;
+
+        /**
+         * コンストラクタ
+         * @param parent
+         * @param deviceId
+         */
+        DeleteDeviceTask(final DeviceDeleteClickListener parent, final int deviceId) {
+            this.parent = parent;
+            this.deviceId = deviceId;
+        }
+        
+        /**
+         * Runs on a worker thread, so toasts and dialogs go through the activity handler.
+         */
+        public void run() {
+            // 0 means success. If the account is in neither list, nothing is sent and the result
+            // stays 0, so local deletion still happens.
+            int result = 0;
+            List<String> accountList = LocationProvider.getFirstFlagEnabledAccounts(this.parent.activity.context);
+            List<String> receiverList = LocationProvider.getSecondFlagEnabledAccountNames(this.parent.activity.context);
+            HashMap<String,String> map = LocationProvider.getAccountById(this.parent.activity.context, deviceId);
+            String account = map.get("account");
+            int mailIndex = accountList.indexOf(account);
+            int receiverIndex = receiverList.indexOf(account);
+            
+            // The server is contacted only when the account is in at least one list, and it is
+            // removed from each list it was in.
+            if (mailIndex >= 0 || receiverIndex >= 0) {
+                if (mailIndex >= 0) {
+                    accountList.remove(mailIndex);
+                }
+                if (receiverIndex >= 0) {
+                    receiverList.remove(receiverIndex);
+                }
+                result = DeviceRegistrar.register(
+                		this.parent.activity.context, 
+                		LocationProvider.getSetting(this.parent.activity.context, "devregid"), 
+                		accountList, 
+                		receiverList);
+            }
+            // Local data is deleted only when registration returned 0. On any other result it is
+            // kept and a failure toast is posted.
+            if (result == 0) {
+                LocationProvider.deleteAccount(this.parent.activity.context, deviceId);
+                LocationProvider.deleteLocationHistoryByEntry(this.parent.activity.context, account);
+            } else {
+            	this.parent.activity.handler.post(new DeleteFailedToast(this));
+            }
+            // The progress indicator is hidden and dialog 23 is reshown on both outcomes.
+            this.parent.activity.hideProgress();
+            this.parent.activity.handler.post(new ShowDeleteDialogTask(this));
+        }
+    }
