@@ -38,9 +38,9 @@ final class AddAccountListener
         String nickname = nameField.getText().toString();
         String account = accountField.getText().toString().trim().toLowerCase(Locale.ENGLISH).split("@")[0] + "@gmail.com";
         Boolean enableFriend = allowFriendBox.isChecked();
-        // The message flag is always true unless AppConfig.forceSendTo lets the checkbox decide.
+        // The message flag is always true unless LocMngFlags.forceSendTo lets the checkbox decide.
         Boolean enableMsg = Boolean.valueOf(true);
-        if(AppConfig.forceSendTo) {
+        if(LocMngFlags.forceSendTo) {
             enableMsg = Boolean.valueOf(allowMsgBox.isChecked());
         }
 
@@ -49,19 +49,19 @@ final class AddAccountListener
         if(nickname.length() <= 0) {
             Toast.makeText(activity.context, "Input name", 0).show();
             dialog.cancel();
-            activity.showAddDialog(account, nickname, enableFriend, enableMsg);
+            LocMngActivity.access$2600(activity, account, nickname, enableFriend, enableMsg);
         } else if(account.length() <= 10) {
             Toast.makeText(activity.context, "Input account", 0).show();
             dialog.cancel();
-            activity.showAddDialog(account, nickname, enableFriend, enableMsg);
+            LocMngActivity.access$2600(activity, account, nickname, enableFriend, enableMsg);
         } else if(LocationProvider.getIdByName(activity.context, nickname) > 0) {
             Toast.makeText(activity.context, "nikname: " + nickname + " already exist", 1).show();
             dialog.cancel();
-            activity.showAddDialog(account, nickname, enableFriend, enableMsg);
+            LocMngActivity.access$2600(activity, account, nickname, enableFriend, enableMsg);
         } else if(LocationProvider.getIdByAccount(activity.context, account) > 0) {
             Toast.makeText(activity.context, "account: " + account + " already exist", 1).show();
             dialog.cancel();
-            activity.showAddDialog(account, nickname, enableFriend, enableMsg);
+            LocMngActivity.access$2600(activity, account, nickname, enableFriend, enableMsg);
         } else {
             // An unregistered device only stores the account locally. A registered one must update
             // the server first, off the UI thread.

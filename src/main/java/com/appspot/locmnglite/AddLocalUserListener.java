@@ -25,7 +25,7 @@ final class AddLocalUserListener
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        GeoPoint point = activity.mapView.getSelectedPoint();
+        GeoPoint point = activity.mapView.getCenterPoint();
         HashMap location = new HashMap();
         // Every local user is saved under the fixed entry key "user1".
         location.put("entry", "user1");

@@ -72,7 +72,7 @@ public final class DeviceRegistrar {
      * Builds the shared parameter set and posts it to path. A null accounts or accounts2 list
      * leaves out loc_accounts or msg_accounts entirely.
      */
-    private static HttpResponse postRequest(Context context, String regId, List accounts, List accounts2, String path) {
+    private static HttpResponse postRequest(Context context, String regId, List accounts, List accounts2, String path) throws LocMngException, java.io.IOException {
         String gmail = LocationProvider.getSetting(context, "my_account");
 
         String oldDevRegId = LocationProvider.getSetting(context, "devregid");

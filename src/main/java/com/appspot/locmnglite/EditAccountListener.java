@@ -47,7 +47,7 @@ final class EditAccountListener
         String account = accountField.getText().toString().trim().toLowerCase(Locale.ENGLISH).split("@")[0] + "@gmail.com";
         Boolean enableFriend = allowFriendBox.isChecked();
         Boolean enableMsg = Boolean.valueOf(true);
-        if(AppConfig.forceSendTo) {
+        if(LocMngFlags.forceSendTo) {
             enableMsg = Boolean.valueOf(allowMsgBox.isChecked());
         }
 

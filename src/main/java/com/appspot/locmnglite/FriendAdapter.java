@@ -73,7 +73,7 @@ final class FriendAdapter extends BaseAdapter {
 			holder.msgSendStatus = (TextView)view.findViewById(R.id.msg_send_status);
 			// Hidden only when the row is inflated. Recycled rows keep the visibility they were
 			// given then.
-			if (!AppConfig.forceSendTo) {
+			if (!LocMngFlags.forceSendTo) {
 				holder.msgSend.setVisibility(View.GONE);
 				holder.msgSendStatus.setVisibility(View.GONE);
 			}
@@ -110,7 +110,7 @@ final class FriendAdapter extends BaseAdapter {
 		} else {
 			sMsg = String.format("%s", context.getResources().getString(R.string.txt_deny));
 		}
-		if (AppConfig.forceSendTo) {
+		if (LocMngFlags.forceSendTo) {
 			holder.msgSend.setText(context.getResources().getString(R.string.txt_send_message));
 			holder.msgSendStatus.setText(sMsg);
 		}

@@ -87,7 +87,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 	
 	final Handler handler = new Handler();
 	
-	HashMap overlayMap = new HashMap();
+	HashMap<String, MarkerOverlay> overlayMap = new HashMap<String, MarkerOverlay>();
 	String extendOverlayKey = "extend";
 	String localOverlayKey = "local";
 	String controlOverlayKey = "control";
@@ -106,16 +106,16 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 
 	private final int stepPx = 50;
 	
-	OverlayTapListener overlayListener = new OverlayListener(this);
+	OverlayTapListener overlayListener = new MapTapListener(this);
 	private OverlayTapListener
-		entryOverlayListener = new EntryOverlayListener(this),
-		distanceOverlayListener = new DistanceOverlayListener(this);
+		entryOverlayListener = new MapItemTapListener(this),
+		distanceOverlayListener = new MapOverlayListener(this);
 		
 	String dispEntry = null;
 	String dispDate = null;
 	String dispMode = null;
 	String dispNum = null;
-	HashMap dispNickMap = new HashMap();
+	HashMap<String, String> dispNickMap = new HashMap<String, String>();
 
 	static void access$100(LocMngActivity activity) {
 		if (debugEnabled)
@@ -151,7 +151,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 	private int findEntryId(String type, int position) {
 		int ret = -1;
 		if (position >= 0) {
-			BaseOverlayItem i = getOverlay(type).findItem(position);
+			BaseOverlayItem i = getOverlay(type).getOverlayItem(position);
 			if (i != null) {
 				try {
 					ret = Integer.parseInt(((BaseOverlayItem)i).getProperty("_id"));
@@ -304,7 +304,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 	}
 	
 	static void access$2000(LocMngActivity activity, GeoPoint point) {
-		MarkerItem item = new MarkerItem(point);
+		PropertyOverlayItem item = new PropertyOverlayItem(point);
 		((MarkerOverlay)activity.overlayMap.get(activity.extendOverlayKey)).addItem(item);
 		activity.mapView.invalidate();
 		activity.updateDistance();
@@ -338,7 +338,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 					lon = null;
 					lat = null;
 				}
-				intent.putExtra("msg", AppUtils.buildMessage(myAccount, message, lat, lon, withSender.booleanValue() ? myAccount : noSender));
+				intent.putExtra("msg", AppUtil.buildMessageXml(myAccount, message, lat, lon, withSender.booleanValue() ? myAccount : noSender));
 			} else
 				intent.putExtra("cmd", "location_req");
 			
@@ -352,7 +352,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 	}
 	
 	static void access$2600(LocMngActivity activity, String name, String message, boolean withLocation, boolean withSender) {
-		activity.handler.post(new SendMessageRunnable(activity, name, message, withLocation, withSender));
+		activity.handler.post(new ShowFriendDialogTask(activity, name, message, withLocation, withSender));
 	}
 	
 	static void access$2800(LocMngActivity activity, GeoPoint[] points) {
@@ -361,10 +361,10 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 			pointList.add(p);
 		
 		MyListView listView = (MyListView)activity.findViewById(R.id.lst_sel);
-		listView.setAdapter(new PointListAdapter(activity, pointList));
+		listView.setAdapter(new GeoPointAdapter(activity, pointList));
 		listView.setSelection(0);
-		listView.setOnItemClickListener(new PointItemClickListener(activity, listView));
-		listView.setOnItemLongClickListener(new PointItemLongClickListener(activity));
+		listView.setOnItemClickListener(new ListSelectClickListener(activity, listView));
+		listView.setOnItemLongClickListener(new ListItemLongClickVibrateListener(activity));
 		activity.listMode = 2;
 	}
 	
@@ -377,7 +377,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 			if (!lat.equals("none") && !lon.equals("none")) {
 				GeoPoint p = new GeoPoint((int)(Double.parseDouble(lat)*1E6)
 						,(int)(Double.parseDouble(lon)*1E6));
-				MarkerItem item = new MarkerItem(p, entry);
+				PropertyOverlayItem item = new PropertyOverlayItem(p, entry);
 				bearingEnabled.booleanValue();
 				overlay.addItem(item);
 			}
@@ -538,7 +538,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 		activity.scheduleAlarm(30000, "DIALOG");
 		activity.showProgress();
 		activity.pendingGcmRegister = false;
-		com.google.android.gcm.a.a(activity, "YOUR_GCM_SENDER_ID");
+		com.google.android.gcm.GCMRegistrar.register(activity, "YOUR_GCM_SENDER_ID");
 	}
 	
 	static void access$3400(LocMngActivity activity, String aEntry, String aDate) {
@@ -670,7 +670,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 	private void showEntry(String aEntry) {
 		String aDate = getCurDate();
 		
-		if (!aDate.equals(AppUtils.currentDate()) && !aDate.equals("none"))
+		if (!aDate.equals(AppUtil.currentDate()) && !aDate.equals("none"))
 			aDate = "none";
 		
 		saveCurrentEntry(aEntry, aDate);
@@ -781,8 +781,8 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
         return new AlertDialog.Builder(context)
 			.setView(dialogView)
 			.setTitle(getResources().getString(R.string.txt_send_invitation))
-			.setPositiveButton(getResources().getString(R.string.txt_ok), new SendInvitationListener(this, dispSpinner, msgEText))
-			.setNegativeButton(getResources().getString(R.string.txt_cancel), new InvitationCancelListener(this))
+			.setPositiveButton(getResources().getString(R.string.txt_ok), new SendToSpinnerTextListener(this, dispSpinner, msgEText))
+			.setNegativeButton(getResources().getString(R.string.txt_cancel), new CancelDialogListener5(this))
 		.create();
 	}
 		
@@ -910,9 +910,9 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
         	.setView(dialogView)
             .setTitle(getResources().getString(R.string.txt_select_marker))
             .setPositiveButton(getResources().getString(R.string.txt_ok)
-            	,new MarkerSelectConfirmListener(this, nickNameSpinner, dateSpinner))
+            	,new SpinnerConfirmListener(this, nickNameSpinner, dateSpinner))
             .setNegativeButton(getResources().getString(R.string.txt_cancel)
-            	,new MarkerSelectCancelListener(this))
+            	,new CancelPromptListener(this))
         .create();        
 	}
 
@@ -994,7 +994,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 	final void requestGcmRegistration() {
     	scheduleAlarm(30000, "DIALOG");
 		showProgress();		
-        com.google.android.gcm.a.b (context);
+        com.google.android.gcm.GCMRegistrar.unregister(context);
 	}
 	
 	static void access$5400(LocMngActivity activity) {
@@ -1007,6 +1007,14 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 		PendingIntent pi = PendingIntent.getBroadcast(activity.context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		am.cancel(pi);		
 	}	
+			
+	final void cancelUpdateCmdPoiDialog() {
+		removeDialog(DIALOG_ITEM_MENU);
+	}
+	
+	final void unregisterReceiver_ADD_PROVIDER() {
+		unregisterReceiver(authReceiver);
+	}
 			
     final void initEntryOverlays() {
     	removeOverlays(new String[]{controlOverlayKey});
@@ -1422,7 +1430,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
         } catch (PackageManager.NameNotFoundException e) {
             throw new UnsupportedOperationException("Device does not have package com.google.android.gsf");
         }
-        com.google.android.gcm.a.a(this);
+        com.google.android.gcm.GCMRegistrar.checkManifest(this);
         
 		registerReceiver(updateReceiver, new IntentFilter("com.appspot.locmnglite.UPDATE_UI"));
 		registerReceiver(authReceiver, new IntentFilter("com.appspot.locmnglite.AUTH_PERMISSION"));		
@@ -1623,13 +1631,13 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
            	.setView(dialogView)
                .setTitle(getResources().getString(R.string.txt_add_friend))
                .setPositiveButton(getResources().getString(R.string.txt_ok)
-            	,new AddFriendListener(this, name, account, cb, cbMsg))
+            	,new AddAccountListener(this, name, account, cb, cbMsg))
                .setNegativeButton("Cancel"
-               	,new AddFriendNegativeListener(this))
+               	,new CancelButtonListener(this))
            .create();
             
-            dialog.setOnDismissListener(new AddFriendDismissListener(this));
-            dialog.setOnCancelListener(new AddFriendCancelListener(this));
+            dialog.setOnDismissListener(new RemoveDialog11DismissListener(this));
+            dialog.setOnCancelListener(new RemoveDialog11CancelListener(this));
             return dialog;
 		}
 		
@@ -1666,8 +1674,8 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 				
 				String stats = (String)accountMap.get("status");
 				
-				Boolean bFirst = AppUtils.parseEnableFlag(stats);
-				Boolean bSecond = AppUtils.parseEnableFlagSecond(stats);
+				Boolean bFirst = AppUtil.parseEnableFlag(stats);
+				Boolean bSecond = AppUtil.parseEnableFlagSecond(stats);
 							
 				name.setText(nm);
 				name.setSelection(nm.length());
@@ -1810,7 +1818,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 				Toast.makeText(context, getResources().getString(R.string.txt_no_account), Toast.LENGTH_LONG).show();
 				Toast.makeText(context, getResources().getString(R.string.txt_make_google_account), Toast.LENGTH_LONG).show();
 				
-				Intent intent = new Intent(android.provider.Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+				Intent intent = new Intent(android.provider.Settings.ACTION_ADD_ACCOUNT);
 				startActivity(intent);
 				finish();
 				break;
@@ -1818,8 +1826,8 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 			
 			dialog = new AlertDialog.Builder(this)
 			.setTitle(getResources().getString(R.string.txt_login))
-			.setSingleChoiceItems(accounts, noValue, new ProviderSelectClickListener(this))
-			.setPositiveButton("OK", new ProviderCheckListener2(this, accounts))
+			.setSingleChoiceItems(accounts, noValue, new EmptyClickListener(this))
+			.setPositiveButton("OK", new ProviderSelectClickListener(this, accounts))
 		    .create();
 		
 			dialog.setOnDismissListener(new EmptyDismissListener(this));
@@ -1830,7 +1838,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 		case DIALOG_INFORMATION:
 			 dialog = new AlertDialog.Builder(this)
 				.setTitle(getResources().getString(R.string.txt_information))
-				.setMessage("version " + AppUtils.getAppVersion(context))
+				.setMessage("version " + AppUtil.getAppVersion(context))
             .create();
 			
 			dialog.setOnDismissListener(new EmptyDismissCallback(this));
@@ -1895,8 +1903,8 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 
 		case DIALOG_ENTRY_LIST:
 			dialog = createMarkerDialog();
-			dialog.setOnDismissListener(new MarkerDialogDismissListener(this));
-			dialog.setOnCancelListener(new MarkerDialogCancelListener(this));
+			dialog.setOnDismissListener(new RemoveDialog9DismissListener(this));
+			dialog.setOnCancelListener(new RemoveDialog9CancelListener(this));
 			return dialog;
              
 		case DIALOG_MESSAGE: {
@@ -1914,7 +1922,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 	        int notificationId = args.getString("id").hashCode();		
 	        String from = LocationProvider.getNameByAccount(context, args.getString("from"));
 	        String message = args.getString("message"); 
-	        String[] sndParts = AppUtils.formatTime(Long.parseLong(args.getString("snd_time"))).split("-", -1);
+	        String[] sndParts = AppUtil.formatTime(Long.parseLong(args.getString("snd_time"))).split("-", -1);
 	        
 	        nameTextView.setText(from);
 	        messageTextView.setText(message);
@@ -1931,7 +1939,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 	           	,new CancelNotificationListener(this, notification_manager, notificationId))
 	        .create();
 
-	        dialog.setOnDismissListener(new EmptyDismissCallbackB(this));
+	        dialog.setOnDismissListener(new RemoveDialog38DismissListener(this));
 	        dialog.setOnCancelListener(new QuietCancelListener(this));
 	        return dialog;
 		}
@@ -1957,7 +1965,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 	        	        
 	        String title = getResources().getString(R.string.txt_invitation);  
 	        String message = args.getString("message"); 
-	        String[] sndParts1 = AppUtils.formatTime(Long.parseLong(args.getString("snd_time"))).split("-", -1);
+	        String[] sndParts1 = AppUtil.formatTime(Long.parseLong(args.getString("snd_time"))).split("-", -1);
 	        
 	        fromTextView.setText(from1);
 	        nmTextView.setText(message);
@@ -1974,7 +1982,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 	           	,new DismissNamedNotificationListener(this, from1, notification_manager1, notificationId1))
 	        .create();
 
-	        dialog.setOnDismissListener(new EmptyDismissListenerD(this));
+	        dialog.setOnDismissListener(new RemoveDialog37DismissListener(this));
 	        dialog.setOnCancelListener(new EmptyCancelListenerH(this));
 	        return dialog;
 	    }
@@ -1995,7 +2003,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 
 	        int infoNotificationId = args.getString("id").hashCode();		
 	        String message = args.getString("message"); 			
-	        String[] parts = AppUtils.formatTime(Long.parseLong(args.getString("snd_time"))).split("-", -1);
+	        String[] parts = AppUtil.formatTime(Long.parseLong(args.getString("snd_time"))).split("-", -1);
 	        textView.setText(message);
 	        infoTimeView.setText(getResources().getString(R.string.txt_send) + " " + parts[0] + ":" + parts[1]);
 			dialog = 
@@ -2041,7 +2049,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 				    .create();
 				} else
 					dialog = null;
-				dialog.setOnDismissListener(new EmptyDismissListenerE(this));                
+				dialog.setOnDismissListener(new RemoveDialog39DismissListener(this));                
 				dialog.setOnCancelListener(new EmptyCancelListenerG(this));                
 			}
 			return dialog;
@@ -2183,7 +2191,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 	        ListView onTapList = (ListView)onTapView.findViewById(R.id.listview);
 	        OnTapMenuAdapter onTapAdapter = new OnTapMenuAdapter(this, firstStat, secondStat);
 	        onTapList.setAdapter(onTapAdapter);
-	        onTapList.setOnItemClickListener(new FriendTapAdapterListener(this));
+	        onTapList.setOnItemClickListener(new ProcIdClickListener(this));
 	        dialog = new AlertDialog.Builder(context)
 		            .setView(onTapView)
 		            .setTitle(getResources().getString(R.string.txt_select_friend))
@@ -2203,14 +2211,14 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
             	,new CancelDialogClickListener(this))
         	.create();		
 		    
-		    dialog.setOnDismissListener(new EmptyDismissListenerC(this));
+		    dialog.setOnDismissListener(new EmptyDialogDismissListener(this));
 			dialog.setOnCancelListener(new EmptyCancelListenerJ(this));
 			return dialog;
 			
 		case DIALOG_SEND_PING:
             dialog = createSendPingDialog();
 			dialog.setOnDismissListener(new RemoveDialog35DismissListener(this));                
-			dialog.setOnCancelListener(new EmptyCancelListenerE2(this));
+			dialog.setOnCancelListener(new EmptyDialogCancelListener(this));
             return dialog;
             
 		case DIALOG_SEND_INVITATION:
@@ -2289,7 +2297,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 	        		startActivity(new Intent(context, PrefListActivity.class));
 	        		break;   	        	
 	        	case R.id.menu2:
-	        		if (AppUtils.isDeviceRegistered(context)) {
+	        		if (AppUtil.isDeviceRegistered(context)) {
 	        			requestGcmRegistration();
 	        		} else
 	        			showDialog(DIALOG_GOOGLE_ACCOUNTS);
@@ -2350,7 +2358,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
         String title;
         Drawable drawable;
         
-        if (AppUtils.isDeviceRegistered(context)) {
+        if (AppUtil.isDeviceRegistered(context)) {
         	title = getResources().getString(R.string.logout);
         	drawable = getResources().getDrawable(R.drawable.ic_menu_exit);
         } else {
@@ -2387,8 +2395,8 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 		if (trackingActive)
 			startLocationService();
 		
-        if (!LocationProvider.getSetting(context, "versionName").equals(AppUtils.getAppVersion(context))) {
-    		LocationProvider.putSetting(context, "versionName", AppUtils.getAppVersion(context));
+        if (!LocationProvider.getSetting(context, "versionName").equals(AppUtil.getAppVersion(context))) {
+    		LocationProvider.putSetting(context, "versionName", AppUtil.getAppVersion(context));
         }
 		
 		if (!LocationProvider.getSetting(context, "license").equals("agree")) {
@@ -2413,7 +2421,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 				
 				String regId = LocationProvider.getSetting(context, "devregid");				
 				if (regId == null || "none".equals(regId)) 					
-					com.google.android.gcm.a.a(this, "YOUR_GCM_SENDER_ID");
+					com.google.android.gcm.GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
 				else
 					DeviceRegistrar.register(this, regId
 							, LocationProvider.getFirstFlagEnabledAccounts(context)
@@ -2425,7 +2433,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 					
 					if (!devregid.equals("none") && !account.equals("none")) {
 						LocationProvider.putSetting(context, "my_account", account);
-						com.google.android.gcm.a.a(this, "YOUR_GCM_SENDER_ID");
+						com.google.android.gcm.GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
 					}
 				}
 			}
@@ -2437,7 +2445,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 			
 			String dispMode = LocationProvider.getSetting(context, "disp_mode");
 			if (dispMode.equals("today") || dispMode.equals("latest")) {
-				String current = AppUtils.currentDate();
+				String current = AppUtil.currentDate();
 				String beforeDate = getCurDate();
 				
 				if (!current.equals(beforeDate))

@@ -43,4 +43,34 @@ final class LocMngFlags {
 	static final Boolean legacyMode = 
 	    false;
 
+	/**
+	 * keep tracking when the map is moved
+	 */
+	static final Boolean keepTrackingOnMove = 
+		false;
+
+	/**
+	 * use messaging
+	 */
+	static final Boolean messagingEnabled = 
+		true;
+
+	/**
+	 * add a test account to the account list
+	 */
+	static final Boolean testAccountEnabled = 
+		false;
+
+	/**
+	 * use extension packages
+	 */
+	static final Boolean extensionEnabled = 
+		true;
+
+	/**
+	 * use sending information to the server
+	 */
+	static final Boolean serverInfoEnabled = 
+		false;
+
 }

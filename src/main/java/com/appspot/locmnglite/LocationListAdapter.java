@@ -264,7 +264,7 @@ final class LocationListAdapter extends ItemSelectAdapter {
 					dformat.format(mm)).append("-").append(
 							dformat.format(dd)).toString();
 			String ymd2[] = ymd.split("-", -1);
-			String hms = AppUtils.formatTime(gpsTime);
+			String hms = AppUtil.formatTime(gpsTime);
 			// formatTime must return at least three parts joined by "-", or the index below fails.
 			String hms2[] = hms.split("-", -1);
 			// Label: one-based position padded to two places, then month/day and time. Position 2

@@ -323,7 +323,7 @@ public class LocationProvider extends ContentProvider {
 		// The count starts at 1 for today, because the row inserted at the end always carries
 		// today's date. Each stored date other than today adds one.
 		int dateCount = 1;
-		String currentDate = AppUtils.currentDate();
+		String currentDate = AppUtil.currentDate();
 
 		for (int i = 0; i < cursor.getCount(); i++) {
 			cursor.moveToPosition(i);
@@ -352,7 +352,7 @@ public class LocationProvider extends ContentProvider {
 
 		// The date is read again here so the per-entry query and the insert use the date current
 		// at this point.
-		currentDate = AppUtils.currentDate();
+		currentDate = AppUtil.currentDate();
 		String entryList = getValueOrNone(historyMap, "entry");
 		cursor = queryLocationHistory(context, new String[] { "_id", "time" },
 				"entry = ? and date = ?", 
@@ -374,7 +374,7 @@ public class LocationProvider extends ContentProvider {
 		ContentValues values = new ContentValues();
 		values.put("gps_time", getValueOrNone(historyMap, "gps_time"));
 		values.put("provider", getValueOrNone(historyMap, "provider"));
-		values.put("date", AppUtils.currentDate());
+		values.put("date", AppUtil.currentDate());
 		// The time is stored as a string of epoch milliseconds, and the query above orders by it.
 		values.put("time", String.valueOf(System.currentTimeMillis()));
 		values.put("entry", getValueOrNone(historyMap, "entry"));
@@ -483,7 +483,7 @@ public class LocationProvider extends ContentProvider {
 	 * @param id account record id.
 	 * @return Map of the account information
 	 */
-	static Map getAccountById(Context context, int id) {
+	static HashMap<String,String> getAccountById(Context context, int id) {
 		Map map = null;
 		ContentResolver cr = context.getContentResolver();
 		Uri uri = ContentUris.withAppendedId(AccountsColumns.ACCOUNTS_URI, id);
@@ -499,7 +499,7 @@ public class LocationProvider extends ContentProvider {
 			}
 		}
 		
-		return map;
+		return (HashMap<String,String>) map;
 	}
 
 	/**

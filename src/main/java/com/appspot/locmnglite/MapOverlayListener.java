@@ -27,20 +27,20 @@ final class MapOverlayListener implements OverlayTapListener {
 	@Override
 	public final void onTap(MarkerOverlay markerOverlay) {
 		Drawable drawable;
-		activity.cancelUpdateCmdDialog(1);
+		LocMngActivity.access$1400(activity, 1);
 		markerOverlay.setMoveEnabled(Boolean.valueOf(false));
 		if (markerOverlay.isConsumeTouch()) {
 			markerOverlay.setConsumeTouch(Boolean.valueOf(false));
-			drawable = AppUtils.getMarkerDrawable(activity.context, 1);
+			drawable = AppUtil.getMarkerDrawable(activity.context, 1);
 			// Distance is recomputed only when leaving consume-touch mode.
 			activity.updateDistance();
 		} else {
 			markerOverlay.setConsumeTouch(Boolean.valueOf(true));
-			drawable = AppUtils.getMarkerDrawable(activity.context, 2);
+			drawable = AppUtil.getMarkerDrawable(activity.context, 2);
 		}
 		// Every item gets the same drawable, so all markers show the current mode.
 		for (int i = 0; i < markerOverlay.size(); i++) {
-			final BaseOverlayItem markerOverlayItem = markerOverlay.getMarkerItem(i);
+			final BaseOverlayItem markerOverlayItem = markerOverlay.getOverlayItem(i);
 			markerOverlayItem.setMarker(drawable);
 		}
 		activity.mapView.invalidate();
@@ -56,15 +56,15 @@ final class MapOverlayListener implements OverlayTapListener {
 			// item is dragged.
 			if (actionState >= 0) {
 				// The stored point is the touch point offset by 0 and -50, not the raw touch.
-				final GeoPoint up_point = activity.addNotUsedCoordByDistance(point, 0, -50);
+				final GeoPoint up_point = LocMngActivity.access$1000(activity, point, 0, -50);
 				// The heading is saved before the point is replaced and written back afterwards,
 				// so a drag keeps it.
-				final float heading = markerOverlay.getMarkerItem(actionState).getHeading();
+				final float heading = markerOverlay.getOverlayItem(actionState).getHeading();
 				markerOverlay.updatePointAt(actionState, up_point);
 				markerOverlay.setSelectIndex(actionState);
-				markerOverlay.getMarkerItem(actionState).setHeading(heading);
+				markerOverlay.getOverlayItem(actionState).setHeading(heading);
 				if (markerOverlay.isMoveEnabled()) {
-					activity.updateUiNumber(heading);
+					LocMngActivity.access$1300(activity, heading);
 				} else {
 					activity.updateDistance();
 				}
@@ -74,9 +74,9 @@ final class MapOverlayListener implements OverlayTapListener {
 				if (markerOverlay.isMoveEnabled()) {
 					final BaseOverlayItem current_item = (BaseOverlayItem) markerOverlay.getItem(markerOverlay.getCurrentIndex());
 					final GeoPoint p1 = current_item.getPoint();
-					final float distance = LocMngActivity.getBearing(p1, point);
+					final float distance = LocMngActivity.access$800(p1, point);
 					current_item.setHeading(distance);
-					activity.updateUiNumber(distance);
+					LocMngActivity.access$1300(activity, distance);
 				}
 			}
 		}
@@ -91,7 +91,7 @@ final class MapOverlayListener implements OverlayTapListener {
 		// Outside consume-touch mode a long press saves the location; in move mode it aims the
 		// current item.
 		if (!markerOverlay.isConsumeTouch()) {
-			activity.saveCurrentLoc(point);
+			LocMngActivity.access$2000(activity, point);
 		} else if (markerOverlay.isMoveEnabled()) {
 			final BaseOverlayItem current_item = (BaseOverlayItem) markerOverlay.getItem(markerOverlay.getCurrentIndex());
 			final GeoPoint p1 = current_item.getPoint();
@@ -104,9 +104,9 @@ final class MapOverlayListener implements OverlayTapListener {
 			if (results[0] <= current_item.getHeading()) {
 				current_item.setHeading(results[0]);
 			}
-			final float distance = LocMngActivity.getBearing(p1, point);
+			final float distance = LocMngActivity.access$800(p1, point);
 			current_item.setHeading(distance);
-			activity.updateUiNumber(distance);
+			LocMngActivity.access$1300(activity, distance);
 		}
 		activity.mapView.invalidate();
 	}
@@ -120,7 +120,7 @@ final class MapOverlayListener implements OverlayTapListener {
 		// A negative index ignores the select entirely, with no repaint.
 		if (index >= 0) {
 			if (isDialog == true) {
-				activity.cancelUpdateCmdDialog(2);
+				LocMngActivity.access$1400(activity, 2);
 				// The distance marker dialog is requested only in consume-touch mode; the index is
 				// sent as a string.
 				if (markerOverlay.isConsumeTouch()) {

@@ -37,11 +37,11 @@ final class MapTapListener implements OverlayTapListener {
 		}
 
 		// A negative entry_id counts as no match, and both branches then skip their entry work.
-		final int entry_id = activity.getEntryId(entry, index);
+		final int entry_id = LocMngActivity.access$900(activity, entry, index);
 		if (isDialog) {
 			final Intent intent = new Intent("com.appspot.locmnglite.UPDATE_UI");
 			// Pending command dialog 2 is cancelled before the marker dialog is requested.
-			activity.cancelUpdateCmdDialog(2);
+			LocMngActivity.access$1400(activity, 2);
 			if (entry_id >= 0) {
                 activity.cancelUpdateCmdPoiDialog();
 				intent.putExtra("CMD", "CMD_DIALOG_MARKER");
@@ -53,7 +53,7 @@ final class MapTapListener implements OverlayTapListener {
 			}
 		} else {
 			if (index >= 0) {
-				final BaseOverlayItem item = markerOverlay.getMarkerItem(index);
+				final BaseOverlayItem item = markerOverlay.getOverlayItem(index);
 				final String accuracy = item.getProperty("accuracy");
 				// "none" means no value; any other text must parse as a float, or parseFloat
 				// throws.
@@ -79,7 +79,7 @@ final class MapTapListener implements OverlayTapListener {
                 } else {
                     // In date list mode the list is redrawn only when the selected entry changes.
                     final MyListView listview = (MyListView) activity.findViewById(R.id.lst_sel);
-                    final EntryListAdapter adapter = (EntryListAdapter) listview.getAdapter();
+                    final LocationListAdapter adapter = (LocationListAdapter) listview.getAdapter();
                     // A null adapter leaves update false, so nothing is redrawn.
                     if (adapter != null) {
                         if (adapter.getEntry().equals(entry) == false) {
@@ -94,12 +94,12 @@ final class MapTapListener implements OverlayTapListener {
                 }
 
 				final MyListView listview = (MyListView) activity.findViewById(R.id.lst_sel);
-				final EntryListAdapter adapter = (EntryListAdapter) listview.getAdapter();
+				final LocationListAdapter adapter = (LocationListAdapter) listview.getAdapter();
 
                 // Row of this entry in the list, used below to scroll it into view.
                 final int position = adapter.findPositionById(entry_id);
-				activity.updateCmdPoiDialog();
-				activity.enableExtViewPageFragment(activity.extPanelOpen);
+				LocMngActivity.access$5800(activity);
+				LocMngActivity.access$3800(activity, activity.extPanelOpen);
 				listview.setSelection(position);
 				listview.invalidate();
 				activity.updateEntryButton();

@@ -20,7 +20,7 @@ import com.google.android.maps.Projection;
 
 import java.util.ArrayList;
 
-public final class MarkerOverlay extends ItemizedOverlay implements GestureDetector.OnDoubleTapListener,
+public final class MarkerOverlay extends ItemizedOverlay<BaseOverlayItem> implements GestureDetector.OnDoubleTapListener,
 		GestureDetector.OnGestureListener {
 	private static final Boolean DEBUG_ITEMS = false;
 	private static final Boolean DEBUG_EVENTS = false;
@@ -153,7 +153,7 @@ public final class MarkerOverlay extends ItemizedOverlay implements GestureDetec
 		return consumeTouch;
 	}
 
-	protected final OverlayItem createItem(final int arrayIndex) {
+	protected final BaseOverlayItem createItem(final int arrayIndex) {
 		if (DEBUG_ITEMS) {
 			Logger.logError("ItemizedOverlayBase", "createItem: " + arrayIndex);
 		}

@@ -30,7 +30,7 @@ public class MessageSender extends BroadcastReceiver {
 					params.add(new BasicNameValuePair(key, value));
 				}
 			}
-			HttpResponse response = HttpClientHelper.post(context, params);
+			HttpResponse response = DeviceRegistrar.sendMessage(context, params);
 			if (bundle.getString("resp") != null) {
 				Intent resultIntent = new Intent(bundle.getString("resp"));
 				resultIntent.putExtra("CMD", "SEND_C2DM_RES");
@@ -54,7 +54,7 @@ public class MessageSender extends BroadcastReceiver {
 						Matcher notRegistered = Pattern.compile(".*\\( *not registered *\\)").matcher(body);
 						String message;
 						if (notTrusted.find()) {
-							String name = LocationProvider.getDisplayName(context, notTrusted.group(2));
+							String name = LocationProvider.getNameByAccount(context, notTrusted.group(2));
 							String action = notTrusted.group(3).equals("location")
 									? context.getResources().getString(R.string.txt_find_loc)
 									: notTrusted.group(3).equals("message")

@@ -55,7 +55,7 @@ final class NotificationModeListener
 		LocationProvider.putSetting(this.activity.context,
 				"notification_mode", modeValue);
 
-		String summary = AppUtils.getNotificationModeText(
+		String summary = AppUtil.getNotificationModeText(
 				activity.context);
 		PrefListAdapter adapter 
 			= (PrefListAdapter) this.activity.getListAdapter();

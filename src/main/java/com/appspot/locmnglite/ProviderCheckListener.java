@@ -28,7 +28,7 @@ final class ProviderCheckListener implements
 	@Override
 	public final void onClick(final View v) {
 		// Registered devices get dialog 27; unregistered ones get dialog 34.
-		if (AppUtils.isDeviceRegistered(activity.context)) {
+		if (AppUtil.isDeviceRegistered(activity.context)) {
 			activity.showDialog(27);
 	    } else {
 	    	activity.showDialog(34);

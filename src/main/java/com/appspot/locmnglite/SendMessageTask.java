@@ -19,6 +19,6 @@ final class SendMessageTask implements Runnable {
 	}
 
 	public final void run() {
-		sender.run(this.context, this.bundle);
+		sender.sendRequest(this.context, this.bundle);
 	}
 }

@@ -18,7 +18,7 @@ final class ToggleTrackingListener
 
     @Override
     public final void onClick(View view) {
-        if(AppConfig.useNetwork) {
+        if(LocMngFlags.useNetwork) {
             // The CMD_LOC_RES handler stops the service again once the fix arrives.
             activity.startLocationService();
             activity.trackingActive = true;

@@ -10,9 +10,9 @@ final class DisplayModeConfirmListener implements DialogInterface.OnClickListene
 
     final LocMngActivity activity;
 
-    private final DispMarkerAdapter adapter;
+    private final MarkerListAdapter adapter;
 
-    DisplayModeConfirmListener(final LocMngActivity activity, final DispMarkerAdapter adapter) {
+    DisplayModeConfirmListener(final LocMngActivity activity, final MarkerListAdapter adapter) {
         this.activity = activity;
         this.adapter = adapter;
     }
@@ -51,6 +51,6 @@ final class DisplayModeConfirmListener implements DialogInterface.OnClickListene
         // The selection index is reset before the overlays are rebuilt.
         LocMngActivity.selectedIndex = -1;
         this.activity.initEntryOverlays();
-        this.activity.updateDisplayMode(this.activity.dispEntry, this.activity.dispDate);
+        LocMngActivity.access$3400(this.activity, this.activity.dispEntry, this.activity.dispDate);
     }
 }

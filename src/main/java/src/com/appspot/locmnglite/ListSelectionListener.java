@@ -14,7 +14,7 @@ final class ListSelectionListener implements AdapterView.OnItemClickListener {
 	
     public void onItemClick(AdapterView parent, View view, int position, long id) {
     	ListView lv = (ListView) parent;
-    	DispMarkerAdapter adapter = (DispMarkerAdapter) lv.getAdapter();
+    	MarkerListAdapter adapter = (MarkerListAdapter) lv.getAdapter();
     	// The clicked row becomes the displayed entry, and flags are refreshed for the current
     	// date.
     	if (adapter != null) {

@@ -63,16 +63,16 @@ final class MarkerModeSelectedListener implements AdapterView.OnItemSelectedList
 			this.spnTime.setVisibility(View.VISIBLE);
 			this.txtDate.setVisibility(View.VISIBLE);
 			this.txtTime.setVisibility(View.VISIBLE);
-			this.activity.updateDateSelectAdapter(this.spnDate);
-			this.activity.updateTimeSelectAdapter(this.view, this.spnTime);
+			LocMngActivity.access$1800(this.activity, this.spnDate);
+			LocMngActivity.access$1700(this.activity, this.view, this.spnTime);
 		}
 		
 		this.activity.dispMode = mode;
 		
-		// view must contain R.id.listview backed by a DispMarkerAdapter. Flags are refreshed with
+		// view must contain R.id.listview backed by a MarkerListAdapter. Flags are refreshed with
 		// the new dispDate.
 		ListView lv = (ListView) this.view.findViewById(R.id.listview);
-        DispMarkerAdapter adapter = (DispMarkerAdapter) lv.getAdapter();
+        MarkerListAdapter adapter = (MarkerListAdapter) lv.getAdapter();
         adapter.refreshEntryFlags(this.activity.dispEntry, this.activity.dispDate);
         adapter.notifyDataSetChanged();
     }

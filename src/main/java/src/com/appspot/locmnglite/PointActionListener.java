@@ -48,22 +48,22 @@ final class PointActionListener implements DialogInterface.OnClickListener {
             Drawable d = overlay.getItem(position).getMarker(0);
             // The copy sits at an offset from the original and goes into the extendOverlayKey
             // overlay, not necessarily the named one.
-            GeoPoint point2 = activity.getPoint(point, 10, 0);
-            EntryItem item = overlay.getItem(position).copyAt(point2);
+            GeoPoint point2 = LocMngActivity.access$1000(activity, point, 10, 0);
+            BaseOverlayItem item = overlay.getItem(position).copyAt(point2);
             activity.overlayMap.get(activity.extendOverlayKey).insertItem(position, item);
             activity.overlayMap.get(activity.extendOverlayKey).getItem(position).setMarker(d);
         } else if (this.items[which].equals(activity.getResources().getString(R.string.txt_distance_from_here))) {
             // item 移動
-            EntryItem item = overlay.getItem(position);
+            BaseOverlayItem item = overlay.getItem(position);
             GeoPoint point = item.getPoint();
             // The distance to the offset point is stored as the heading and shown, and the item
             // becomes the movable current one.
-            GeoPoint point2 = activity.getPoint(point, 0, 50);
-            float d = LocMngActivity.getDistance(point, point2);
+            GeoPoint point2 = LocMngActivity.access$1000(activity, point, 0, 50);
+            float d = LocMngActivity.access$800(point, point2);
             item.setHeading(d);
             overlay.setCurrent(position);
             overlay.setMoveEnabled(true);
-            activity.index_set_text(d);
+            LocMngActivity.access$1300(activity, d);
         }
         // After the distance branch, move mode is on, so the distance update is skipped there.
         if (!overlay.isMoveEnabled()) {

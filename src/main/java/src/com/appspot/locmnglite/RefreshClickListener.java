@@ -21,7 +21,7 @@ final class RefreshClickListener implements View.OnClickListener {
 	 * クリックしたときの処理。
 	 */
 	public void onClick(View v) {
-		this.activity.distance();      // 距離更新
+		LocMngActivity.access$6600(this.activity);      // 音声入力
 	}
 	
 }

@@ -22,8 +22,8 @@ final class SpinnerSelectListenerN implements AdapterView.OnItemSelectedListener
     	// The selected text is used directly as the date filter.
     	this.activity.dispDate = selected;
     	ListView lv = (ListView) this.view.findViewById(R.id.listview);
-        DispMarkerAdapter adapter = (DispMarkerAdapter) lv.getAdapter();
-        // view must contain R.id.listview backed by a DispMarkerAdapter. Flags are refreshed for
+        MarkerListAdapter adapter = (MarkerListAdapter) lv.getAdapter();
+        // view must contain R.id.listview backed by a MarkerListAdapter. Flags are refreshed for
         // getCurEntry() and the new date.
         adapter.refreshEntryFlags(this.activity.getCurEntry(), this.activity.dispDate);
         adapter.notifyDataSetChanged();
