@@ -27,7 +27,7 @@ final class AddressLookupTask implements Runnable {
         String locName = address.trim();
 
         // location coordinates pattern "lat,lon"
-        String gp = "(^\\-*(\\d+)|(\\d+\\.\\d+))\\s*,\\s*(\\-*(\\d+$)|(\\d+\\.\\d+$))";
+        String gp = "(^\\-*(\\d+)|\\-*(\\d+\\.\\d+))\\s*,\\s*(\\-*(\\d+$)|\\-*(\\d+\\.\\d+$))";
 
         // This flag is true when the trimmed text does NOT match the coordinate pattern.
         boolean addressAndNameAreEqual = !locName.matches(gp);

@@ -144,7 +144,9 @@ public final class LocationDatabaseHelper extends SQLiteOpenHelper {
 		database.execSQL(dbSt);
 
     	// History table
-    	database.execSQL("create table lochistory_table(_id integer primary key autoincrement,gps_time text,date text,time text,entry text,name text,latitude text,longitude text,accuracy text,status text,req_snd_time text,req_rcv_time text,res_snd_time text,res_rcv_time text,gps_req_time text,gps_res_time textproc_status text);");
+    	database.execSQL("create table lochistory_table(_id integer primary key autoincrement,gps_time text,date text,time text,entry text,name text,latitude text,longitude text,accuracy text,status text,req_snd_time text,req_rcv_time text,res_snd_time text,res_rcv_time text,gps_req_time text,gps_res_time text,proc_status text);");
+    	// location view
+    	database.execSQL("create view location_view as select * from location_table;");
 
    }
 

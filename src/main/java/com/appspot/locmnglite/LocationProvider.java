@@ -334,15 +334,15 @@ public class LocationProvider extends ContentProvider {
 			}
 		}
 
-		// While more than 3 dates are counted, rows of the first date in the ascending cursor are
-		// deleted. For example, stored dates d1, d2, d3 plus today give a count of 4, so every row
-		// dated d1 is removed and the count drops to 3.
+		// While more than 3 dates are counted, rows of one of the oldest dates in the ascending
+		// cursor are deleted, position dateCount - 4 down to 0. For example, stored dates d1, d2, d3
+		// plus today give a count of 4, so every row dated d1 is removed and the count drops to 3.
 		while (true) {
 			if (dateCount <= 3) {
 				break;
 			}
 
-			cursor.moveToFirst();
+			cursor.moveToPosition(dateCount - 4);
 			String removeDate = cursor.getString(dateColumnIndex);
 			context.getContentResolver().delete(LocationContract.CONTENT_URI, "date = ?", new String[] { removeDate });
 			dateCount--;
@@ -359,11 +359,11 @@ public class LocationProvider extends ContentProvider {
 				new String[] { entryList, currentDate}, 
 				" time asc");
 
-		// For an entry that already has 10 rows today, the oldest by time is deleted before the
-		// insert. The entry then again holds 10 rows for the day. With 9 rows or fewer, nothing is
-		// deleted.
+		// For an entry that already has 10 rows or more today, the oldest by time are deleted down
+		// to 9 before the insert. The entry then again holds 10 rows for the day. With 9 rows or
+		// fewer, nothing is deleted.
 		for (int j = cursor.getCount(); j >= 10; j--) {
-			cursor.moveToFirst();
+			cursor.moveToPosition(j - 10);
 
 			int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
 			deleteLocationHistory(context, id);
@@ -940,7 +940,7 @@ public class LocationProvider extends ContentProvider {
 			type = "vnd.android.cursor.dir/vnd.locmng.locations";
 			break;
 		case 2:
-			type = "vnd.android.cursor.item/vnd.locmnr.locations";
+			type = "vnd.android.cursor.item/vnd.locmng.locations";
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + arg0);
@@ -1037,10 +1037,10 @@ public class LocationProvider extends ContentProvider {
 			sqliteBuilder.appendWhere("_id="+uri.getPathSegments().get(1));
 			break;
 		case 9:
-			sqliteBuilder.setTables("location_table");
+			sqliteBuilder.setTables("lochistory_table");
 			break;
 		case 10:
-			sqliteBuilder.setTables("location_table");
+			sqliteBuilder.setTables("lochistory_table");
 			sqliteBuilder.appendWhere("_id="+uri.getPathSegments().get(1));
 			break;
 		default:

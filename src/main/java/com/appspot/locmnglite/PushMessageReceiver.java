@@ -54,11 +54,13 @@ public class PushMessageReceiver extends BroadcastReceiver {
 			return;
 		}
 
-		HashMap map = AppUtil.parseXml(extras.getString("msg"));
+		// location and message pushes carry XML; a server information may be plain text
+		final String msg = extras.getString("msg");
+		HashMap map = msg != null && msg.startsWith("<") ? AppUtil.parseXml(msg) : null;
 		if (map == null) {
 			map = new HashMap();
 		}
-		final String message = map.get("message") != null ? (String) map.get("message") : extras.getString("msg");
+		final String message = map.get("message") != null ? (String) map.get("message") : msg;
 		String sndTime = (String) map.get("time");
 		if (sndTime == null) {
 			sndTime = extras.getString("req_snd_time");

@@ -10,12 +10,10 @@ import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.entity.BufferedHttpEntity;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * One request to the app's server on behalf of a Google account: the account's auth token goes
@@ -51,16 +49,15 @@ public final class ServerRequest {
 		post.setHeader("Authorization", "GoogleLogin auth=" + authToken());
 		post.setHeader("X-Account", account);
 		post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-		CloseableHttpClient client = HttpClients.createDefault();
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			CloseableHttpResponse resp = client.execute(post);
+			HttpResponse resp = client.execute(post);
 			if (resp.getEntity() != null) {
 				resp.setEntity(new BufferedHttpEntity(resp.getEntity()));
 			}
-			resp.close();
 			return resp;
 		} finally {
-			client.close();
+			client.getConnectionManager().shutdown();
 		}
 	}
 
@@ -70,7 +67,7 @@ public final class ServerRequest {
 		}
 		Bundle result;
 		try {
-			result = AccountManager.get(context)
+			result = AccountManager.get(context.getApplicationContext())
 					.getAuthToken(new Account(account, "com.google"), AUTH_TOKEN_TYPE, false, null, null)
 					.getResult();
 		} catch (android.accounts.OperationCanceledException | android.accounts.AuthenticatorException e) {

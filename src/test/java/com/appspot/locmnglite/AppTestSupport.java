@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -18,8 +20,23 @@ final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
+	/**
+	 * LocationDatabaseHelper keeps one helper per process and Robolectric keeps classes between
+	 * tests: each test starts as a fresh process would, with its own database.
+	 */
+	static void freshProcess() {
+		try {
+			Field instance = LocationDatabaseHelper.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** The device's part: a device has the Google services framework package installed. */
 	static ActivityController<LocMngActivity> launch() {
+		freshProcess();
 		PackageInfo gsf = new PackageInfo();
 		gsf.packageName = "com.google.android.gsf";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gsf);

@@ -12,6 +12,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +28,19 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest {
 
+	/** LocationDatabaseHelper is one per process and Robolectric keeps classes between tests: a fresh database each test. */
+	@Before
+	public void freshDatabase() throws Exception {
+		resetDatabase();
+	}
+
+	static void resetDatabase() throws Exception {
+		Field instance = LocationDatabaseHelper.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		Robolectric.setupContentProvider(LocationProvider.class, "com.appspot.locmnglite.locationprovider");
+	}
+
 	/** Runs everything queued on the main thread and on the service's worker thread. */
 	static void idle() {
 		for (int i = 0; i < 2; i++) {
@@ -36,7 +52,7 @@ public class LocationServiceTest {
 		}
 	}
 
-	/** Runs the LocationService start the app asked for last, as the system would. */
+	/** Runs the next LocationService start the app asked for, as the system would. */
 	static ServiceController<LocationService> runStartedService(ServiceController<LocationService> running, int startId) {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent;

@@ -35,6 +35,7 @@ import com.google.android.maps.GeoPoint;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -52,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -61,6 +63,7 @@ import server.ServerStub;
 
 /** The server path (J6-J10) against the server stand-in on 127.0.0.1, pushes through the GCM stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ShadowManagedDialogActivity.class, ShadowReceiverOuterContext.class })
 public class ServerPathTest {
 	private static final String ME = "me@gmail.com";
 	private static final String BOB = "bob@gmail.com";
@@ -70,9 +73,20 @@ public class ServerPathTest {
 	private String url;
 	private Account me;
 
+	@org.junit.BeforeClass
+	public static void activityContexts() {
+		System.setProperty("robolectric.createActivityContexts", "true");
+	}
+
+	@org.junit.AfterClass
+	public static void noActivityContexts() {
+		System.clearProperty("robolectric.createActivityContexts");
+	}
+
 	@Before
-	public void setUp() throws IOException {
+	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		freshDatabase();
 		url = "http://127.0.0.1:" + ServerStub.start(0);
 		LocationProvider.putSetting(app, "server_url", url);
 		me = new Account(ME, "com.google");
@@ -89,6 +103,7 @@ public class ServerPathTest {
 	public void loginRegistersAtServerAndLogoutUnregisters() {
 		grantToken();
 		LocMngActivity activity = AppTestSupport.startAgreed();
+		System.out.println("DBG outer=" + org.robolectric.util.ReflectionHelpers.callInstanceMethod(activity.getBaseContext(), "getOuterContext") + " ctx=" + activity.context);
 		login(activity);
 
 		String regId = LocationProvider.getSetting(app, "devregid");
@@ -280,17 +295,31 @@ public class ServerPathTest {
 		List<Notification> notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications();
 		assertEquals(1, notes.size());
+		// the host opens the notification: the singleTop map activity gets the intent while paused
+		controller.pause();
 		controller.newIntent(shadowOf(notes.get(0).contentIntent).getSavedIntent());
+		controller.resume();
 		idle();
 		assertEquals(BOB, LocationProvider.getSetting(app, "cur_entry"));
 		assertEquals(new GeoPoint(34702485, 135495951).getLatitudeE6(), activity.mapView.getCenterPoint().getLatitudeE6());
 		assertEquals(135495951, activity.mapView.getCenterPoint().getLongitudeE6());
 	}
 
+	/**
+	 * LocationDatabaseHelper keeps one helper per process, and Robolectric keeps classes between
+	 * tests: drop the last test's helper and give the provider a fresh one.
+	 */
+	private static void freshDatabase() throws Exception {
+		Field instance = LocationDatabaseHelper.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		Robolectric.setupContentProvider(LocationProvider.class, "com.appspot.locmnglite.locationprovider");
+	}
+
 	// --- the host's and the user's parts
 
 	private void grantToken() {
-		shadowOf(AccountManager.get(app)).setAuthToken(me, ServerRequest.AUTH_TOKEN_TYPE, "token-me");
+		AccountManager.get(app).setAuthToken(me, ServerRequest.AUTH_TOKEN_TYPE, "token-me");
 	}
 
 	/** Bob stored as a friend before login, bob's device registered, then logged in. */

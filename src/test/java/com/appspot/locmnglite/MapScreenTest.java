@@ -1,0 +1,190 @@
+package com.appspot.locmnglite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.google.android.maps.GeoPoint;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCanvas;
+
+/** J2 the map screen and J15 help. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowManagedDialogActivity.class)
+public class MapScreenTest {
+
+	@Before
+	public void freshDatabase() throws Exception {
+		// one database helper per process, and Robolectric keeps classes between tests
+		Field instance = LocationDatabaseHelper.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		Robolectric.setupContentProvider(LocationProvider.class, "com.appspot.locmnglite.locationprovider");
+	}
+
+	// J2: the map opens where it was left, at the zoom it had, and btn_pos shows both
+	@Test
+	public void mapReopensAtTheLeftPositionAndZoom() {
+		ActivityController<LocMngActivity> controller = AppTestSupport.launch();
+		LocMngActivity activity = AppTestSupport.agree(controller);
+		LocationMapView map = activity.mapView;
+		assertEquals(new GeoPoint(35710057, 139810718), map.getCenterPoint());
+		assertEquals(17, map.getZoomLevel());
+		assertEquals("[35.710057, 139.810718, 17]", position(activity));
+		assertCrossHair(activity);
+
+		drag(map, 100, 60);
+		doubleTap(map);
+		GeoPoint left = map.getCenterPoint();
+		assertNotEquals(new GeoPoint(35710057, 139810718), left);
+		assertEquals(18, map.getZoomLevel());
+		controller.pause().stop().destroy();
+
+		LocMngActivity again = AppTestSupport.launch().get();
+		assertEquals(round(left), again.mapView.getCenterPoint());
+		assertEquals(18, again.mapView.getZoomLevel());
+		assertEquals(String.format("[%2.6f, %2.6f, 18]", left.getLatitudeE6() / 1e6, left.getLongitudeE6() / 1e6),
+				position(again));
+	}
+
+	// J2: menu Map switches between map and satellite and goes back home
+	@Test
+	public void menuMapTogglesSatelliteAndGoesHome() {
+		LocMngActivity activity = AppTestSupport.startAgreed();
+		LocationMapView map = activity.mapView;
+		drag(map, -120, 80);
+		assertNotEquals(new GeoPoint(35710057, 139810718), map.getCenterPoint());
+
+		assertEquals(activity.getString(R.string.txt_satellite_mode), clickMenuChild(activity, 0, 1));
+		assertTrue(map.isSatellite());
+		assertEquals(activity.getString(R.string.txt_map_mode), clickMenuChild(activity, 0, 1));
+		assertFalse(map.isSatellite());
+
+		assertEquals(activity.getString(R.string.txt_goto_home), clickMenuChild(activity, 0, 2));
+		assertEquals(new GeoPoint(35710057, 139810718), map.getCenterPoint());
+	}
+
+	// J15: menu help shows the intro pages again, without the yes button
+	@Test
+	public void helpShowsTheIntroWithoutYes() {
+		LocMngActivity activity = AppTestSupport.startAgreed();
+		shadowOf(activity).clickMenuItem(R.id.menu3);
+		InitialActivity help = AppTestSupport.startedActivity(activity, InitialActivity.class);
+		assertTrue(help.findViewById(R.id.btn_account_setting).isShown());
+		assertEquals(View.INVISIBLE, help.findViewById(R.id.yes).getVisibility());
+		assertEquals(View.INVISIBLE, help.findViewById(R.id.no).getVisibility());
+
+		help.findViewById(R.id.btn_find_myself).performClick();
+		help.findViewById(R.id.next).performClick();
+		help.findViewById(R.id.prev).performClick();
+		assertTrue(help.findViewById(R.id.btn_account_setting).isShown());
+		assertEquals(View.INVISIBLE, help.findViewById(R.id.yes).getVisibility());
+	}
+
+	/** The host lays the window out but draws no frames: draw the map, as the screen would; btn_pos's text. */
+	private static String position(LocMngActivity activity) {
+		drawMap(activity);
+		return ((Button) activity.findViewById(R.id.btn_pos)).getText().toString();
+	}
+
+	private static Canvas drawMap(LocMngActivity activity) {
+		idle();
+		LocationMapView map = activity.mapView;
+		Canvas canvas = new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888));
+		map.draw(canvas);
+		return canvas;
+	}
+
+	/** The blue X over the centre of the map. */
+	private static void assertCrossHair(LocMngActivity activity) {
+		ShadowCanvas canvas = shadowOf(drawMap(activity));
+		float x = activity.mapView.getWidth() / 2f;
+		float y = activity.mapView.getHeight() / 2f;
+		int crossing = 0;
+		for (int i = 0; i < canvas.getLinePaintHistoryCount(); i++) {
+			ShadowCanvas.LinePaintHistoryEvent line = canvas.getDrawnLine(i);
+			if (line.paint.getColor() == Color.BLUE && (line.startX + line.stopX) / 2 == x && (line.startY + line.stopY) / 2 == y
+					&& line.startX != line.stopX && line.startY != line.stopY) {
+				crossing++;
+			}
+		}
+		assertEquals(2, crossing);
+	}
+
+	/** What storing as "lat,lon" degrees and reading back as E6 gives. */
+	private static GeoPoint round(GeoPoint p) {
+		return new GeoPoint((int) (p.getLatitudeE6() / 1E6 * 1E6), (int) (p.getLongitudeE6() / 1E6 * 1E6));
+	}
+
+	/** Opens btn_menu's dialog and clicks the child; returns the child's label. */
+	private static String clickMenuChild(LocMngActivity activity, int group, int child) {
+		activity.findViewById(R.id.btn_menu).performClick();
+		idle();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		ExpandableListView list = dialog.findViewById(R.id.lst);
+		list.expandGroup(group);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		String label = String.valueOf(((Map<?, ?>) adapter.getChild(group, child)).get("NAME"));
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+		idle();
+		return label;
+	}
+
+	private static void drag(View map, int dx, int dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = map.getWidth() / 2f;
+		float y = map.getHeight() / 2f;
+		touch(map, t, t, MotionEvent.ACTION_DOWN, x, y);
+		for (int i = 1; i <= 5; i++) {
+			touch(map, t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 5f, y + dy * i / 5f);
+		}
+		touch(map, t, t + 60, MotionEvent.ACTION_UP, x + dx, y + dy);
+		idle();
+	}
+
+	private static void doubleTap(View map) {
+		long t = SystemClock.uptimeMillis();
+		float x = map.getWidth() / 2f;
+		float y = map.getHeight() / 2f;
+		touch(map, t, t, MotionEvent.ACTION_DOWN, x, y);
+		touch(map, t, t + 50, MotionEvent.ACTION_UP, x, y);
+		touch(map, t + 150, t + 150, MotionEvent.ACTION_DOWN, x, y);
+		touch(map, t + 150, t + 200, MotionEvent.ACTION_UP, x, y);
+		idle();
+	}
+
+	private static void touch(View view, long down, long time, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
