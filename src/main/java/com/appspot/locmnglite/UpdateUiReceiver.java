@@ -81,7 +81,7 @@ final class UpdateUiReceiver
                         // Toast duration 1 is LENGTH_LONG. The activity is started again after
                         // unregistering, whatever the result.
                         Intent restartIntent = new Intent(activity.context, LocMngActivity.class);
-                        activity.context.startActivity(restartIntent);
+                        activity.startActivity(restartIntent);
                     } else if(command.equals("ALARM_EXPIRED_IND")) {
                         if(LocMngActivity.debugEnabled) {
                             Logger.logError("LocMngActivity", "progress timer expired");

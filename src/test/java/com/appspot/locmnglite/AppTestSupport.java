@@ -29,6 +29,7 @@ final class AppTestSupport {
 			Field instance = LocationDatabaseHelper.class.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
+			Robolectric.setupContentProvider(LocationProvider.class, "com.appspot.locmnglite.locationprovider");
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
@@ -36,7 +37,6 @@ final class AppTestSupport {
 
 	/** The device's part: a device has the Google services framework package installed. */
 	static ActivityController<LocMngActivity> launch() {
-		freshProcess();
 		PackageInfo gsf = new PackageInfo();
 		gsf.packageName = "com.google.android.gsf";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gsf);

@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 /** J18: an uncaught exception is appended to bug_locmnglite.txt before the default handler runs. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashLogTest {
+
+	@Before
+	public void freshProcess() {
+		AppTestSupport.freshProcess();
+	}
 
 	@Test
 	public void uncaughtExceptionIsLoggedThenHandedToTheDefaultHandler() throws Exception {

@@ -29,6 +29,7 @@ import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,11 @@ import org.robolectric.shadows.ShadowPackageManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowManagedDialogActivity.class)
 public class DistanceTest {
+
+	@Before
+	public void freshProcess() {
+		AppTestSupport.freshProcess();
+	}
 	private static final String EXT = "com.appspot.locmnglite.ext.distance";
 
 	private LocMngActivity activity;

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,11 +28,7 @@ public class FirstStartTest {
 
 	@Before
 	public void freshDatabase() throws Exception {
-		// one database helper per process, and Robolectric keeps classes between tests
-		Field instance = LocationDatabaseHelper.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		Robolectric.setupContentProvider(LocationProvider.class, "com.appspot.locmnglite.locationprovider");
+		AppTestSupport.freshProcess();
 	}
 
 	@Test

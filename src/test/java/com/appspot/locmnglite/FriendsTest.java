@@ -15,6 +15,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowManagedDialogActivity.class)
 public class FriendsTest {
+
+	@Before
+	public void freshProcess() {
+		AppTestSupport.freshProcess();
+	}
 
 	private static final int FRIEND_GROUP = 2, ADD = 0, MODIFY_REMOVE = 1;
 

@@ -30,7 +30,6 @@ public class LocationProviderTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.freshProcess();
-		Robolectric.setupContentProvider(LocationProvider.class, "com.appspot.locmnglite.locationprovider");
 		resolver = RuntimeEnvironment.getApplication().getContentResolver();
 	}
 

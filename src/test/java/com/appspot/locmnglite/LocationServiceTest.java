@@ -12,7 +12,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,14 +30,7 @@ public class LocationServiceTest {
 	/** LocationDatabaseHelper is one per process and Robolectric keeps classes between tests: a fresh database each test. */
 	@Before
 	public void freshDatabase() throws Exception {
-		resetDatabase();
-	}
-
-	static void resetDatabase() throws Exception {
-		Field instance = LocationDatabaseHelper.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		Robolectric.setupContentProvider(LocationProvider.class, "com.appspot.locmnglite.locationprovider");
+		AppTestSupport.freshProcess();
 	}
 
 	/** Runs everything queued on the main thread and on the service's worker thread. */

@@ -20,7 +20,6 @@ import android.widget.ExpandableListView;
 
 import com.google.android.maps.GeoPoint;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Before;
@@ -40,11 +39,7 @@ public class MapScreenTest {
 
 	@Before
 	public void freshDatabase() throws Exception {
-		// one database helper per process, and Robolectric keeps classes between tests
-		Field instance = LocationDatabaseHelper.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		Robolectric.setupContentProvider(LocationProvider.class, "com.appspot.locmnglite.locationprovider");
+		AppTestSupport.freshProcess();
 	}
 
 	// J2: the map opens where it was left, at the zoom it had, and btn_pos shows both

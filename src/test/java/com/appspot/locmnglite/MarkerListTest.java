@@ -27,7 +27,6 @@ import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -55,10 +54,7 @@ public class MarkerListTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Field instance = LocationDatabaseHelper.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		Robolectric.setupContentProvider(LocationProvider.class, "com.appspot.locmnglite.locationprovider");
+		AppTestSupport.freshProcess();
 		app = RuntimeEnvironment.getApplication();
 	}
 

@@ -42,7 +42,7 @@ public class PushReceiveTest {
 
 	@Before
 	public void freshDatabase() throws Exception {
-		LocationServiceTest.resetDatabase();
+		AppTestSupport.freshProcess();
 	}
 
 	/** Delivers one push to GCMIntentService and runs it as its worker thread would. */

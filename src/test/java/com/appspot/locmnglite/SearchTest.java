@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -86,10 +85,7 @@ public class SearchTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Field instance = LocationDatabaseHelper.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		Robolectric.setupContentProvider(LocationProvider.class, "com.appspot.locmnglite.locationprovider");
+		AppTestSupport.freshProcess();
 		HostGeocoder.places.clear();
 		HostGeocoder.addresses.clear();
 	}

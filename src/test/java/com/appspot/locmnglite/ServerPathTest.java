@@ -35,7 +35,6 @@ import com.google.android.maps.GeoPoint;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -63,7 +62,7 @@ import server.ServerStub;
 
 /** The server path (J6-J10) against the server stand-in on 127.0.0.1, pushes through the GCM stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowManagedDialogActivity.class, ShadowReceiverOuterContext.class })
+@Config(shadows = ShadowManagedDialogActivity.class)
 public class ServerPathTest {
 	private static final String ME = "me@gmail.com";
 	private static final String BOB = "bob@gmail.com";
@@ -73,20 +72,10 @@ public class ServerPathTest {
 	private String url;
 	private Account me;
 
-	@org.junit.BeforeClass
-	public static void activityContexts() {
-		System.setProperty("robolectric.createActivityContexts", "true");
-	}
-
-	@org.junit.AfterClass
-	public static void noActivityContexts() {
-		System.clearProperty("robolectric.createActivityContexts");
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		freshDatabase();
+		AppTestSupport.freshProcess();
 		url = "http://127.0.0.1:" + ServerStub.start(0);
 		LocationProvider.putSetting(app, "server_url", url);
 		me = new Account(ME, "com.google");
@@ -98,20 +87,29 @@ public class ServerPathTest {
 		ServerStub.stop();
 	}
 
-	// J7: login registers the device with its lists, logout unregisters it
+	// J7: login registers the device with its permission lists
 	@Test
-	public void loginRegistersAtServerAndLogoutUnregisters() {
+	public void loginRegistersAtServer() {
 		grantToken();
 		LocMngActivity activity = AppTestSupport.startAgreed();
-		System.out.println("DBG outer=" + org.robolectric.util.ReflectionHelpers.callInstanceMethod(activity.getBaseContext(), "getOuterContext") + " ctx=" + activity.context);
 		login(activity);
 
 		String regId = LocationProvider.getSetting(app, "devregid");
 		Map<String, String> reg = ServerStub.registration(ME);
 		assertEquals(regId, reg.get("devregid"));
 		assertEquals(hash(ME), reg.get("loc_accounts")); // login adds the own account as first friend
+		assertEquals(hash(ME), reg.get("msg_accounts"));
 		assertFalse(activity.progressShowing);
 		assertEquals(activity.getString(R.string.logout), menuTitle(activity));
+	}
+
+	// J7: logout unregisters at the server, clears the settings and restarts the map
+	@Test
+	public void logoutUnregistersAndRestartsMap() {
+		grantToken();
+		LocMngActivity activity = AppTestSupport.startAgreed();
+		login(activity);
+		shadowOf(activity).clearNextStartedActivities();
 
 		shadowOf(activity).clickMenuItem(R.id.menu2);
 		runGcmServices();
@@ -309,13 +307,6 @@ public class ServerPathTest {
 	 * LocationDatabaseHelper keeps one helper per process, and Robolectric keeps classes between
 	 * tests: drop the last test's helper and give the provider a fresh one.
 	 */
-	private static void freshDatabase() throws Exception {
-		Field instance = LocationDatabaseHelper.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		Robolectric.setupContentProvider(LocationProvider.class, "com.appspot.locmnglite.locationprovider");
-	}
-
 	// --- the host's and the user's parts
 
 	private void grantToken() {

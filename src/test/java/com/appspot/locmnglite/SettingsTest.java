@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,11 +45,7 @@ public class SettingsTest {
 
 	@Before
 	public void freshDatabase() throws Exception {
-		// one database helper per process, and Robolectric keeps classes between tests
-		Field instance = LocationDatabaseHelper.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		Robolectric.setupContentProvider(LocationProvider.class, "com.appspot.locmnglite.locationprovider");
+		AppTestSupport.freshProcess();
 	}
 
 	// J14: "set home position" takes the map centre of the moment the menu was opened
