@@ -121,6 +121,29 @@ public class ServerPathTest {
 		assertEquals(activity.getString(R.string.login), menuTitle(activity));
 	}
 
+	// J7: btn_find while logged out offers login, which opens the account choice
+	@Test
+	public void findWhileLoggedOutOffersLogin() {
+		LocMngActivity activity = AppTestSupport.startAgreed();
+		activity.findViewById(R.id.btn_find).performClick();
+		idle();
+		AlertDialog offer = latestDialog();
+		assertEquals(activity.getString(R.string.txt_need_login), shadowOf(offer).getTitle().toString());
+		click(offer, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(activity.getString(R.string.txt_login), shadowOf(latestDialog()).getTitle().toString());
+	}
+
+	// J7: with no Google account, login gives the toasts and the system's add-account screen
+	@Test
+	public void loginWithoutAccountOpensAddAccountScreen() {
+		shadowOf(AccountManager.get(app)).removeAllAccounts();
+		LocMngActivity activity = AppTestSupport.startAgreed();
+		shadowOf(activity).clickMenuItem(R.id.menu2);
+		idle();
+		assertEquals(activity.getString(R.string.txt_make_google_account), ShadowToast.getTextOfLatestToast());
+		assertEquals(android.provider.Settings.ACTION_ADD_ACCOUNT, shadowOf(activity).getNextStartedActivity().getAction());
+	}
+
 	// J7: the account manager asks for the user's permission first
 	@Test
 	public void loginWithoutPermissionOpensAccountManagerScreenThenRegisters() {
@@ -303,10 +326,6 @@ public class ServerPathTest {
 		assertEquals(135495951, activity.mapView.getCenterPoint().getLongitudeE6());
 	}
 
-	/**
-	 * LocationDatabaseHelper keeps one helper per process, and Robolectric keeps classes between
-	 * tests: drop the last test's helper and give the provider a fresh one.
-	 */
 	// --- the host's and the user's parts
 
 	private void grantToken() {
