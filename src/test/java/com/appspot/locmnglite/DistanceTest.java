@@ -1,5 +1,9 @@
 package com.appspot.locmnglite;
 
+import static com.appspot.locmnglite.AppTestSupport.clickItem;
+import static com.appspot.locmnglite.AppTestSupport.clickMenuChild;
+import static com.appspot.locmnglite.AppTestSupport.idle;
+import static com.appspot.locmnglite.AppTestSupport.latestDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** J13: distance measuring with the distance extension package installed. */
@@ -59,7 +62,7 @@ public class DistanceTest {
 		assertEquals(View.GONE, panel.getVisibility());
 
 		longPress(cx(), cy());
-		chooseMode(activity.getString(R.string.txt_ext_mode_distance));
+		clickItem(latestDialog(), activity.getString(R.string.txt_ext_mode_distance));
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		assertEquals(0.0, shownMeters(), 0.0);
 
@@ -80,12 +83,8 @@ public class DistanceTest {
 		assertEquals(0.0, shownMeters(), 0.0);
 
 		// menu > extension mode > none ends the mode
-		activity.findViewById(R.id.btn_menu).performClick();
-		idle();
-		ExpandableListView menu = (ExpandableListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lst);
-		clickFlat(menu, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(3)));
-		clickFlat(menu, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(3, 0)));
-		chooseMode(activity.getString(R.string.txt_none));
+		clickMenuChild(activity, 3, 0);
+		clickItem(latestDialog(), activity.getString(R.string.txt_none));
 		assertEquals(View.GONE, panel.getVisibility());
 		assertEquals(null, activity.getOverlay(activity.extendOverlayKey));
 	}
@@ -94,7 +93,7 @@ public class DistanceTest {
 	public void editModeOffersRemoveSplitAndDistanceFromHereAndDragsPoints() {
 		start(true);
 		longPress(cx(), cy());
-		chooseMode(activity.getString(R.string.txt_ext_mode_distance));
+		clickItem(latestDialog(), activity.getString(R.string.txt_ext_mode_distance));
 		int ax = cx() - 100, bx = cx() + 100, y = cy() - 100;
 		tap(ax, y);
 		tap(bx, y);
@@ -142,13 +141,13 @@ public class DistanceTest {
 	public void extensionSignedByAnotherKeyOffersNoDistanceMode() {
 		start(false);
 		longPress(cx(), cy());
-		AlertDialog modes = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog modes = latestDialog();
 		assertEquals(1, modes.getListView().getCount());
 		assertEquals(activity.getString(R.string.txt_none), modes.getListView().getItemAtPosition(0).toString());
 
 		activity.findViewById(R.id.btn_menu).performClick();
 		idle();
-		ExpandableListView menu = (ExpandableListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lst);
+		ExpandableListView menu = (ExpandableListView) latestDialog().findViewById(R.id.lst);
 		assertEquals(0, menu.getExpandableListAdapter().getChildrenCount(3));
 	}
 
@@ -223,22 +222,10 @@ public class DistanceTest {
 		return activity.getOverlay(activity.extendOverlayKey);
 	}
 
-	private void chooseMode(String label) {
-		AlertDialog modes = ShadowAlertDialog.getLatestAlertDialog();
-		ListView list = modes.getListView();
-		for (int i = 0; i < list.getCount(); i++) {
-			if (label.equals(list.getItemAtPosition(i).toString())) {
-				choose(i);
-				return;
-			}
-		}
-		throw new AssertionError("no mode " + label);
-	}
-
 	/** Long press on a point in edit mode; returns the point menu's items. */
 	private String[] pointMenu(int x, int y) {
 		longPress(x, y);
-		ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		ListView list = latestDialog().getListView();
 		String[] items = new String[list.getCount()];
 		for (int i = 0; i < items.length; i++) {
 			items[i] = list.getItemAtPosition(i).toString();
@@ -247,21 +234,14 @@ public class DistanceTest {
 	}
 
 	private static void choose(int item) {
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		idle();
-	}
-
-	private static void clickFlat(ExpandableListView lv, int flat) {
-		lv.performItemClick(null, flat, lv.getItemIdAtPosition(flat));
+		shadowOf(latestDialog()).clickOnItem(item);
 		idle();
 	}
 
 	// ---- touches on the map view, timed by the main looper's clock
 
 	private void touch(long downTime, int action, float x, float y) {
-		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-		map.dispatchTouchEvent(event);
-		event.recycle();
+		AppTestSupport.touch(map, downTime, SystemClock.uptimeMillis(), action, x, y);
 	}
 
 	private void tap(int x, int y) {
@@ -307,9 +287,5 @@ public class DistanceTest {
 
 	private static void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,5 +1,10 @@
 package com.appspot.locmnglite;
 
+import static com.appspot.locmnglite.AppTestSupport.clickMenuChild;
+import static com.appspot.locmnglite.AppTestSupport.fillFriend;
+import static com.appspot.locmnglite.AppTestSupport.idle;
+import static com.appspot.locmnglite.AppTestSupport.latestDialog;
+import static com.appspot.locmnglite.AppTestSupport.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -8,10 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +42,7 @@ public class FriendsTest {
 		LocMngActivity activity = AppTestSupport.startAgreed();
 
 		AlertDialog add = openMenu(activity, FRIEND_GROUP, ADD);
-		fill(add, "Bob", " Bob@Example.org", true);
+		fillFriend(add, "Bob", " Bob@Example.org", true);
 		press(add, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Bob", LocationProvider.getNameByAccount(activity, "bob@gmail.com"));
 
@@ -51,23 +52,23 @@ public class FriendsTest {
 		assertEquals(activity.getString(R.string.txt_allow), rowText(list, 0, R.id.loc_find_status));
 
 		tapRow(list, 0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Edit
+		shadowOf(latestDialog()).clickOnItem(0); // Edit
 		idle();
-		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog edit = latestDialog();
 		assertEquals("Bob", ((EditText) edit.findViewById(R.id.edit_name)).getText().toString());
 		assertEquals("bob", ((EditText) edit.findViewById(R.id.edit_account)).getText().toString());
-		fill(edit, "Rob", "rob", false);
+		fillFriend(edit, "Rob", "rob", false);
 		press(edit, DialogInterface.BUTTON_POSITIVE);
 
-		list = ShadowAlertDialog.getLatestAlertDialog();
+		list = latestDialog();
 		assertTrue(list.isShowing());
 		assertEquals("Rob", rowName(list, 0));
 		assertEquals(activity.getString(R.string.txt_deny), rowText(list, 0, R.id.loc_find_status));
 
 		tapRow(list, 0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Remove
+		shadowOf(latestDialog()).clickOnItem(1); // Remove
 		idle();
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog confirm = latestDialog();
 		assertEquals(activity.getString(R.string.txt_remove_confirm), shadowOf(confirm).getTitle().toString());
 		assertTrue(LocationProvider.getIdByAccount(activity, "rob@gmail.com") > 0); // only after confirming
 		press(confirm, DialogInterface.BUTTON_POSITIVE);
@@ -88,10 +89,10 @@ public class FriendsTest {
 				{"Carl", "ANN@x.jp", "account: ann@gmail.com already exist", "ann"}};
 		AlertDialog dialog = openMenu(activity, FRIEND_GROUP, ADD);
 		for (String[] c : cases) {
-			fill(dialog, c[0], c[1], true);
+			fillFriend(dialog, c[0], c[1], true);
 			press(dialog, DialogInterface.BUTTON_POSITIVE);
 			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
-			AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog again = latestDialog();
 			assertNotSame(dialog, again);
 			assertTrue(again.isShowing());
 			assertEquals(c[3], ((EditText) again.findViewById(R.id.edit_account)).getText().toString());
@@ -107,10 +108,7 @@ public class FriendsTest {
 		addFriend(activity, "Ben", "ben");
 		addFriend(activity, "Cid", "cid"); // with the own account, four accounts
 
-		activity.findViewById(R.id.btn_menu).performClick();
-		idle();
-		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-		clickMenuChild(menu, FRIEND_GROUP, ADD);
+		clickMenuChild(activity, FRIEND_GROUP, ADD);
 		assertEquals(activity.getString(R.string.txt_max_accounts), ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(4, LocationProvider.getAccounts(activity).size());
@@ -125,14 +123,14 @@ public class FriendsTest {
 		AlertDialog list = openMenu(activity, FRIEND_GROUP, MODIFY_REMOVE);
 		assertEquals("Ben", rowName(list, 1));
 		tapRow(list, 1);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Edit
+		shadowOf(latestDialog()).clickOnItem(0); // Edit
 		idle();
-		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog edit = latestDialog();
 		((EditText) edit.findViewById(R.id.edit_account)).setText("ann");
 		press(edit, DialogInterface.BUTTON_POSITIVE);
 
 		assertEquals("account: ann@gmail.com already exist", ShadowToast.getTextOfLatestToast());
-		list = ShadowAlertDialog.getLatestAlertDialog();
+		list = latestDialog();
 		assertTrue(list.isShowing());
 		assertEquals("Ben", rowName(list, 1));
 		assertEquals("Ben", LocationProvider.getNameByAccount(activity, "ben@gmail.com"));
@@ -140,40 +138,17 @@ public class FriendsTest {
 
 	private static void addFriend(LocMngActivity activity, String name, String account) {
 		AlertDialog add = openMenu(activity, FRIEND_GROUP, ADD);
-		fill(add, name, account, true);
+		fillFriend(add, name, account, true);
 		press(add, DialogInterface.BUTTON_POSITIVE);
 	}
 
 	/** btn_menu, then the group and the child in the expandable menu; returns the dialog that opened. */
 	private static AlertDialog openMenu(LocMngActivity activity, int group, int child) {
-		activity.findViewById(R.id.btn_menu).performClick();
-		idle();
-		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-		clickMenuChild(menu, group, child);
-		AlertDialog opened = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog menu = clickMenuChild(activity, group, child);
+		AlertDialog opened = latestDialog();
 		assertNotSame(menu, opened);
 		assertTrue(opened.isShowing());
 		return opened;
-	}
-
-	private static void clickMenuChild(AlertDialog menu, int group, int child) {
-		ExpandableListView lv = (ExpandableListView) menu.findViewById(R.id.lst);
-		int groupPos = lv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
-		lv.performItemClick(null, groupPos, lv.getItemIdAtPosition(groupPos));
-		int childPos = lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
-		lv.performItemClick(null, childPos, lv.getItemIdAtPosition(childPos));
-		idle();
-	}
-
-	private static void fill(AlertDialog dialog, String name, String account, boolean findLocation) {
-		((EditText) dialog.findViewById(R.id.edit_name)).setText(name);
-		((EditText) dialog.findViewById(R.id.edit_account)).setText(account);
-		((CheckBox) dialog.findViewById(R.id.checkbox_loc)).setChecked(findLocation);
-	}
-
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		idle();
 	}
 
 	private static ListView listView(AlertDialog list) {
@@ -193,9 +168,5 @@ public class FriendsTest {
 	private static String rowText(AlertDialog list, int position, int id) {
 		ListView lv = listView(list);
 		return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

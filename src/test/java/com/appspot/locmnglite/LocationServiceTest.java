@@ -1,5 +1,6 @@
 package com.appspot.locmnglite;
 
+import static com.appspot.locmnglite.AppTestSupport.idleAll;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 
 
 import org.junit.Before;
@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** J4: the my-position button asks LocationService for a fix and shows the answer. */
@@ -33,17 +32,6 @@ public class LocationServiceTest {
 		AppTestSupport.freshProcess();
 	}
 
-	/** Runs everything queued on the main thread and on the service's worker thread. */
-	static void idle() {
-		for (int i = 0; i < 2; i++) {
-			for (Looper looper : ShadowLooper.getAllLoopers()) {
-				if (looper.getThread().isAlive()) {
-					shadowOf(looper).idle();
-				}
-			}
-		}
-	}
-
 	/** Runs the next LocationService start the app asked for, as the system would. */
 	static ServiceController<LocationService> runStartedService(ServiceController<LocationService> running, int startId) {
 		Application app = RuntimeEnvironment.getApplication();
@@ -54,7 +42,7 @@ public class LocationServiceTest {
 		ServiceController<LocationService> service = running != null ? running.withIntent(intent)
 			: Robolectric.buildService(LocationService.class, intent).create();
 		service.startCommand(0, startId);
-		idle();
+		idleAll();
 		return service;
 	}
 
@@ -78,7 +66,7 @@ public class LocationServiceTest {
 		runStartedService(null, 1);
 
 		shadowOf(locationManager()).simulateLocation(fix(35.681236, 139.767125));
-		idle();
+		idleAll();
 
 		Cursor cursor = LocationProvider.queryLocationHistory(activity, new String[] { "latitude", "longitude", "provider" },
 			"entry = ?", new String[] { "_self" }, null);

@@ -1,21 +1,23 @@
 package com.appspot.locmnglite;
 
+import static com.appspot.locmnglite.AppTestSupport.clickMenuChild;
+import static com.appspot.locmnglite.AppTestSupport.drag;
+import static com.appspot.locmnglite.AppTestSupport.idle;
+import static com.appspot.locmnglite.AppTestSupport.round;
+import static com.appspot.locmnglite.AppTestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.google.android.maps.GeoPoint;
@@ -29,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
 
 /** J2 the map screen and J15 help. */
@@ -75,12 +76,12 @@ public class MapScreenTest {
 		drag(map, -120, 80);
 		assertNotEquals(new GeoPoint(35710057, 139810718), map.getCenterPoint());
 
-		assertEquals(activity.getString(R.string.txt_satellite_mode), clickMenuChild(activity, 0, 1));
+		assertEquals(activity.getString(R.string.txt_satellite_mode), menuLabel(activity, 0, 1));
 		assertTrue(map.isSatellite());
-		assertEquals(activity.getString(R.string.txt_map_mode), clickMenuChild(activity, 0, 1));
+		assertEquals(activity.getString(R.string.txt_map_mode), menuLabel(activity, 0, 1));
 		assertFalse(map.isSatellite());
 
-		assertEquals(activity.getString(R.string.txt_goto_home), clickMenuChild(activity, 0, 2));
+		assertEquals(activity.getString(R.string.txt_goto_home), menuLabel(activity, 0, 2));
 		assertEquals(new GeoPoint(35710057, 139810718), map.getCenterPoint());
 	}
 
@@ -131,35 +132,10 @@ public class MapScreenTest {
 		assertEquals(2, crossing);
 	}
 
-	/** What storing as "lat,lon" degrees and reading back as E6 gives. */
-	private static GeoPoint round(GeoPoint p) {
-		return new GeoPoint((int) (p.getLatitudeE6() / 1E6 * 1E6), (int) (p.getLongitudeE6() / 1E6 * 1E6));
-	}
-
 	/** Opens btn_menu's dialog and clicks the child; returns the child's label. */
-	private static String clickMenuChild(LocMngActivity activity, int group, int child) {
-		activity.findViewById(R.id.btn_menu).performClick();
-		idle();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		ExpandableListView list = dialog.findViewById(R.id.lst);
-		list.expandGroup(group);
-		ExpandableListAdapter adapter = list.getExpandableListAdapter();
-		String label = String.valueOf(((Map<?, ?>) adapter.getChild(group, child)).get("NAME"));
-		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
-		idle();
-		return label;
-	}
-
-	private static void drag(View map, int dx, int dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = map.getWidth() / 2f;
-		float y = map.getHeight() / 2f;
-		touch(map, t, t, MotionEvent.ACTION_DOWN, x, y);
-		for (int i = 1; i <= 5; i++) {
-			touch(map, t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 5f, y + dy * i / 5f);
-		}
-		touch(map, t, t + 60, MotionEvent.ACTION_UP, x + dx, y + dy);
-		idle();
+	private static String menuLabel(LocMngActivity activity, int group, int child) {
+		ExpandableListView list = clickMenuChild(activity, group, child).findViewById(R.id.lst);
+		return String.valueOf(((Map<?, ?>) list.getExpandableListAdapter().getChild(group, child)).get("NAME"));
 	}
 
 	private static void doubleTap(View map) {
@@ -171,15 +147,5 @@ public class MapScreenTest {
 		touch(map, t + 150, t + 150, MotionEvent.ACTION_DOWN, x, y);
 		touch(map, t + 150, t + 200, MotionEvent.ACTION_UP, x, y);
 		idle();
-	}
-
-	private static void touch(View view, long down, long time, int action, float x, float y) {
-		MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,5 +1,10 @@
 package com.appspot.locmnglite;
 
+import static com.appspot.locmnglite.AppTestSupport.centredAt;
+import static com.appspot.locmnglite.AppTestSupport.clickMenuChild;
+import static com.appspot.locmnglite.AppTestSupport.idle;
+import static com.appspot.locmnglite.AppTestSupport.latestDialog;
+import static com.appspot.locmnglite.AppTestSupport.press;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,7 +25,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -40,8 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J5 markers and the history list, J19 a point placed by hand. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,16 +109,12 @@ public class MarkerListTest {
 
 	// --- the user's part
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** A finger on the view at p, held for holdMs, then lifted. */
 	private static void touch(View view, Point p, long holdMs) {
 		long down = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+		AppTestSupport.touch(view, down, down, MotionEvent.ACTION_DOWN, p.x, p.y);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
-		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, p.x, p.y, 0));
+		AppTestSupport.touch(view, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, p.x, p.y);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
@@ -129,14 +127,10 @@ public class MarkerListTest {
 		return new Point(row.getLeft() + row.getWidth() / 2, row.getTop() + row.getHeight() / 2);
 	}
 
-	private static AlertDialog latest() {
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	private static AlertDialog openDisplayDialog(LocMngActivity activity) {
 		activity.findViewById(R.id.btn_entry).performClick();
 		idle();
-		return latest();
+		return latestDialog();
 	}
 
 	/** The row of the display dialog's account list that shows the nickname. */
@@ -164,21 +158,6 @@ public class MarkerListTest {
 		idle();
 	}
 
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		idle();
-	}
-
-	/** Main menu (btn_menu), Markers group, the given child. */
-	private static void markerMenu(LocMngActivity activity, int child) {
-		activity.findViewById(R.id.btn_menu).performClick();
-		idle();
-		ExpandableListView menu = (ExpandableListView) ShadowDialog.getLatestDialog().findViewById(R.id.lst);
-		menu.expandGroup(1);
-		menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, child)), 0);
-		idle();
-	}
-
 	private static int markers(LocMngActivity activity, String entry) {
 		MarkerOverlay overlay = activity.getOverlay(entry);
 		return overlay == null ? -1 : overlay.size();
@@ -188,11 +167,6 @@ public class MarkerListTest {
 		ListView list = (ListView) activity.findViewById(R.id.lst_sel);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // laid out
 		return list;
-	}
-
-	private static boolean centredAt(LocMngActivity activity, GeoPoint p) {
-		GeoPoint centre = activity.mapView.getCenterPoint();
-		return centre.getLatitudeE6() == p.getLatitudeE6() && centre.getLongitudeE6() == p.getLongitudeE6();
 	}
 
 	// J5: every shown account has its markers; the display dialog stores mode, entry and
@@ -242,7 +216,7 @@ public class MarkerListTest {
 		press(display, DialogInterface.BUTTON_POSITIVE);
 		int newest = row(BOB, "bob", "35.7090", "139.8120"); // arrives later
 
-		markerMenu(activity, 1); // Markers > list
+		clickMenuChild(activity, 1, 1); // Markers > list
 		ListView list = listPanel(activity);
 		assertEquals(fullHeight - (int) activity.getResources().getDimension(R.dimen.list_height), activity.mapView.getHeight());
 		assertEquals(2, list.getAdapter().getCount());
@@ -252,13 +226,13 @@ public class MarkerListTest {
 		assertTrue(centredAt(activity, point("35.7110", "139.8100")));
 
 		touch(list, onRow(list, 0), 1000);
-		AlertDialog menu = latest();
+		AlertDialog menu = latestDialog();
 		assertEquals("bob", shadowOf(menu).getTitle().toString());
 		assertArrayEquals(new CharSequence[] { activity.getString(R.string.txt_find_loc),
 			activity.getString(R.string.txt_send_message), activity.getString(R.string.txt_remove) }, shadowOf(menu).getItems());
 		shadowOf(menu).clickOnItem(2);
 		idle();
-		AlertDialog confirm = latest();
+		AlertDialog confirm = latestDialog();
 		assertEquals(activity.getString(R.string.txt_remove_confirm), shadowOf(confirm).getTitle().toString());
 		assertEquals(2, listPanel(activity).getAdapter().getCount()); // nothing removed yet
 		press(confirm, DialogInterface.BUTTON_POSITIVE);
@@ -288,7 +262,7 @@ public class MarkerListTest {
 		assertTrue(((Button) activity.findViewById(R.id.btn_entry)).getText().toString().startsWith("bob : none   2/ 2"));
 
 		touch(activity.mapView, onMap(activity, point("35.7095", "139.8095")), 1000);
-		AlertDialog menu = latest();
+		AlertDialog menu = latestDialog();
 		assertTrue(menu.isShowing());
 		assertArrayEquals(new CharSequence[] { activity.getString(R.string.txt_remove) }, shadowOf(menu).getItems());
 	}
@@ -302,8 +276,8 @@ public class MarkerListTest {
 		row(BOB, "bob", "35.7110", "139.8100");
 		LocMngActivity activity = AppTestSupport.startAgreed();
 
-		markerMenu(activity, 0); // Markers > select
-		AlertDialog display = latest();
+		clickMenuChild(activity, 1, 0); // Markers > select
+		AlertDialog display = latestDialog();
 		select(display, R.id.spinner_mode, MANUAL);
 		Spinner count = (Spinner) display.findViewById(R.id.spinner_num);
 		Spinner date = (Spinner) display.findViewById(R.id.spinner_date);
@@ -334,7 +308,7 @@ public class MarkerListTest {
 		longTap.putExtra("CMD", "CMD_LONG_TAP");
 		activity.sendBroadcast(longTap);
 		idle();
-		AlertDialog add = latest();
+		AlertDialog add = latestDialog();
 		assertEquals("add entry", shadowOf(add).getTitle().toString());
 		((EditText) add.findViewById(R.id.edit_name)).setText(" picnic ");
 		press(add, DialogInterface.BUTTON_POSITIVE);
@@ -356,7 +330,7 @@ public class MarkerListTest {
 		alarm.putExtra("PARAM", "CLICK");
 		activity.sendBroadcast(alarm);
 		idle();
-		assertTrue(latest() != add && latest().isShowing());
-		assertEquals("add entry", shadowOf(latest()).getTitle().toString());
+		assertTrue(latestDialog() != add && latestDialog().isShowing());
+		assertEquals("add entry", shadowOf(latestDialog()).getTitle().toString());
 	}
 }

@@ -1,5 +1,6 @@
 package com.appspot.locmnglite;
 
+import static com.appspot.locmnglite.AppTestSupport.idleAll;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,7 +57,7 @@ public class PushReceiveTest {
 		}
 		Intent intent = PushDevice.deliver(app, data);
 		PushDevice.process(Robolectric.buildService(GCMIntentService.class, intent).create().get(), intent);
-		LocationServiceTest.idle();
+		idleAll();
 	}
 
 	private NotificationManager notifications() {
@@ -69,7 +70,7 @@ public class PushReceiveTest {
 		assertEquals(1, notes.size());
 		// singleTop and on top: paused, the new intent, resumed
 		controller.pause().newIntent(shadowOf(notes.get(0).contentIntent).getSavedIntent()).resume();
-		LocationServiceTest.idle();
+		idleAll();
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
@@ -90,7 +91,7 @@ public class PushReceiveTest {
 		push("location_req", BOB, null);
 		LocationServiceTest.runStartedService(null, 1);
 		shadowOf(LocationServiceTest.locationManager()).simulateLocation(LocationServiceTest.fix(34.702485, 135.495951));
-		LocationServiceTest.idle();
+		idleAll();
 
 		Intent sent = null;
 		for (Intent i : shadowOf(app).getBroadcastIntents()) {
@@ -138,7 +139,7 @@ public class PushReceiveTest {
 		assertTrue(text(dialog, R.id.time).startsWith(app.getString(R.string.txt_send) + " "));
 
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		LocationServiceTest.idle();
+		idleAll();
 		assertEquals("bob", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
 		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
 	}
@@ -157,7 +158,7 @@ public class PushReceiveTest {
 		assertEquals("join me", text(dialog, R.id.msg));
 
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		LocationServiceTest.idle();
+		idleAll();
 		AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.txt_add_friend), shadowOf(add).getTitle().toString());
 		assertEquals("carol", ((EditText) add.findViewById(R.id.edit_account)).getText().toString());

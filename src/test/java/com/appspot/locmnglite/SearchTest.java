@@ -1,5 +1,8 @@
 package com.appspot.locmnglite;
 
+import static com.appspot.locmnglite.AppTestSupport.centredAt;
+import static com.appspot.locmnglite.AppTestSupport.idle;
+import static com.appspot.locmnglite.AppTestSupport.latestDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +18,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.location.Address;
 import android.location.Geocoder;
-import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -45,7 +47,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,10 +105,10 @@ public class SearchTest {
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		}
 		Thread.sleep(50);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** Types the text into the search field and presses Enter there. */
@@ -119,13 +120,8 @@ public class SearchTest {
 		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 	}
 
-	private static boolean centredAt(LocMngActivity activity, int latitudeE6, int longitudeE6) {
-		GeoPoint centre = activity.mapView.getCenterPoint();
-		return centre.getLatitudeE6() == latitudeE6 && centre.getLongitudeE6() == longitudeE6;
-	}
-
 	private static String addressDialogText() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = latestDialog();
 		return dialog != null && dialog.isShowing() ? String.valueOf(shadowOf(dialog).getMessage()) : null;
 	}
 
@@ -136,17 +132,17 @@ public class SearchTest {
 
 		search(activity, "Tokyo Tower");
 		ListView list = (ListView) activity.findViewById(R.id.lst_sel);
-		waitFor(() -> list.getAdapter() instanceof GeoPointAdapter && centredAt(activity, 35658581, 139745433));
+		waitFor(() -> list.getAdapter() instanceof GeoPointAdapter && centredAt(activity, new GeoPoint(35658581, 139745433)));
 
 		ListAdapter points = list.getAdapter();
 		assertEquals(2, points.getCount());
 		assertEquals(35600000, ((GeoPoint) points.getItem(1)).getLatitudeE6());
-		assertTrue(centredAt(activity, 35658581, 139745433));
+		assertTrue(centredAt(activity, new GeoPoint(35658581, 139745433)));
 		assertFalse(activity.progressShowing);
 
 		// a tap on the second point moves the map there
 		list.performItemClick(null, 1, 1);
-		assertTrue(centredAt(activity, 35600000, 139700000));
+		assertTrue(centredAt(activity, new GeoPoint(35600000, 139700000)));
 	}
 
 	@Test
@@ -155,10 +151,10 @@ public class SearchTest {
 		LocMngActivity activity = AppTestSupport.startAgreed();
 
 		search(activity, "35.0,139.5");
-		waitFor(() -> addressDialogText() != null && centredAt(activity, 35000000, 139500000));
+		waitFor(() -> addressDialogText() != null && centredAt(activity, new GeoPoint(35000000, 139500000)));
 
 		assertEquals("1-1 Chiyoda Tokyo ", addressDialogText());
-		assertTrue(centredAt(activity, 35000000, 139500000));
+		assertTrue(centredAt(activity, new GeoPoint(35000000, 139500000)));
 	}
 
 	// The rules the lookup rests on: coordinates out of range, no address, no place, no text.
@@ -181,7 +177,7 @@ public class SearchTest {
 
 		int toasts = ShadowToast.shownToastCount();
 		search(activity, "   ");
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(toasts, ShadowToast.shownToastCount());
 		assertNull(addressDialogText());
 		assertEquals(start.getLatitudeE6(), activity.mapView.getCenterPoint().getLatitudeE6());
@@ -197,7 +193,7 @@ public class SearchTest {
 		activity.mapView.getController().setCenter(new GeoPoint(-23550000, -46633300));
 
 		activity.findViewById(R.id.btn_menu).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Dialog menu = ShadowDialog.getLatestDialog();
 		ExpandableListView groups = (ExpandableListView) menu.findViewById(R.id.lst);
 		groups.expandGroup(0);
@@ -207,7 +203,7 @@ public class SearchTest {
 		waitFor(() -> addressDialogText() != null);
 
 		assertEquals("Praca da Se Sao Paulo ", addressDialogText());
-		assertTrue(centredAt(activity, -23550000, -46633300));
+		assertTrue(centredAt(activity, new GeoPoint(-23550000, -46633300)));
 	}
 
 	@Test
@@ -229,16 +225,16 @@ public class SearchTest {
 		Intent heard = new Intent();
 		heard.putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList("Tokyo Station", "Kyoto Station")));
 		shadowOf(activity).receiveResult(listen.intent, Activity.RESULT_OK, heard);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 
-		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog choice = latestDialog();
 		assertNotNull(choice);
 		shadowOf(choice).clickOnItem(1);
 		ListView list = (ListView) activity.findViewById(R.id.lst_sel);
-		waitFor(() -> list.getAdapter() instanceof GeoPointAdapter && centredAt(activity, 34985458, 135758771));
+		waitFor(() -> list.getAdapter() instanceof GeoPointAdapter && centredAt(activity, new GeoPoint(34985458, 135758771)));
 
 		assertEquals("Kyoto Station", ((TextView) activity.findViewById(R.id.edit_text)).getText().toString());
 		assertEquals(1, list.getAdapter().getCount());
-		assertTrue(centredAt(activity, 34985458, 135758771));
+		assertTrue(centredAt(activity, new GeoPoint(34985458, 135758771)));
 	}
 }

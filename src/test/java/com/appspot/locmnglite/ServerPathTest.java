@@ -1,5 +1,11 @@
 package com.appspot.locmnglite;
 
+import static com.appspot.locmnglite.AppTestSupport.clickItem;
+import static com.appspot.locmnglite.AppTestSupport.clickMenuChild;
+import static com.appspot.locmnglite.AppTestSupport.fillFriend;
+import static com.appspot.locmnglite.AppTestSupport.idle;
+import static com.appspot.locmnglite.AppTestSupport.latestDialog;
+import static com.appspot.locmnglite.AppTestSupport.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,10 +28,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.database.Cursor;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -55,7 +59,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ServerStub;
@@ -129,7 +132,7 @@ public class ServerPathTest {
 		idle();
 		AlertDialog offer = latestDialog();
 		assertEquals(activity.getString(R.string.txt_need_login), shadowOf(offer).getTitle().toString());
-		click(offer, DialogInterface.BUTTON_POSITIVE);
+		press(offer, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(activity.getString(R.string.txt_login), shadowOf(latestDialog()).getTitle().toString());
 	}
 
@@ -182,13 +185,13 @@ public class ServerPathTest {
 		openFriendItem(activity, id, R.string.txt_modify);
 		CheckBox loc = latestDialog().findViewById(R.id.checkbox_loc);
 		loc.setChecked(false);
-		click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+		press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> !activity.progressShowing);
 		assertFalse(lists(ME, "loc_accounts").contains(hash(BOB)));
 		assertTrue(lists(ME, "msg_accounts").contains(hash(BOB)));
 
 		openFriendItem(activity, id, R.string.txt_remove);
-		click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+		press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> LocationProvider.getIdByAccount(app, BOB) < 0);
 		assertFalse(lists(ME, "msg_accounts").contains(hash(BOB)));
 	}
@@ -348,7 +351,7 @@ public class ServerPathTest {
 		idle();
 		AlertDialog accounts = latestDialog();
 		clickItem(accounts, ME);
-		click(accounts, DialogInterface.BUTTON_POSITIVE);
+		press(accounts, DialogInterface.BUTTON_POSITIVE);
 		runGcmServices();
 	}
 
@@ -379,21 +382,10 @@ public class ServerPathTest {
 		clickItem(latestDialog(), activity.getString(action));
 	}
 
-	private void clickMenuChild(LocMngActivity activity, int group, int child) {
-		activity.findViewById(R.id.btn_menu).performClick();
-		idle();
-		ExpandableListView list = latestDialog().findViewById(R.id.lst);
-		list.expandGroup(group);
-		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
-		idle();
-	}
-
 	private void fillFriendDialog(String name, String account, boolean location) {
 		AlertDialog dialog = latestDialog();
-		((EditText) dialog.findViewById(R.id.edit_name)).setText(name);
-		((EditText) dialog.findViewById(R.id.edit_account)).setText(account);
-		((CheckBox) dialog.findViewById(R.id.checkbox_loc)).setChecked(location);
-		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		fillFriend(dialog, name, account, location);
+		press(dialog, DialogInterface.BUTTON_POSITIVE);
 	}
 
 	/** btn_find, then the request menu's item. */
@@ -412,7 +404,7 @@ public class ServerPathTest {
 				to.setSelection(i);
 			}
 		}
-		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		press(dialog, DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> !activity.progressShowing);
 	}
 
@@ -469,35 +461,9 @@ public class ServerPathTest {
 		return menu.findItem(R.id.menu2).getTitle().toString();
 	}
 
-	private static AlertDialog latestDialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-	}
-
 	private static String editText(int id) {
 		EditText text = latestDialog().findViewById(id);
 		return text == null ? null : text.getText().toString();
-	}
-
-	/** Clicks the dialog's list row that shows the label. */
-	private static void clickItem(AlertDialog dialog, String label) {
-		ListView list = dialog.getListView();
-		for (int i = 0; i < list.getCount(); i++) {
-			if (label.equals(String.valueOf(list.getItemAtPosition(i)))) {
-				shadowOf(dialog).clickOnItem(i);
-				idle();
-				return;
-			}
-		}
-		fail("no row " + label);
-	}
-
-	private static void click(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Idles the main looper until the condition holds, for up to 5 s of background work. */

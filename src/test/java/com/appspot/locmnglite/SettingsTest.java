@@ -1,12 +1,16 @@
 package com.appspot.locmnglite;
 
+import static com.appspot.locmnglite.AppTestSupport.clickMenuChild;
+import static com.appspot.locmnglite.AppTestSupport.drag;
+import static com.appspot.locmnglite.AppTestSupport.idle;
+import static com.appspot.locmnglite.AppTestSupport.idleAll;
+import static com.appspot.locmnglite.AppTestSupport.round;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,12 +18,8 @@ import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** J14 settings and J16 the extension list. */
@@ -68,7 +66,7 @@ public class SettingsTest {
 
 		controller.resume();
 		drag(map.mapView, -200, 150);
-		goHome(map);
+		clickMenuChild(map, 0, 2); // Map > go home
 		assertEquals(round(centre), map.mapView.getCenterPoint());
 	}
 
@@ -153,54 +151,5 @@ public class SettingsTest {
 		LocationManager manager = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).simulateLocation(fix);
 		idleAll();
-	}
-
-	/** Runs what is queued on the main thread and on the service's worker thread. */
-	private static void idleAll() {
-		for (int i = 0; i < 2; i++) {
-			for (Looper looper : ShadowLooper.getAllLoopers()) {
-				if (looper.getThread().isAlive()) {
-					shadowOf(looper).idle();
-				}
-			}
-		}
-	}
-
-	/** Menu Map > go home. */
-	private static void goHome(LocMngActivity map) {
-		map.findViewById(R.id.btn_menu).performClick();
-		idle();
-		AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		ExpandableListView list = menu.findViewById(R.id.lst);
-		list.expandGroup(0);
-		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 2)), 0);
-		idle();
-	}
-
-	/** What storing the centre as "lat,lon" degrees and reading it back gives. */
-	private static GeoPoint round(GeoPoint p) {
-		return new GeoPoint((int) (p.getLatitudeE6() / 1E6 * 1E6), (int) (p.getLongitudeE6() / 1E6 * 1E6));
-	}
-
-	private static void drag(View map, int dx, int dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = map.getWidth() / 2f;
-		float y = map.getHeight() / 2f;
-		touch(map, t, t, MotionEvent.ACTION_DOWN, x, y);
-		for (int i = 1; i <= 5; i++) {
-			touch(map, t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 5f, y + dy * i / 5f);
-		}
-		touch(map, t, t + 60, MotionEvent.ACTION_UP, x + dx, y + dy);
-		idle();
-	}
-
-	private static void touch(View view, long down, long time, int action, float x, float y) {
-		MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
