@@ -2245,7 +2245,10 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 
 		stopLocationService();
 		unregisterReceiver(updateReceiver);
-		unregisterReceiver(authReceiver);
+		// unregisterReceiver_ADD_PROVIDER may have unregistered it already
+		try {
+			unregisterReceiver(authReceiver);
+		} catch(IllegalArgumentException e) { }
 		trackingActive = false;
 		super.onDestroy();
 	}

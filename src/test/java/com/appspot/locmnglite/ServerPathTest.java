@@ -166,6 +166,7 @@ public class ServerPathTest {
 		runGcmServices();
 		assertNotNull(ServerStub.registration(ME));
 		assertEquals(ServerStub.registration(ME).get("devregid"), LocationProvider.getSetting(app, "devregid"));
+		controller.pause().stop().destroy(); // the permission receiver, unregistered when it acted, closes cleanly
 	}
 
 	// J6: add, modify and remove while logged in reach the server's lists
