@@ -244,25 +244,22 @@ public class DistanceTest {
 		AppTestSupport.touch(map, downTime, SystemClock.uptimeMillis(), action, x, y);
 	}
 
-	private void tap(int x, int y) {
+	/** One finger down for 50 ms, then up, then the looper runs for after ms. */
+	private void press(int x, int y, long after) {
 		long down = SystemClock.uptimeMillis();
 		touch(down, MotionEvent.ACTION_DOWN, x, y);
 		idleFor(50);
 		touch(down, MotionEvent.ACTION_UP, x, y);
-		idleFor(ViewConfiguration.getDoubleTapTimeout() + 100);
+		idleFor(after);
+	}
+
+	private void tap(int x, int y) {
+		press(x, y, ViewConfiguration.getDoubleTapTimeout() + 100);
 	}
 
 	private void doubleTap(int x, int y) {
-		long down = SystemClock.uptimeMillis();
-		touch(down, MotionEvent.ACTION_DOWN, x, y);
-		idleFor(50);
-		touch(down, MotionEvent.ACTION_UP, x, y);
-		idleFor(100);
-		down = SystemClock.uptimeMillis();
-		touch(down, MotionEvent.ACTION_DOWN, x, y);
-		idleFor(50);
-		touch(down, MotionEvent.ACTION_UP, x, y);
-		idleFor(ViewConfiguration.getDoubleTapTimeout() + 100);
+		press(x, y, 100);
+		tap(x, y);
 	}
 
 	private void longPress(int x, int y) {
