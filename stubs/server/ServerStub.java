@@ -26,7 +26,8 @@ import java.util.Map;
  * "Authorization: GoogleLogin auth=TOKEN" header (the token is not checked).
  * POST /register, /unregister (DeviceRegistrar), POST /send (MessageSender) and
  * GET /push?devregid=ID, which drains the pushes queued for that registration id, one per line,
- * each form-encoded (the GCM stand-in's device side reads it).
+ * each form-encoded (the GCM stand-in's device side reads it). A message_ind whose msg carries an
+ * invitation passes the message-trust check: it goes to someone who has not added the sender yet.
  */
 public final class ServerStub {
 
@@ -148,7 +149,8 @@ public final class ServerStub {
 			reply(ex, 404, "error ( no registration for " + to + ")");
 		} else if (("location_req".equals(cmd) || "ping_req".equals(cmd)) && !target.loc.contains(hash)) {
 			reply(ex, 403, "error ( " + from + " not trusted by " + to + ": location)");
-		} else if ("message_ind".equals(cmd) && !target.msg.contains(hash)) {
+		} else if ("message_ind".equals(cmd) && !target.msg.contains(hash)
+				&& !String.valueOf(p.get("msg")).contains("<invitation>")) {
 			reply(ex, 403, "error ( " + from + " not trusted by " + to + ": message)");
 		} else if (count >= MAX_REQUEST) {
 			reply(ex, 503, "error ( exceed max_request: " + MAX_REQUEST + " )");

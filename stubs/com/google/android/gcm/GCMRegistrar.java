@@ -1,6 +1,7 @@
 // Stand-in for the GCM client library's GCMRegistrar. There is no push service to ask for a
-// registration id, so register() makes one up (derived from the package and sender ids) and
-// hands it straight to the app's GCMIntentService, as the push service would.
+// registration id, so register() makes one up and hands it straight to the app's GCMIntentService,
+// as the push service would. Each install gets an id of its own: derived from the sender ids and
+// an install id made once at random and kept in the stand-in's preferences.
 package com.google.android.gcm;
 
 import android.content.Context;
@@ -23,6 +24,7 @@ public final class GCMRegistrar {
 
     private static final String PREFS_NAME = "com.google.android.gcm";
     private static final String PREF_REGISTRATION_ID = "regId";
+    private static final String PREF_INSTALL_ID = "installId";
 
     private GCMRegistrar() {
     }
@@ -40,12 +42,15 @@ public final class GCMRegistrar {
         }
     }
 
-    /** Starts the app's GCMIntentService with a REGISTRATION intent carrying a made-up id. */
+    /** Starts the app's GCMIntentService with a REGISTRATION intent carrying this install's id. */
     public static void register(Context context, String... senderIds) {
         if (senderIds == null || senderIds.length == 0) {
             throw new IllegalArgumentException("No sender id given");
         }
-        String seed = context.getPackageName() + ":" + TextUtils.join(",", senderIds);
+        if (!prefs(context).contains(PREF_INSTALL_ID)) {
+            prefs(context).edit().putString(PREF_INSTALL_ID, UUID.randomUUID().toString()).commit();
+        }
+        String seed = prefs(context).getString(PREF_INSTALL_ID, "") + ":" + TextUtils.join(",", senderIds);
         String regId = "reg-" + UUID.nameUUIDFromBytes(seed.getBytes(StandardCharsets.UTF_8));
         context.startService(serviceIntent(context, ACTION_REGISTRATION)
                 .putExtra(EXTRA_REGISTRATION_ID, regId));

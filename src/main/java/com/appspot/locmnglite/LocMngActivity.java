@@ -1854,6 +1854,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
             .create();
 						
 			dialog.setOnDismissListener(new EmptyDismissListener2(this));
+			dialog.setOnCancelListener(new RemoveDialog8ClickListener(this));
 			return dialog;	
 			
 		case DIALOG_PROGRESS: {
@@ -2176,6 +2177,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
             	.setPositiveButton(
             			getResources().getString(R.string.txt_ok),
             			new RemoveDialog32ClickListener(this))
+            	.setOnCancelListener(new RemoveDialog32ClickListener(this))
             .create();		
 
 		case DIALOG_ON_TAP: {

@@ -3,9 +3,9 @@ package com.appspot.locmnglite;
 import android.content.DialogInterface;
 
 /**
- * Any button removes managed dialog 32, so the next showDialog(32) builds it again.
+ * Any button, or cancelling it (Back), removes managed dialog 32, so the next showDialog(32) builds it again.
  */
-final class RemoveDialog32ClickListener implements DialogInterface.OnClickListener {
+final class RemoveDialog32ClickListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
     final LocMngActivity activity;
 
     RemoveDialog32ClickListener(LocMngActivity activity) {
@@ -14,6 +14,11 @@ final class RemoveDialog32ClickListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
+        activity.removeDialog(32);
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
         activity.removeDialog(32);
     }
 }

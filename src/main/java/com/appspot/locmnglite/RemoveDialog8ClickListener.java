@@ -3,9 +3,9 @@ package com.appspot.locmnglite;
 import android.content.DialogInterface;
 
 /**
- * Any button removes managed dialog 8, so the next showDialog(8) builds it again.
+ * Any button, or cancelling it (Back), removes managed dialog 8, so the next showDialog(8) builds it again.
  */
-final class RemoveDialog8ClickListener implements DialogInterface.OnClickListener {
+final class RemoveDialog8ClickListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
     final LocMngActivity activity;
 
     RemoveDialog8ClickListener(LocMngActivity activity) {
@@ -14,6 +14,11 @@ final class RemoveDialog8ClickListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
+        activity.removeDialog(8);
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
         activity.removeDialog(8);
     }
 }

@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gcm.PushDevice;
@@ -31,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Pushes as the push service delivers them (J9-J12 receiving side), through GCMIntentService and PushMessageReceiver. */
+/** Pushes as the push service delivers them (J9, J11, J12 receiving side; J10 in ServerPathTest), through GCMIntentService and PushMessageReceiver. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowManagedDialogActivity.class)
 public class PushReceiveTest {
@@ -142,26 +141,5 @@ public class PushReceiveTest {
 		idleAll();
 		assertEquals("bob", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
 		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
-	}
-
-	// J10: an invitation: invitation dialog, register opens the add-friend dialog with the inviter
-	@Test
-	public void invitationOpensAddFriendWithInviter() {
-		String carol = "carol@gmail.com";
-		ActivityController<LocMngActivity> controller = AppTestSupport.launch();
-		AppTestSupport.agree(controller);
-		push("message_ind", carol, AppUtil.buildMessageXml(carol, "join me", null, null, carol));
-
-		AlertDialog dialog = open(controller);
-		assertEquals(app.getString(R.string.txt_invitation), shadowOf(dialog).getTitle().toString());
-		assertEquals(carol, text(dialog, R.id.from));
-		assertEquals("join me", text(dialog, R.id.msg));
-
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idleAll();
-		AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals(app.getString(R.string.txt_add_friend), shadowOf(add).getTitle().toString());
-		assertEquals("carol", ((EditText) add.findViewById(R.id.edit_account)).getText().toString());
-		assertEquals("carol", ((EditText) add.findViewById(R.id.edit_name)).getText().toString());
 	}
 }

@@ -155,6 +155,14 @@ public class SearchTest {
 
 		assertEquals("1-1 Chiyoda Tokyo ", addressDialogText());
 		assertTrue(centredAt(activity, new GeoPoint(35000000, 139500000)));
+
+		// left with Back, the next lookup shows its own address
+		latestDialog().onBackPressed();
+		idle();
+		HostGeocoder.addresses.put("34.5,135.5", Collections.singletonList(place(34.5, 135.5, "Namba", "Osaka")));
+		search(activity, "34.5,135.5");
+		waitFor(() -> addressDialogText() != null && centredAt(activity, new GeoPoint(34500000, 135500000)));
+		assertEquals("Namba Osaka ", addressDialogText());
 	}
 
 	// The rules the lookup rests on: coordinates out of range, no address, no place, no text.

@@ -32,6 +32,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.android.gcm.PushDevice;
 import com.google.android.gcm.PushPoller;
@@ -239,6 +240,14 @@ public class ServerPathTest {
 		assertEquals("bob\u3055\u3093\u306f\u3001\u3042\u306a\u305f\u306b" + activity.getString(R.string.txt_find_loc)
 				+ "\u3092\u8a31\u53ef\u3057\u3066\u3044\u307e\u305b\u3093", shadowOf(dialog).getMessage().toString());
 		assertTrue(PushPoller.poll(url, BOB_REG).isEmpty());
+
+		// left with Back, the next refusal shows its own message
+		dialog.onBackPressed();
+		LocationProvider.insertAccount(app, "carol", "carol@gmail.com", true, true);
+		request(activity, R.string.txt_find_loc);
+		selectFriendAndConfirm(activity, "carol");
+		assertEquals("carol@gmail.com\u3055\u3093\u306f\u30ed\u30b0\u30a4\u30f3\u3057\u3066\u3044\u307e\u305b\u3093\u3002",
+				shadowOf(latestDialog()).getMessage().toString());
 	}
 
 	// J9: message_ind with the text, and with the map centre when asked for
@@ -282,6 +291,39 @@ public class ServerPathTest {
 		Map msg = AppUtil.parseXml(pushes.get(0).get("msg"));
 		assertEquals(ME, msg.get("invitation"));
 		assertEquals("join me", msg.get("message"));
+	}
+
+	// J10: an invitation from bob, whom I have not added, passes the server; its push opens the
+	// invitation dialog, whose register button fills the add-friend dialog with bob
+	@Test
+	public void invitationFromAccountNotAddedOpensAddFriendWithInviter() throws IOException {
+		grantToken();
+		registerBob(false, false);
+		ActivityController<LocMngActivity> controller = AppTestSupport.launch();
+		LocMngActivity activity = AppTestSupport.agree(controller);
+		login(activity);
+
+		Map<String, String> invitation = new LinkedHashMap<String, String>();
+		invitation.put("cmd", "message_ind");
+		invitation.put("to", ME);
+		invitation.put("devregid", BOB_REG);
+		invitation.put("msg", AppUtil.buildMessageXml(BOB, "join me", null, null, BOB));
+		assertEquals(200, post(BOB, "/send", invitation));
+		assertEquals(1, PushPoller.fetch(app, url, LocationProvider.getSetting(app, "devregid")).size());
+		runGcmServices();
+
+		List<Notification> notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications();
+		controller.pause().newIntent(shadowOf(notes.get(0).contentIntent).getSavedIntent()).resume();
+		idle();
+		AlertDialog dialog = latestDialog();
+		assertEquals(activity.getString(R.string.txt_invitation), shadowOf(dialog).getTitle().toString());
+		assertEquals(BOB, ((TextView) dialog.findViewById(R.id.from)).getText().toString());
+		press(dialog, DialogInterface.BUTTON_POSITIVE);
+		AlertDialog add = latestDialog();
+		assertEquals(activity.getString(R.string.txt_add_friend), shadowOf(add).getTitle().toString());
+		assertEquals("bob", editText(R.id.edit_account));
+		assertEquals("bob", editText(R.id.edit_name));
 	}
 
 	// J8 end to end: bob's device answers the request; the answer lands in history and on the map
@@ -396,12 +438,16 @@ public class ServerPathTest {
 		clickItem(latestDialog(), activity.getString(item));
 	}
 
-	/** Picks "bob" in the open send dialog, presses OK and waits for the server's answer. */
 	private void selectFriendAndConfirm(LocMngActivity activity) {
+		selectFriendAndConfirm(activity, "bob");
+	}
+
+	/** Picks the friend in the open send dialog, presses OK and waits for the server's answer. */
+	private void selectFriendAndConfirm(LocMngActivity activity, String name) {
 		AlertDialog dialog = latestDialog();
 		Spinner to = dialog.findViewById(R.id.spinner_sendto);
 		for (int i = 0; i < to.getCount(); i++) {
-			if ("bob".equals(to.getItemAtPosition(i))) {
+			if (name.equals(to.getItemAtPosition(i))) {
 				to.setSelection(i);
 			}
 		}
