@@ -308,14 +308,9 @@ public class ServerPathTest {
 		invitation.put("to", ME);
 		invitation.put("devregid", BOB_REG);
 		invitation.put("msg", AppUtil.buildMessageXml(BOB, "join me", null, null, BOB));
-		assertEquals(200, post(BOB, "/send", invitation));
-		assertEquals(1, PushPoller.fetch(app, url, LocationProvider.getSetting(app, "devregid")).size());
-		runGcmServices();
+		sendFromBob(invitation);
 
-		List<Notification> notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-				.getAllNotifications();
-		controller.pause().newIntent(shadowOf(notes.get(0).contentIntent).getSavedIntent()).resume();
-		idle();
+		openNotification(controller);
 		AlertDialog dialog = latestDialog();
 		assertEquals(activity.getString(R.string.txt_invitation), shadowOf(dialog).getTitle().toString());
 		assertEquals(BOB, ((TextView) dialog.findViewById(R.id.from)).getText().toString());
@@ -349,24 +344,14 @@ public class ServerPathTest {
 		String now = String.valueOf(System.currentTimeMillis());
 		res.put("msg", AppUtil.buildLocationXml(BOB, now, "gps", now, now, "ok", "34.702485", "135.495951",
 				"10.0", "0.0", "0.0", "0.0", "none"));
-		assertEquals(200, post(BOB, "/send", res));
-
-		assertEquals(1, PushPoller.fetch(app, url, LocationProvider.getSetting(app, "devregid")).size());
-		runGcmServices();
+		sendFromBob(res);
 		Cursor rows = LocationProvider.queryLocationHistory(app, null, "entry = ?", new String[] { BOB }, null);
 		assertEquals(1, rows.getCount());
 		rows.moveToFirst();
 		assertEquals("34.702485", rows.getString(rows.getColumnIndex("latitude")));
 		rows.close();
 
-		List<Notification> notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-				.getAllNotifications();
-		assertEquals(1, notes.size());
-		// the host opens the notification: the singleTop map activity gets the intent while paused
-		controller.pause();
-		controller.newIntent(shadowOf(notes.get(0).contentIntent).getSavedIntent());
-		controller.resume();
-		idle();
+		openNotification(controller);
 		assertEquals(BOB, LocationProvider.getSetting(app, "cur_entry"));
 		assertEquals(new GeoPoint(34702485, 135495951).getLatitudeE6(), activity.mapView.getCenterPoint().getLatitudeE6());
 		assertEquals(135495951, activity.mapView.getCenterPoint().getLongitudeE6());
@@ -396,6 +381,22 @@ public class ServerPathTest {
 		clickItem(accounts, ME);
 		press(accounts, DialogInterface.BUTTON_POSITIVE);
 		runGcmServices();
+	}
+
+	/** Bob's device sends through the server; my device fetches the one push and runs it. */
+	private void sendFromBob(Map<String, String> params) throws IOException {
+		assertEquals(200, post(BOB, "/send", params));
+		assertEquals(1, PushPoller.fetch(app, url, LocationProvider.getSetting(app, "devregid")).size());
+		runGcmServices();
+	}
+
+	/** The host opens the only notification: the singleTop map activity gets the intent while paused. */
+	private void openNotification(ActivityController<LocMngActivity> controller) {
+		List<Notification> notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications();
+		assertEquals(1, notes.size());
+		controller.pause().newIntent(shadowOf(notes.get(0).contentIntent).getSavedIntent()).resume();
+		idle();
 	}
 
 	/** Runs the GCMIntentService starts, as the service's worker thread would. */
