@@ -84,10 +84,10 @@ final class EditAccountTask
                 msgList.remove(i);
             }
             
-            if ((friendChanged == true) && (enableFriend == true)) { 
+            if (enableFriend == true) { 
                 friendList.add(account);
             }
-            if ((msgChanged == true) && (enableMsg == true)) { 
+            if (enableMsg == true) { 
                 msgList.add(account);
             }
 

@@ -436,7 +436,8 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 						,(int)(Double.parseDouble(c.getString(lonCol))*1E6)); 
 				
 			} catch(IllegalArgumentException e) { e.printStackTrace(); }
-		c.close();
+		if (c != null)
+			c.close();
 		
 		if (p != null)
 			moveTo(p);
@@ -1701,10 +1702,10 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 	               .setNegativeButton("Cancel"
 	               	,new CancelChoiceListener(this))
 	           .create();
+	           
+	           dialog.setOnDismissListener(new RemoveDialog14DismissListener(this, procId));
+	           dialog.setOnCancelListener(new ShowDialog23CancelListener(this, procId));                
 			}
-           
-           dialog.setOnDismissListener(new RemoveDialog14DismissListener(this, procId));
-           dialog.setOnCancelListener(new ShowDialog23CancelListener(this, procId));                
            return dialog;
 		}
 		
@@ -1741,8 +1742,8 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 			else
 				nm = "none";
 			
-            Boolean firstStat = LocationProvider.isFirstFlagEnabled(context, (String)a2Map.get("name"));
-            Boolean secondStat = LocationProvider.isSecondFlagEnabled(context, (String)a2Map.get("name"));
+            Boolean firstStat = LocationProvider.isFirstFlagEnabled(context, a2Map != null ? (String)a2Map.get("name") : nm);
+            Boolean secondStat = LocationProvider.isSecondFlagEnabled(context, a2Map != null ? (String)a2Map.get("name") : nm);
             
 			if (!nm.equals("_self")) {
     			if (firstStat && secondStat) {	    					

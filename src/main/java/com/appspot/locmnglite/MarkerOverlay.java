@@ -78,6 +78,9 @@ public final class MarkerOverlay extends ItemizedOverlay<BaseOverlayItem> implem
 	final void insertItem(final int arrayIndex, final BaseOverlayItem item) {
 		updateMarkerIcon(item, 1);
 		this.items.add(arrayIndex, item);
+		if (arrayIndex <= currentIndex) {
+			currentIndex++;
+		}
 		refresh();
 	}
 
@@ -105,7 +108,7 @@ public final class MarkerOverlay extends ItemizedOverlay<BaseOverlayItem> implem
 			Logger.logError("ItemizedOverlayBase", "rmPoint_index: " + arrayIndex);
 		}
 		if (0 <= arrayIndex && arrayIndex < size()) {
-			if (currentIndex == (size() - 1)) {
+			if (currentIndex == (size() - 1) || arrayIndex < currentIndex) {
 				if (currentIndex > 0) {
 					currentIndex--;
 				}
@@ -220,30 +223,30 @@ public final class MarkerOverlay extends ItemizedOverlay<BaseOverlayItem> implem
 		if (!shadow) {
 			int arrayIndex;
 
-			if (selectionEnabled && moveEnabled) {
+			accuracyCircle: if (selectionEnabled && moveEnabled) {
 				if ((currentIndex < 0) || (currentIndex >= size())) {
-					return;
+					break accuracyCircle;
 				}
 				Point screenCoords = new Point();
 				if (getOverlayItem(currentIndex) == null) {
 					if (DEBUG_ITEMS) {
 						Logger.logError("ItemizedOverlayBase", "-----> get(mCurrentIndex) " + currentIndex + " null");
 					}
-					return;
+					break accuracyCircle;
 				}
 				final GeoPoint geoPoint = getOverlayItem(currentIndex).getPoint();
 				if (geoPoint == null) {
 					if (DEBUG_ITEMS) {
 						Logger.logError("ItemizedOverlayBase", "-----> geoPoint null");
 					}
-					return;
+					break accuracyCircle;
 				}
 				final float accuracyRadius = getOverlayItem(currentIndex).getHeading();
 				if (accuracyRadius == 0) {
 					if (DEBUG_ITEMS) {
 						Logger.logError("ItemizedOverlayBase", "draw() accuracyRadius == 0 exit");
 					}
-					return;
+					break accuracyCircle;
 				}
 				Paint fillPaint = new Paint();
 				Paint strokePaint = new Paint();
@@ -261,7 +264,7 @@ public final class MarkerOverlay extends ItemizedOverlay<BaseOverlayItem> implem
 					if (DEBUG_ITEMS) {
 						Logger.logError("ItemizedOverlayBase", "-----> projection null");
 					}
-					return;
+					break accuracyCircle;
 				}
 			    // getLatitudeE6() の microdegs -> degs 変換
 			    final double latitudeRadius = accuracyRadius / java.lang.Math.cos(Math.toRadians((double) geoPoint.getLatitudeE6() / 1e6));

@@ -40,6 +40,7 @@ public class MessageSender extends BroadcastReceiver {
 					String title = context.getResources().getString(R.string.txt_send_request) + " "
 							+ context.getResources().getString(R.string.txt_failure);
 					String systemError = context.getResources().getString(R.string.txt_system_error);
+					String message = systemError;
 					if (response != null) {
 						HttpEntity entity = response.getEntity();
 						String body = "error";
@@ -52,7 +53,6 @@ public class MessageSender extends BroadcastReceiver {
 						Matcher noRegistration = Pattern.compile(".*\\( *no registration for *(.*) *\\)").matcher(body);
 						Matcher exceedMax = Pattern.compile(".*\\( *exceed max_request: *([0-9]*) *\\)").matcher(body);
 						Matcher notRegistered = Pattern.compile(".*\\( *not registered *\\)").matcher(body);
-						String message;
 						if (notTrusted.find()) {
 							String name = LocationProvider.getNameByAccount(context, notTrusted.group(2));
 							String action = notTrusted.group(3).equals("location")
@@ -72,10 +72,10 @@ public class MessageSender extends BroadcastReceiver {
 						} else {
 							message = systemError;
 						}
-						resultIntent.putExtra("RET", "ng");
-						resultIntent.putExtra("title", title);
-						resultIntent.putExtra("message", message);
 					}
+					resultIntent.putExtra("RET", "ng");
+					resultIntent.putExtra("title", title);
+					resultIntent.putExtra("message", message);
 				}
 				context.sendBroadcast(resultIntent);
 				// Registers with GCM while the gcm setting is still "none" and a device id and account are stored

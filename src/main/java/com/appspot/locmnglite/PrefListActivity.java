@@ -109,6 +109,8 @@ public class PrefListActivity extends ListActivity {
 		if (item.equals(getResources().getString(R.string.txt_set_homeposition))) {
 			String newPos = LocMngActivity.savedLatitude + "," + LocMngActivity.savedLongitude;
 			LocationProvider.putSetting(context, "home_pos", newPos);
+			((PrefListAdapter) getListAdapter()).updateSummary(item, newPos);
+			((PrefListAdapter) getListAdapter()).notifyDataSetChanged();
 			Toast.makeText(this, getResources().getString(R.string.txt_set_ok), Toast.LENGTH_LONG).show();
 		}
 		if (item.equals(getResources().getString(R.string.txt_notification_mode))) {

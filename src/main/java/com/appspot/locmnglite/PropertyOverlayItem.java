@@ -41,7 +41,7 @@ public final class PropertyOverlayItem extends BaseOverlayItem {
 		PropertyOverlayItem clone = (PropertyOverlayItem) super.copyItem();
 		// A new map with the same values, so keys can change on the clone without touching the
 		// original.
-		clone.properties = new HashMap(this.properties);
+		clone.properties = this.properties != null ? new HashMap(this.properties) : null;
 		return clone;
 	}
 }

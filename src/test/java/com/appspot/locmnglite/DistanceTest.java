@@ -138,6 +138,34 @@ public class DistanceTest {
 	}
 
 	@Test
+	public void removingPointsWhileMeasuringFromOneKeepsItsPointAndTheRoute() {
+		start(true);
+		longPress(cx(), cy());
+		clickItem(latestDialog(), activity.getString(R.string.txt_ext_mode_distance));
+		GeoPoint[] p = new GeoPoint[4];
+		for (int i = 0; i < p.length; i++) {
+			tap(cx() - 150 + 100 * i, cy() - 100);
+			p[i] = at(cx() - 150 + 100 * i, cy() - 100);
+		}
+		doubleTap(cx(), cy() + 150); // edit mode
+
+		pointMenu(x(p[2]), y(p[2]));
+		choose(2); // distance from the third point
+		pointMenu(x(p[0]), y(p[0]));
+		choose(1); // split the first
+		pointMenu(x(p[0]), y(p[0]));
+		choose(0); // remove the first
+		GeoPoint touched = at(cx(), cy() + 200);
+		tap(cx(), cy() + 200);
+		assertEquals(meters(p[2], touched), shownMeters(), 0.01);
+
+		pointMenu(x(p[2]), y(p[2]));
+		choose(0); // remove the point measured from
+		assertEquals(3, extendOverlay().size());
+		assertEquals(2, routeLegsDrawn());
+	}
+
+	@Test
 	public void extensionSignedByAnotherKeyOffersNoDistanceMode() {
 		start(false);
 		longPress(cx(), cy());
@@ -182,6 +210,14 @@ public class DistanceTest {
 
 	private int cy() {
 		return map.getHeight() / 2;
+	}
+
+	private int x(GeoPoint p) {
+		return map.getProjection().toPixels(p, null).x;
+	}
+
+	private int y(GeoPoint p) {
+		return map.getProjection().toPixels(p, null).y;
 	}
 
 	private GeoPoint at(int x, int y) {

@@ -8,6 +8,7 @@ import static com.appspot.locmnglite.AppTestSupport.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,21 @@ public class FriendsTest {
 		assertTrue(list.isShowing());
 		assertEquals("Ben", rowName(list, 1));
 		assertEquals("Ben", LocationProvider.getNameByAccount(activity, "ben@gmail.com"));
+	}
+
+	@Test
+	public void modifyAfterTheAccountWasDeletedThroughTheProviderOpensNothing() {
+		LocMngActivity activity = AppTestSupport.startAgreed();
+		addFriend(activity, "Ann", "ann");
+
+		AlertDialog list = openMenu(activity, FRIEND_GROUP, MODIFY_REMOVE);
+		tapRow(list, 0);
+		AlertDialog menu = latestDialog();
+		activity.getContentResolver().delete(AccountsColumns.ACCOUNTS_URI, "account = ?", new String[] { "ann@gmail.com" });
+		shadowOf(menu).clickOnItem(0); // Edit
+		idle();
+		assertSame(menu, latestDialog());
+		assertFalse(menu.isShowing());
 	}
 
 	private static void addFriend(LocMngActivity activity, String name, String account) {

@@ -240,6 +240,12 @@ public class MarkerListTest {
 		assertNull(LocationProvider.getLocationHistoryById(app, newest));
 		assertEquals(1, listPanel(activity).getAdapter().getCount());
 		assertEquals(1, markers(activity, BOB));
+
+		// a listed row deleted meanwhile through the data provider: its menu offers remove only
+		app.getContentResolver().delete(LocationContract.CONTENT_URI, "entry = ?", new String[] { BOB });
+		list = listPanel(activity);
+		touch(list, onRow(list, 0), 1000);
+		assertArrayEquals(new CharSequence[] { activity.getString(R.string.txt_remove) }, shadowOf(latestDialog()).getItems());
 	}
 
 	// J5: a tap on a marker selects it and brings the list to its entry; a long press on a

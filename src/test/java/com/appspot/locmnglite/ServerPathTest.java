@@ -70,6 +70,7 @@ import server.ServerStub;
 public class ServerPathTest {
 	private static final String ME = "me@gmail.com";
 	private static final String BOB = "bob@gmail.com";
+	private static final String ROB = "rob@gmail.com";
 	private static final String BOB_REG = "reg-bob-device";
 
 	private Application app;
@@ -192,10 +193,18 @@ public class ServerPathTest {
 		assertFalse(lists(ME, "loc_accounts").contains(hash(BOB)));
 		assertTrue(lists(ME, "msg_accounts").contains(hash(BOB)));
 
+		// a new account with one flag changed: the unchanged, allowed messages follow the account
+		openFriendItem(activity, id, R.string.txt_modify);
+		fillFriend(latestDialog(), "bob", "rob", true);
+		press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> !activity.progressShowing);
+		assertEquals(Arrays.asList(hash(ME), hash(ROB)), lists(ME, "loc_accounts"));
+		assertEquals(Arrays.asList(hash(ME), hash(ROB)), lists(ME, "msg_accounts"));
+
 		openFriendItem(activity, id, R.string.txt_remove);
 		press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
-		waitFor(() -> LocationProvider.getIdByAccount(app, BOB) < 0);
-		assertFalse(lists(ME, "msg_accounts").contains(hash(BOB)));
+		waitFor(() -> LocationProvider.getIdByAccount(app, ROB) < 0);
+		assertFalse(lists(ME, "msg_accounts").contains(hash(ROB)));
 	}
 
 	// J6: a registration the server does not accept: toast, nothing stored, the dialog again
@@ -248,6 +257,16 @@ public class ServerPathTest {
 		selectFriendAndConfirm(activity, "carol");
 		assertEquals("carol@gmail.com\u3055\u3093\u306f\u30ed\u30b0\u30a4\u30f3\u3057\u3066\u3044\u307e\u305b\u3093\u3002",
 				shadowOf(latestDialog()).getMessage().toString());
+
+		// no answer at all from the server is a failure too
+		latestDialog().onBackPressed();
+		ServerStub.stop();
+		request(activity, R.string.txt_find_loc);
+		selectFriendAndConfirm(activity);
+		AlertDialog failure = latestDialog();
+		assertEquals(activity.getString(R.string.txt_send_request) + " " + activity.getString(R.string.txt_failure),
+				shadowOf(failure).getTitle().toString());
+		assertEquals(activity.getString(R.string.txt_system_error), shadowOf(failure).getMessage().toString());
 	}
 
 	// J9: message_ind with the text, and with the map centre when asked for

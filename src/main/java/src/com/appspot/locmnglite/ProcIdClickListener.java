@@ -20,5 +20,6 @@ final class ProcIdClickListener implements AdapterView.OnItemClickListener {
 		Bundle bun = new Bundle();
 		// List items are id strings. A non-numeric item throws NumberFormatException.
 		bun.putInt("proc_id", Integer.parseInt((String) lv.getItemAtPosition(position)));
+		this.activity.showDialog(22, bun);
     }
 }
