@@ -1,6 +1,6 @@
 // Stand-in for the GCM client library's GCMBaseIntentService: turns the REGISTRATION and
-// RECEIVE intents started by GCMRegistrar and PushDevice into the callbacks below. The short
-// callback names are the ones the app's GCMIntentService overrides.
+// RECEIVE intents started by GCMRegistrar and PushDevice into the callbacks below, which the
+// app's GCMIntentService overrides.
 package com.google.android.gcm;
 
 import android.app.IntentService;
@@ -16,26 +16,26 @@ public abstract class GCMBaseIntentService extends IntentService {
     }
 
     /** The push service deleted messages that were waiting for the device. */
-    protected void a() {
+    protected void onDeletedMessages() {
     }
 
     /** A message arrived; its data are the intent's extras. */
-    protected abstract void a(Intent intent);
+    protected abstract void onMessage(Intent intent);
 
     /** The device was registered with the given id. */
-    protected abstract void a(Context context, String registrationId);
+    protected abstract void onRegistered(Context context, String registrationId);
 
     /** The device was unregistered; the id is the one it had. */
-    protected abstract void b(Context context, String registrationId);
+    protected abstract void onUnregistered(Context context, String registrationId);
 
     /** Registration failed for good. */
-    protected abstract void c(Context context, String errorId);
+    protected abstract void onError(Context context, String errorId);
 
     /**
      * Registration failed for now (SERVICE_NOT_AVAILABLE). Return true to register again; the
      * stand-in retries at once. The default is true.
      */
-    protected boolean d(Context context, String errorId) {
+    protected boolean onRecoverableError(Context context, String errorId) {
         return true;
     }
 
@@ -48,9 +48,9 @@ public abstract class GCMBaseIntentService extends IntentService {
             handleRegistration(context, intent);
         } else if (GCMRegistrar.ACTION_RECEIVE.equals(action)) {
             if (GCMRegistrar.MESSAGE_TYPE_DELETED.equals(intent.getStringExtra(GCMRegistrar.EXTRA_MESSAGE_TYPE))) {
-                a();
+                onDeletedMessages();
             } else {
-                a(intent);
+                onMessage(intent);
             }
         }
     }
@@ -61,19 +61,19 @@ public abstract class GCMBaseIntentService extends IntentService {
         String regId = intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID);
         if (error != null) {
             if (GCMRegistrar.ERROR_SERVICE_NOT_AVAILABLE.equals(error)) {
-                if (d(context, error) && senderIds.length > 0) {
+                if (onRecoverableError(context, error) && senderIds.length > 0) {
                     GCMRegistrar.register(context, senderIds);
                 }
             } else {
-                c(context, error);
+                onError(context, error);
             }
         } else if (unregistered != null) {
             String oldId = GCMRegistrar.storedRegistrationId(context);
             GCMRegistrar.storeRegistrationId(context, "");
-            b(context, oldId);
+            onUnregistered(context, oldId);
         } else if (regId != null) {
             GCMRegistrar.storeRegistrationId(context, regId);
-            a(context, regId);
+            onRegistered(context, regId);
         }
     }
 }

@@ -20,23 +20,23 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected final void a() {
+	protected final void onDeletedMessages() {
 		if (DEBUG) {
 			Logger.logError(tag, "Received deleted messages notification");
 		}
 	}
 
 	@Override
-	protected final boolean d(Context context, String errorId) {
+	protected final boolean onRecoverableError(Context context, String errorId) {
 		if (DEBUG) {
 			Logger.logError(tag, "Received recoverable error: " + errorId);
 		}
 		// Returns whatever the base class decides.
-		return super.d(context, errorId);
+		return super.onRecoverableError(context, errorId);
 	}
 
 	@Override
-	public final void c(Context context, String errorId) {
+	public final void onError(Context context, String errorId) {
 		if (DEBUG) {
 			Logger.logError(tag, "Received error: " + errorId);
 		}
@@ -47,7 +47,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private static final String tag = "GCMBaseIntentService";
 
 	@Override
-	protected final void a(Context context, String regId) {
+	protected final void onRegistered(Context context, String regId) {
 		if (DEBUG) {
 			Logger.logError(tag, "Device registered: regId = " + regId);
 		}
@@ -70,7 +70,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected final void b(Context context, String regId) {
+	protected final void onUnregistered(Context context, String regId) {
 		if (DEBUG) {
 			Logger.logError(tag, "Device unregistered");
 		}
@@ -86,7 +86,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected final void a(Intent msgIntent) {
+	protected final void onMessage(Intent msgIntent) {
 		if (DEBUG) {
 			Logger.logError(tag, "onMessage");
 		}
