@@ -51,10 +51,10 @@ final class AccountRegisterTask
         } else {
             // The toast goes through the handler because this code runs on a worker thread.
             listener.activity.handler.post(new ShowRegisterFailureToast(this));
-            LocMngActivity.access$2600(listener.activity, account, nickname, enableFriend.booleanValue(), enableMsg.booleanValue());
+            LocMngActivity.showAddDialog(listener.activity, account, nickname, enableFriend.booleanValue(), enableMsg.booleanValue());
         }
 
         // Runs on both paths, after success or failure.
-        LocMngActivity.access$1200(listener.activity);
+        LocMngActivity.hideProgress(listener.activity);
 	}
 }

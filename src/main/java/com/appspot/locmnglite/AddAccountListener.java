@@ -49,19 +49,19 @@ final class AddAccountListener
         if(nickname.length() <= 0) {
             Toast.makeText(activity.context, "Input name", 0).show();
             dialog.cancel();
-            LocMngActivity.access$2600(activity, account, nickname, enableFriend, enableMsg);
+            LocMngActivity.showAddDialog(activity, account, nickname, enableFriend, enableMsg);
         } else if(account.length() <= 10) {
             Toast.makeText(activity.context, "Input account", 0).show();
             dialog.cancel();
-            LocMngActivity.access$2600(activity, account, nickname, enableFriend, enableMsg);
+            LocMngActivity.showAddDialog(activity, account, nickname, enableFriend, enableMsg);
         } else if(LocationProvider.getIdByName(activity.context, nickname) > 0) {
             Toast.makeText(activity.context, "nikname: " + nickname + " already exist", 1).show();
             dialog.cancel();
-            LocMngActivity.access$2600(activity, account, nickname, enableFriend, enableMsg);
+            LocMngActivity.showAddDialog(activity, account, nickname, enableFriend, enableMsg);
         } else if(LocationProvider.getIdByAccount(activity.context, account) > 0) {
             Toast.makeText(activity.context, "account: " + account + " already exist", 1).show();
             dialog.cancel();
-            LocMngActivity.access$2600(activity, account, nickname, enableFriend, enableMsg);
+            LocMngActivity.showAddDialog(activity, account, nickname, enableFriend, enableMsg);
         } else {
             // An unregistered device only stores the account locally. A registered one must update
             // the server first, off the UI thread.

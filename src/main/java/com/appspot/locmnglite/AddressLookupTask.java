@@ -64,7 +64,7 @@ final class AddressLookupTask implements Runnable {
                     // 12500000 and -0.1234567 becomes -123456.
                     int latE6 = (int) (Double.parseDouble(latLon[0]) * 1E6);
                     int lngE6 = (int) (Double.parseDouble(latLon[1]) * 1E6);
-                    LocMngActivity.access$1500(activity, latE6, lngE6);
+                    LocMngActivity.moveToE6(activity, latE6, lngE6);
                 } else {
                     activity.handler.post(new ShowCoordinateErrorRunnable(this, latLon));
                 }
@@ -90,11 +90,11 @@ final class AddressLookupTask implements Runnable {
             // REMOVE DIALOG WHEN FINISHED ON UI THREAD
             activity.handler.post(new HideProgressRunnableB(this));
 
-            // Every point goes to the UI runnable, but only geo[0] is passed to access$3200.
+            // Every point goes to the UI runnable, but only geo[0] is passed to moveMapTo.
             if (geo != null && geo.length != 0) {
                 activity.handler.post(new ShowLocationRunnable(this, geo));
 
-                LocMngActivity.access$3200(activity, geo[0]);
+                LocMngActivity.moveMapTo(activity, geo[0]);
             } else {
                 activity.handler.post(new ShowLocationErrorRunnable(this, locName));
             }

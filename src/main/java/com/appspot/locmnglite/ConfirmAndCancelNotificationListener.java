@@ -63,7 +63,7 @@ android.content.DialogInterface.OnClickListener {
     		final int which) {
 		// The last argument is the inverse of LocMngFlags.forceSendTo, which is false, so true is
 		// passed. This handler does not dismiss the dialog itself.
-		LocMngActivity.access$2600(activity, entry, date, false, !LocMngFlags.forceSendTo);
+		LocMngActivity.showAddDialog(activity, entry, date, false, !LocMngFlags.forceSendTo);
 		notificationManager.cancel(notificationId);
 	}
 

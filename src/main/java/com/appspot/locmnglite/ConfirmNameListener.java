@@ -27,7 +27,7 @@ final class ConfirmNameListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The name is fixed when the listener is created, not read from the dialog. It is added
         // before the dialog closes.
-        LocMngActivity.access$4500(this.activity, this.name);
+        LocMngActivity.requestLocation(this.activity, this.name);
         dialog.dismiss();
     }
 }

@@ -60,7 +60,7 @@ import java.util.List;
             	this.parent.activity.handler.post(new DeleteFailedToast(this));
             }
             // The progress indicator is hidden and dialog 23 is reshown on both outcomes.
-            LocMngActivity.access$1200(this.parent.activity);
+            LocMngActivity.hideProgress(this.parent.activity);
             this.parent.activity.handler.post(new ShowDeleteDialogTask(this));
         }
     }

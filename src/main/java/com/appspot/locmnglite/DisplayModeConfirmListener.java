@@ -51,6 +51,6 @@ final class DisplayModeConfirmListener implements DialogInterface.OnClickListene
         // The selection index is reset before the overlays are rebuilt.
         LocMngActivity.selectedIndex = -1;
         this.activity.initEntryOverlays();
-        LocMngActivity.access$3400(this.activity, this.activity.dispEntry, this.activity.dispDate);
+        LocMngActivity.showEntryOnMap(this.activity, this.activity.dispEntry, this.activity.dispDate);
     }
 }

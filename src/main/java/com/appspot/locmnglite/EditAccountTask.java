@@ -126,7 +126,7 @@ final class EditAccountTask
             listener.activity.handler.post(new ShowEditFailureToast(this));
         }
 
-        LocMngActivity.access$1200(listener.activity);
+        LocMngActivity.hideProgress(listener.activity);
         // The saved dialog is posted whatever the result.
         listener.activity.handler.post(new ShowSavedDialogTask(this));
     }

@@ -25,7 +25,7 @@ final class EnterKeyListener
             // The soft keyboard is hidden before searching, so the result is not covered.
             InputMethodManager inputManager = (InputMethodManager) activity.getSystemService("input_method");
             inputManager.hideSoftInputFromWindow(activity.searchText.getWindowToken(), 0);
-            LocMngActivity.access$2200(activity, activity.searchText.getText().toString().trim());
+            LocMngActivity.searchAddress(activity, activity.searchText.getText().toString().trim());
             handled = true;
         }
 

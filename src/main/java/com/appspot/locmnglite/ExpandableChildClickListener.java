@@ -52,7 +52,7 @@ final class ExpandableChildClickListener implements ExpandableListView.OnChildCl
                             GeoPoint point = this.activity.mapView.getCenterPoint();
                             // GeoPoint holds micro-degrees, and dividing by 1000000.0 gives
                             // degrees: 35681236 becomes "35.681236".
-                            LocMngActivity.access$2200(this.activity, String.format("%2.6f, %2.6f", point.getLatitudeE6()/1000000.0, point.getLongitudeE6()/1000000.0));
+                            LocMngActivity.searchAddress(this.activity, String.format("%2.6f, %2.6f", point.getLatitudeE6()/1000000.0, point.getLongitudeE6()/1000000.0));
 			} else if (itemName.equals(this.activity.getResources().getString(R.string.txt_map_mode))
 					|| itemName.equals(this.activity.getResources().getString(R.string.txt_satellite_mode))) {
                             // The map-mode and satellite-mode labels share one flag, so either
@@ -60,23 +60,23 @@ final class ExpandableChildClickListener implements ExpandableListView.OnChildCl
                             this.activity.satelliteMode = !this.activity.satelliteMode;
                             this.activity.mapView.setSatellite(this.activity.satelliteMode);
 			} else if (itemName.equals(this.activity.getResources().getString(R.string.txt_goto_home))) {
-                            LocMngActivity.access$6900(this.activity);
+                            LocMngActivity.moveToHome(this.activity);
 			}
 			break;
 		case 1:
 			if (itemName.equals(this.activity.getResources().getString(R.string.txt_select))) {
                             this.activity.showDialog(25);
 			} else if (itemName.equals(this.activity.getResources().getString(R.string.txt_list))) {
-                            LocMngActivity.access$5800(this.activity);
+                            LocMngActivity.openExtPanel(this.activity);
                             this.activity.initEntryOverlays();
-                            LocMngActivity.access$3800(this.activity, this.activity.extPanelOpen);
+                            LocMngActivity.setMapSize(this.activity, this.activity.extPanelOpen);
 			} else if (itemName.equals(this.activity.getResources().getString(R.string.txt_add))) {
-                            LocMngActivity.access$7000(this.activity);
+                            LocMngActivity.showAddEntryDialog(this.activity);
 			}
 			break;
 		case 2:
 			if (itemName.equals(this.activity.getResources().getString(R.string.txt_add))) {
-                            LocMngActivity.access$2600(this.activity, "", "", false, !LocMngFlags.forceSendTo);
+                            LocMngActivity.showAddDialog(this.activity, "", "", false, !LocMngFlags.forceSendTo);
 			} else if (itemName.equals(this.activity.getResources().getString(R.string.txt_modify_remove))) {
                             this.activity.showDialog(23);
 			}

@@ -42,7 +42,7 @@ android.content.DialogInterface.OnClickListener {
 			String account = (String) spinner.getSelectedItem();
 			// The setting is written before showEntry runs, then the dialog is dismissed.
 			LocationProvider.putSetting(activity.context, "sendto", account);
-            LocMngActivity.access$4300(activity, account);
+            LocMngActivity.sendPing(activity, account);
 			dialog.dismiss();
 	}
 	

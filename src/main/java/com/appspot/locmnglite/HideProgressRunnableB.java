@@ -12,6 +12,6 @@ final class HideProgressRunnableB implements Runnable {
 
     @Override
     public void run() {
-        LocMngActivity.access$1200(task.activity);
+        LocMngActivity.hideProgress(task.activity);
     }
 }

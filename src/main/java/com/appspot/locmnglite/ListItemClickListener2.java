@@ -25,7 +25,7 @@ final class ListItemClickListener2 implements AdapterView.OnItemClickListener {
         Logger.init();
 
         // parent, view, position, id
-        LocMngActivity.access$1900(activity, (MyListView) l, position);
+        LocMngActivity.moveToHistoryRow(activity, (MyListView) l, position);
 
         listView.setFocusableInTouchMode(true);
 

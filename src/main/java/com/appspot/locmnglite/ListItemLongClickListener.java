@@ -32,7 +32,7 @@ final class ListItemLongClickListener implements AdapterView.OnItemLongClickList
         v1.vibrate(pattern, -1);
 
         // parent, view, position, id
-        LocMngActivity.access$1900(activity, (MyListView) l, position);
+        LocMngActivity.moveToHistoryRow(activity, (MyListView) l, position);
 
         listView.setSelection(position);
 

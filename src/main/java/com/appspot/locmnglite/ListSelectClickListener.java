@@ -19,7 +19,7 @@ final class ListSelectClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView l, View v, int position, long id) {
         // parent, view, position, id
-        LocMngActivity.access$3100(activity, (MyListView) l, position);
+        LocMngActivity.moveToListedPoint(activity, (MyListView) l, position);
         listView.setSelection(position);
     }
 }

@@ -117,7 +117,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 	String dispNum = null;
 	HashMap<String, String> dispNickMap = new HashMap<String, String>();
 
-	static void access$100(LocMngActivity activity) {
+	static void applyCurrentMode(LocMngActivity activity) {
 		if (debugEnabled)
 			Logger.logError("LocMngActivity", "proc_ext_mode");
 		
@@ -133,7 +133,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 		}
 	}
 	
-	static float access$800(GeoPoint from, GeoPoint to) {
+	static float getDistance(GeoPoint from, GeoPoint to) {
 		float[] results = new float[3];
 		Location.distanceBetween(
 			from.getLatitudeE6()/1E6
@@ -144,7 +144,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 		return results[0];
 	}
 	
-	static int access$900(LocMngActivity activity, String type, int position) {
+	static int getEntryId(LocMngActivity activity, String type, int position) {
 		return activity.findEntryId(type, position);
 	}
 
@@ -162,7 +162,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 	}
 	
 	// returns the point shifted by the given offset in dp
-	static GeoPoint access$1000(LocMngActivity activity, GeoPoint point, int dx, int dy) {
+	static GeoPoint shiftPoint(LocMngActivity activity, GeoPoint point, int dx, int dy) {
 		Projection projection = activity.mapView.getProjection();
 		Point pixels = projection.toPixels(point, null);
 		float density = activity.getResources().getDisplayMetrics().density;
@@ -244,7 +244,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 			new SpinnerSelectListener(this));
 	}
 	
-	static void access$1200(LocMngActivity activity) {
+	static void hideProgress(LocMngActivity activity) {
 		activity.resetProgressFlag();
 	}
 	
@@ -253,12 +253,12 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 		progressShowing = false;		
 	}
 	
-	static void access$1300(LocMngActivity activity, float aDistance) {
+	static void displayDistance(LocMngActivity activity, float aDistance) {
 		activity.showDistance(aDistance);
 	}
 	
 	// vibrates count times in short pulses
-	static void access$1400(LocMngActivity activity, int count) {
+	static void vibrateTimes(LocMngActivity activity, int count) {
 		if (count > 0) {
 			long[] pattern = new long[count*2];
 			for (int i=0;i<count*2;i++)
@@ -267,19 +267,19 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 		}
 	}
 	
-	static void access$1500(LocMngActivity activity, int latitudeE6, int longitudeE6) {
+	static void moveToE6(LocMngActivity activity, int latitudeE6, int longitudeE6) {
 		activity.moveTo(new GeoPoint(latitudeE6, longitudeE6));
 	}
 	
-	static void access$1700(LocMngActivity activity, View view, Spinner spinner) {
+	static void initDateSpinner(LocMngActivity activity, View view, Spinner spinner) {
 		activity.setupDateSpinner(view, spinner);
 	}
 	
-	static void access$1800(LocMngActivity activity, Spinner spinner) {
+	static void initNumSpinner(LocMngActivity activity, Spinner spinner) {
 		activity.setupNumSpinner(spinner);
 	}
 	
-	static void access$1900(LocMngActivity activity, MyListView listview, int position) {
+	static void moveToHistoryRow(LocMngActivity activity, MyListView listview, int position) {
 		if (activity.getOverlay(activity.getCurEntry()) != null) {
 			int id = Integer.parseInt((String)listview.getItemAtPosition(position));
 			Cursor c = LocationProvider.queryLocationHistory(activity.context, null, "_id = ?", 
@@ -303,18 +303,18 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 		}
 	}
 	
-	static void access$2000(LocMngActivity activity, GeoPoint point) {
+	static void addDistancePoint(LocMngActivity activity, GeoPoint point) {
 		PropertyOverlayItem item = new PropertyOverlayItem(point);
 		((MarkerOverlay)activity.overlayMap.get(activity.extendOverlayKey)).addItem(item);
 		activity.mapView.invalidate();
 		activity.updateDistance();
 	}
 	
-	static void access$2200(LocMngActivity activity, String aText) {
+	static void searchAddress(LocMngActivity activity, String aText) {
 		activity.searchEntry(aText);
 	}
 	
-	static void access$2500(LocMngActivity activity, String name, String message, Boolean withLocation, Boolean withSender) {
+	static void sendTo(LocMngActivity activity, String name, String message, Boolean withLocation, Boolean withSender) {
 		String noSender = null;
 		
 		if (!name.equals("none")) {
@@ -351,11 +351,11 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 		}
 	}
 	
-	static void access$2600(LocMngActivity activity, String name, String message, boolean withLocation, boolean withSender) {
-		activity.handler.post(new ShowFriendDialogTask(activity, name, message, withLocation, withSender));
+	static void showAddDialog(LocMngActivity activity, String account, String nickname, boolean enableFriend, boolean enableMsg) {
+		activity.handler.post(new ShowFriendDialogTask(activity, account, nickname, enableFriend, enableMsg));
 	}
 	
-	static void access$2800(LocMngActivity activity, GeoPoint[] points) {
+	static void showPointList(LocMngActivity activity, GeoPoint[] points) {
 		List pointList = new ArrayList();
 		for (GeoPoint p : points)
 			pointList.add(p);
@@ -524,17 +524,17 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 			return (MarkerOverlay)overlayMap.get(aEntry);
 	}
 	
-	static void access$3100(LocMngActivity activity, MyListView listview, int position) {
+	static void moveToListedPoint(LocMngActivity activity, MyListView listview, int position) {
     	GeoPoint p = (GeoPoint)listview.getItemAtPosition(position);
     	if (p != null)
     		activity.moveTo(p);		
 	}	
 	
-	static void access$3200(LocMngActivity activity, GeoPoint p) {
+	static void moveMapTo(LocMngActivity activity, GeoPoint p) {
 		activity.moveTo(p);
 	}
 	
-	static void access$3300(LocMngActivity activity, String account) {
+	static void registerWithGcm(LocMngActivity activity, String account) {
 		LocationProvider.putSetting(activity.context, "my_account", account);
 		activity.scheduleAlarm(30000, "DIALOG");
 		activity.showProgress();
@@ -542,7 +542,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 		com.google.android.gcm.GCMRegistrar.register(activity, "YOUR_GCM_SENDER_ID");
 	}
 	
-	static void access$3400(LocMngActivity activity, String aEntry, String aDate) {
+	static void showEntryOnMap(LocMngActivity activity, String aEntry, String aDate) {
 		activity.moveToEntry(aEntry, aDate);
 	}
 
@@ -656,15 +656,15 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 		return (List)entryData;
 	}
 		
-	static void access$3600(LocMngActivity activity) {
+	static void showDispMarkerDialog(LocMngActivity activity) {
 		activity.showDialog(25);				
 	}
 	
-	static void access$3700(LocMngActivity activity, String from) {
+	static void scheduleTimeout(LocMngActivity activity, String from) {
 		activity.scheduleAlarm(15000, from);
 	}
 	
-	static void access$3800(LocMngActivity activity, boolean aBig) {
+	static void setMapSize(LocMngActivity activity, boolean aBig) {
 		activity.resizeMap(aBig);
 	}
 	
@@ -787,7 +787,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 		.create();
 	}
 		
-	static void access$4300(LocMngActivity activity, String name) {
+	static void sendPing(LocMngActivity activity, String name) {
 		LocationProvider.putSetting(activity.context, "sendto", name);
 		
 		if (!name.equals("none")) {	
@@ -917,7 +917,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
         .create();        
 	}
 
-	static void access$4500(LocMngActivity activity, String name) {
+	static void requestLocation(LocMngActivity activity, String name) {
 		LocationProvider.putSetting(activity.context, "sendto", name);
 		
 		if (!name.equals("none")) {	
@@ -998,7 +998,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
         com.google.android.gcm.GCMRegistrar.unregister(context);
 	}
 	
-	static void access$5400(LocMngActivity activity) {
+	static void cancelAlarm(LocMngActivity activity) {
 		if (debugEnabled)
 			Logger.logError("LocMngActivity", "cancelAlarm");
 
@@ -1135,7 +1135,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 		updateDistance();
 	}	
 	
-	static void access$5800(LocMngActivity activity) {
+	static void openExtPanel(LocMngActivity activity) {
 		activity.extPanelOpen = true;
 	}
 	
@@ -1310,13 +1310,13 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 		return ret;
 	}
 	
-	static void access$6600(LocMngActivity activity) {
+	static void startVoiceInput(LocMngActivity activity) {
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 		activity.startActivityForResult(intent, 1);
 	}
 	
-	static void access$6900(LocMngActivity activity) {
+	static void moveToHome(LocMngActivity activity) {
 		String[] t = LocationProvider.getSetting(activity.context, "home_pos").split(",", -1);
 		GeoPoint p = new GeoPoint((int)(Double.parseDouble(t[0])*1E6)
 				,(int)(Double.parseDouble(t[1])*1E6));
@@ -1324,7 +1324,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 		activity.moveTo(p);
 	}
 	
-	static void access$7000(LocMngActivity activity) {
+	static void showAddEntryDialog(LocMngActivity activity) {
 		LayoutInflater layout_inflater = LayoutInflater.from(activity.context);
 		View layout = layout_inflater.inflate(R.layout.dialog_add,
 				(ViewGroup) activity.findViewById(R.id.layout_root));

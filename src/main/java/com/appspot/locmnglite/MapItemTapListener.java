@@ -34,7 +34,7 @@ final class MapItemTapListener implements OverlayTapListener {
 				activity.mapReady = false;
 			} else {
 				final Intent intent = new Intent("com.appspot.locmnglite.UPDATE_UI");
-				LocMngActivity.access$1400(activity, 2);
+				LocMngActivity.vibrateTimes(activity, 2);
 				// A negative index means no item was hit; only then is the ext-mode dialog
 				// requested.
 				if (index < 0) {

@@ -27,7 +27,7 @@ final class MapOverlayListener implements OverlayTapListener {
 	@Override
 	public final void onTap(MarkerOverlay markerOverlay) {
 		Drawable drawable;
-		LocMngActivity.access$1400(activity, 1);
+		LocMngActivity.vibrateTimes(activity, 1);
 		markerOverlay.setMoveEnabled(Boolean.valueOf(false));
 		if (markerOverlay.isConsumeTouch()) {
 			markerOverlay.setConsumeTouch(Boolean.valueOf(false));
@@ -56,7 +56,7 @@ final class MapOverlayListener implements OverlayTapListener {
 			// item is dragged.
 			if (actionState >= 0) {
 				// The stored point is the touch point offset by 0 and -50, not the raw touch.
-				final GeoPoint up_point = LocMngActivity.access$1000(activity, point, 0, -50);
+				final GeoPoint up_point = LocMngActivity.shiftPoint(activity, point, 0, -50);
 				// The heading is saved before the point is replaced and written back afterwards,
 				// so a drag keeps it.
 				final float heading = markerOverlay.getOverlayItem(actionState).getHeading();
@@ -64,7 +64,7 @@ final class MapOverlayListener implements OverlayTapListener {
 				markerOverlay.setSelectIndex(actionState);
 				markerOverlay.getOverlayItem(actionState).setHeading(heading);
 				if (markerOverlay.isMoveEnabled()) {
-					LocMngActivity.access$1300(activity, heading);
+					LocMngActivity.displayDistance(activity, heading);
 				} else {
 					activity.updateDistance();
 				}
@@ -74,9 +74,9 @@ final class MapOverlayListener implements OverlayTapListener {
 				if (markerOverlay.isMoveEnabled()) {
 					final BaseOverlayItem current_item = (BaseOverlayItem) markerOverlay.getItem(markerOverlay.getCurrentIndex());
 					final GeoPoint p1 = current_item.getPoint();
-					final float distance = LocMngActivity.access$800(p1, point);
+					final float distance = LocMngActivity.getDistance(p1, point);
 					current_item.setHeading(distance);
-					LocMngActivity.access$1300(activity, distance);
+					LocMngActivity.displayDistance(activity, distance);
 				}
 			}
 		}
@@ -91,7 +91,7 @@ final class MapOverlayListener implements OverlayTapListener {
 		// Outside consume-touch mode a long press saves the location; in move mode it aims the
 		// current item.
 		if (!markerOverlay.isConsumeTouch()) {
-			LocMngActivity.access$2000(activity, point);
+			LocMngActivity.addDistancePoint(activity, point);
 		} else if (markerOverlay.isMoveEnabled()) {
 			final BaseOverlayItem current_item = (BaseOverlayItem) markerOverlay.getItem(markerOverlay.getCurrentIndex());
 			final GeoPoint p1 = current_item.getPoint();
@@ -104,9 +104,9 @@ final class MapOverlayListener implements OverlayTapListener {
 			if (results[0] <= current_item.getHeading()) {
 				current_item.setHeading(results[0]);
 			}
-			final float distance = LocMngActivity.access$800(p1, point);
+			final float distance = LocMngActivity.getDistance(p1, point);
 			current_item.setHeading(distance);
-			LocMngActivity.access$1300(activity, distance);
+			LocMngActivity.displayDistance(activity, distance);
 		}
 		activity.mapView.invalidate();
 	}
@@ -120,7 +120,7 @@ final class MapOverlayListener implements OverlayTapListener {
 		// A negative index ignores the select entirely, with no repaint.
 		if (index >= 0) {
 			if (isDialog == true) {
-				LocMngActivity.access$1400(activity, 2);
+				LocMngActivity.vibrateTimes(activity, 2);
 				// The distance marker dialog is requested only in consume-touch mode; the index is
 				// sent as a string.
 				if (markerOverlay.isConsumeTouch()) {

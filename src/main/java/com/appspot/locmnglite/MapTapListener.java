@@ -37,11 +37,11 @@ final class MapTapListener implements OverlayTapListener {
 		}
 
 		// A negative entry_id counts as no match, and both branches then skip their entry work.
-		final int entry_id = LocMngActivity.access$900(activity, entry, index);
+		final int entry_id = LocMngActivity.getEntryId(activity, entry, index);
 		if (isDialog) {
 			final Intent intent = new Intent("com.appspot.locmnglite.UPDATE_UI");
 			// Pending command dialog 2 is cancelled before the marker dialog is requested.
-			LocMngActivity.access$1400(activity, 2);
+			LocMngActivity.vibrateTimes(activity, 2);
 			if (entry_id >= 0) {
                 activity.cancelUpdateCmdPoiDialog();
 				intent.putExtra("CMD", "CMD_DIALOG_MARKER");
@@ -98,8 +98,8 @@ final class MapTapListener implements OverlayTapListener {
 
                 // Row of this entry in the list, used below to scroll it into view.
                 final int position = adapter.findPositionById(entry_id);
-				LocMngActivity.access$5800(activity);
-				LocMngActivity.access$3800(activity, activity.extPanelOpen);
+				LocMngActivity.openExtPanel(activity);
+				LocMngActivity.setMapSize(activity, activity.extPanelOpen);
 				listview.setSelection(position);
 				listview.invalidate();
 				activity.updateEntryButton();

@@ -63,8 +63,8 @@ final class MarkerModeSelectedListener implements AdapterView.OnItemSelectedList
 			this.spnTime.setVisibility(View.VISIBLE);
 			this.txtDate.setVisibility(View.VISIBLE);
 			this.txtTime.setVisibility(View.VISIBLE);
-			LocMngActivity.access$1800(this.activity, this.spnDate);
-			LocMngActivity.access$1700(this.activity, this.view, this.spnTime);
+			LocMngActivity.initNumSpinner(this.activity, this.spnDate);
+			LocMngActivity.initDateSpinner(this.activity, this.view, this.spnTime);
 		}
 		
 		this.activity.dispMode = mode;

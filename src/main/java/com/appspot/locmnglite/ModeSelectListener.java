@@ -21,7 +21,7 @@ final class ModeSelectListener implements DialogInterface.OnClickListener {
 		} else if (this.items[which].equals(this.activity.getResources().getString(R.string.txt_ext_mode_distance))) {
 			this.activity.currentMode = 1;
 		}
-		LocMngActivity.access$100(this.activity);
+		LocMngActivity.applyCurrentMode(this.activity);
 	}
 	
 }

@@ -48,7 +48,7 @@ final class PointActionListener implements DialogInterface.OnClickListener {
             Drawable d = overlay.getItem(position).getMarker(0);
             // The copy sits at an offset from the original and goes into the extendOverlayKey
             // overlay, not necessarily the named one.
-            GeoPoint point2 = LocMngActivity.access$1000(activity, point, 10, 0);
+            GeoPoint point2 = LocMngActivity.shiftPoint(activity, point, 10, 0);
             BaseOverlayItem item = overlay.getItem(position).copyAt(point2);
             activity.overlayMap.get(activity.extendOverlayKey).insertItem(position, item);
             activity.overlayMap.get(activity.extendOverlayKey).getItem(position).setMarker(d);
@@ -58,12 +58,12 @@ final class PointActionListener implements DialogInterface.OnClickListener {
             GeoPoint point = item.getPoint();
             // The distance to the offset point is stored as the heading and shown, and the item
             // becomes the movable current one.
-            GeoPoint point2 = LocMngActivity.access$1000(activity, point, 0, 50);
-            float d = LocMngActivity.access$800(point, point2);
+            GeoPoint point2 = LocMngActivity.shiftPoint(activity, point, 0, 50);
+            float d = LocMngActivity.getDistance(point, point2);
             item.setHeading(d);
             overlay.setCurrent(position);
             overlay.setMoveEnabled(true);
-            LocMngActivity.access$1300(activity, d);
+            LocMngActivity.displayDistance(activity, d);
         }
         // After the distance branch, move mode is on, so the distance update is skipped there.
         if (!overlay.isMoveEnabled()) {

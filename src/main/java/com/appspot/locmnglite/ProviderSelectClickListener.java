@@ -40,7 +40,7 @@ final class ProviderSelectClickListener implements DialogInterface.OnClickListen
                 }
             }
 
-            LocMngActivity.access$3300(activity, auth_account);
+            LocMngActivity.registerWithGcm(activity, auth_account);
             // Dismissed only after a row was chosen and the command list was updated.
             dialog.dismiss();
         }

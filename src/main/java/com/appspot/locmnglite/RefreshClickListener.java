@@ -21,7 +21,7 @@ final class RefreshClickListener implements View.OnClickListener {
 	 * クリックしたときの処理。
 	 */
 	public void onClick(View v) {
-		LocMngActivity.access$6600(this.activity);      // 音声入力
+		LocMngActivity.startVoiceInput(this.activity);      // 音声入力
 	}
 	
 }

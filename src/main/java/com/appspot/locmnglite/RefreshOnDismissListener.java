@@ -3,7 +3,7 @@ package com.appspot.locmnglite;
 import android.content.DialogInterface;
 
 /**
- * Closing the attached dialog always runs the activity's access$5400 step, whether it was
+ * Closing the attached dialog always runs the activity's cancelAlarm step, whether it was
  * dismissed or cancelled.
  */
 final class RefreshOnDismissListener implements DialogInterface.OnDismissListener {
@@ -15,6 +15,6 @@ final class RefreshOnDismissListener implements DialogInterface.OnDismissListene
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        LocMngActivity.access$5400(activity);
+        LocMngActivity.cancelAlarm(activity);
     }
 }

@@ -40,7 +40,7 @@ android.content.DialogInterface.OnClickListener {
     		final int which) {
 		String message = textField.getText().toString().trim();
 		// The "sendto" setting is left unchanged, unlike the per-account send handlers.
-		LocMngActivity.access$2500(activity, "all", message, false, false);
+		LocMngActivity.sendTo(activity, "all", message, false, false);
 		dialog.dismiss();					
 	}
 }

@@ -40,7 +40,7 @@ android.content.DialogInterface.OnClickListener {
 		String account = (String) spinner.getSelectedItem();
 		// The chosen account is saved as the "sendto" setting before the send starts.
 		LocationProvider.putSetting(activity.context, "sendto", account);
-		LocMngActivity.access$2500(activity, account, null, false, false);
+		LocMngActivity.sendTo(activity, account, null, false, false);
 		dialog.dismiss();			
 	}
 }

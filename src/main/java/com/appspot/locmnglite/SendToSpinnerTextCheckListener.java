@@ -62,7 +62,7 @@ android.content.DialogInterface.OnClickListener {
 		Boolean wakeup = checkBox.isChecked();
 		// The account is saved as the "sendto" setting before the send starts.
 		LocationProvider.putSetting(activity.context, "sendto", account);
-		LocMngActivity.access$2500(activity, account, message, wakeup, false);
+		LocMngActivity.sendTo(activity, account, message, wakeup, false);
 		dialog.dismiss();
 			
 	}

@@ -52,7 +52,7 @@ android.content.DialogInterface.OnClickListener {
 		LocationProvider.putSetting(activity.context, "sendto", account);
 		// Unlike the other send handlers, the last sendTo argument is true here. The message is
 		// trimmed first.
-		LocMngActivity.access$2500(activity, account, message, false, true);
+		LocMngActivity.sendTo(activity, account, message, false, true);
 		dialog.dismiss();
 			
 	}

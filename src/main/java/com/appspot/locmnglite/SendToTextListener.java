@@ -50,7 +50,7 @@ android.content.DialogInterface.OnClickListener {
 		// the send.
 		String message = textField.getText().toString().trim();
 		LocationProvider.putSetting(activity.context, "sendto", account);
-		LocMngActivity.access$2500(activity, account, message, false, false);
+		LocMngActivity.sendTo(activity, account, message, false, false);
 		dialog.dismiss();
 			
 	}

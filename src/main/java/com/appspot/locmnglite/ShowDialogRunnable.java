@@ -12,7 +12,7 @@ final class ShowDialogRunnable implements Runnable {
 
     @Override
     public void run() {
-        LocMngActivity.access$3700(task.activity, "DIALOG");
+        LocMngActivity.scheduleTimeout(task.activity, "DIALOG");
         task.activity.showProgress();
     }
 }

@@ -18,8 +18,8 @@ final class ShowLocationRunnable implements Runnable {
 
     @Override
     public void run() {
-        LocMngActivity.access$2800(task.activity, geo);
-        LocMngActivity.access$5800(task.activity);
-        LocMngActivity.access$3800(task.activity, task.activity.extPanelOpen);
+        LocMngActivity.showPointList(task.activity, geo);
+        LocMngActivity.openExtPanel(task.activity);
+        LocMngActivity.setMapSize(task.activity, task.activity.extPanelOpen);
     }
 }

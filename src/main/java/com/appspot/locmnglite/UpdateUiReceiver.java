@@ -49,7 +49,7 @@ final class UpdateUiReceiver
                     // A null result counts as success here. Only a result other than "ok" opens
                     // the error dialog, built from the "title" and "message" extras.
                     if(command.equals("SEND_C2DM_RES")) {
-                        LocMngActivity.access$1200(activity);
+                        LocMngActivity.hideProgress(activity);
                         if(result != null && !result.equals("ok")) {
                             Bundle errorArgs = new Bundle();
                             errorArgs.putString("title", extras.getString("title"));
@@ -58,7 +58,7 @@ final class UpdateUiReceiver
                         }
                     } else if(command.equals("REGISTER_RES")) {
                         activity.pendingGcmRegister = false;
-                        LocMngActivity.access$1200(activity);
+                        LocMngActivity.hideProgress(activity);
                         // While the "gcm" setting is still "none", a successful registration only
                         // switches it to "enable" and shows no toast.
                         if(LocationProvider.getSetting(context, "gcm").equals("none")) {
@@ -71,7 +71,7 @@ final class UpdateUiReceiver
                             Toast.makeText(activity.context, activity.getResources().getString(R.string.txt_register_friends), 1).show();
                         }
                     } else if(command.equals("UNREGISTER_RES")) {
-                        LocMngActivity.access$1200(activity);
+                        LocMngActivity.hideProgress(activity);
                         if(result != null && !result.equals("ok")) {
                             Toast.makeText(activity.context, activity.getResources().getString(R.string.txt_unregister_ng), 1).show();
                         } else {
@@ -94,12 +94,12 @@ final class UpdateUiReceiver
 
                         // PARAM is read only for this command and must be present.
                         if(param.equals("DIALOG")) {
-                            LocMngActivity.access$1200(activity);
+                            LocMngActivity.hideProgress(activity);
                             if(result != null && !result.equals("ok")) {
                                 Toast.makeText(activity.context, activity.getResources().getString(R.string.txt_failure), 1).show();
                             }
                         } else if(param.equals("CLICK")) {
-                            LocMngActivity.access$7000(activity);
+                            LocMngActivity.showAddEntryDialog(activity);
                         }
                     } else if(command.equals("CMD_DIALOG_MARKER")) {
                         Bundle markerArgs = new Bundle();
@@ -117,7 +117,7 @@ final class UpdateUiReceiver
                         Bundle extModeArgs = new Bundle();
                         activity.showDialog(41, extModeArgs);
                     } else if(command.equals("CMD_LONG_TAP")) {
-                        LocMngActivity.access$7000(activity);
+                        LocMngActivity.showAddEntryDialog(activity);
                     } else if(command.equals("CMD_LOC_RES")) {
                         Logger.init();
                         // In network mode tracking covers a single fix, so the service is stopped
@@ -173,7 +173,7 @@ final class UpdateUiReceiver
                                 // Clears the selection before the overlays are rebuilt.
                                 LocMngActivity.selectedIndex = -1;
                                 activity.initEntryOverlays();
-                                LocMngActivity.access$3400(activity, "_self", curDate);
+                                LocMngActivity.showEntryOnMap(activity, "_self", curDate);
                             } else {
                                 // Without the network, the fix goes straight onto the map and is
                                 // not written to history.
