@@ -16,6 +16,6 @@ final class DismissAndShowDialog16Listener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialog, int whichButton) {
         // The dialog is dismissed before dialog 16 is requested.
         dialog.dismiss();
-        activity.showDialog(16);
+        activity.showDialog(LocMngActivity.DIALOG_GOOGLE_ACCOUNTS);
     }
 }

@@ -12,7 +12,7 @@ final class DismissListener implements DialogInterface.OnDismissListener {
 	
     public void onDismiss(DialogInterface dialog) {
             // Removing dialog 24 on dismiss makes the next showDialog rebuild it.
-            this.activity.removeDialog(24);
+            this.activity.removeDialog(LocMngActivity.DIALOG_LICENSE);
     }
 
 }

@@ -100,7 +100,7 @@ final class EditAccountListener
             new Thread(new EditAccountTask(this, friendChanged, msgChanged, accountChanged, enableFriend, this.oldAccount, enableMsg, account, this.procId, nickname)).start();
         } else if(accountChanged || friendChanged || msgChanged || nameChanged) {
             LocationProvider.updateAccount(activity.context, this.procId, nickname, account, enableFriend.booleanValue(), enableMsg.booleanValue());
-            activity.showDialog(23);
+            activity.showDialog(LocMngActivity.DIALOG_FRIEND_LIST);
         }
     }
 }

@@ -65,7 +65,7 @@ final class ExpandableChildClickListener implements ExpandableListView.OnChildCl
 			break;
 		case 1:
 			if (itemName.equals(this.activity.getResources().getString(R.string.txt_select))) {
-                            this.activity.showDialog(25);
+                            this.activity.showDialog(LocMngActivity.DIALOG_DISP_MARKER);
 			} else if (itemName.equals(this.activity.getResources().getString(R.string.txt_list))) {
                             LocMngActivity.openExtPanel(this.activity);
                             this.activity.initEntryOverlays();
@@ -78,13 +78,13 @@ final class ExpandableChildClickListener implements ExpandableListView.OnChildCl
 			if (itemName.equals(this.activity.getResources().getString(R.string.txt_add))) {
                             LocMngActivity.showAddDialog(this.activity, "", "", false, !LocMngFlags.forceSendTo);
 			} else if (itemName.equals(this.activity.getResources().getString(R.string.txt_modify_remove))) {
-                            this.activity.showDialog(23);
+                            this.activity.showDialog(LocMngActivity.DIALOG_FRIEND_LIST);
 			}
 			break;
 		case 3:
 			if (itemName.equals(this.activity.getResources().getString(R.string.txt_ext_mode_select))) {
 				Bundle bun = new Bundle();
-                            this.activity.showDialog(41, bun);
+                            this.activity.showDialog(LocMngActivity.DIALOG_EXT_MODE_SELECT, bun);
 			}
 			break;
 		case 4:
@@ -100,7 +100,7 @@ final class ExpandableChildClickListener implements ExpandableListView.OnChildCl
 				send2.putExtra("ret", "ok");
                                 this.activity.sendBroadcast(send2);
 			} else if (itemName.equals("register")) {
-                            this.activity.showDialog(16);
+                            this.activity.showDialog(LocMngActivity.DIALOG_GOOGLE_ACCOUNTS);
 			} else if (itemName.equals("unregister")) {
                             this.activity.requestGcmRegistration();
 			}
@@ -108,7 +108,7 @@ final class ExpandableChildClickListener implements ExpandableListView.OnChildCl
 		}
 		// This runs after every click, whatever matched. Returning false reports the click as not
 		// consumed.
-		this.activity.removeDialog(15);
+		this.activity.removeDialog(LocMngActivity.DIALOG_MAIN_MENU);
 		return false;
 	}
 }

@@ -37,16 +37,16 @@ final class ItemActionListener implements DialogInterface.OnClickListener {
             Bundle bun = new Bundle();
             // Remove passes the clicked position as "proc_id", while find and send pass the name.
             bun.putInt("proc_id", this.position);
-            this.activity.showDialog(20, bun);
+            this.activity.showDialog(LocMngActivity.DIALOG_REMOVE_ALL, bun);
 
         } else if (this.items[which].equals(this.activity.getResources().getString(R.string.txt_find_loc))) {
             Bundle bun = new Bundle();
             bun.putString("name", this.name);
-            this.activity.showDialog(31, bun);
+            this.activity.showDialog(LocMngActivity.DIALOG_SEND_CONFIRM, bun);
         } else if (this.items[which].equals(this.activity.getResources().getString(R.string.txt_send_message))) {
             Bundle bun = new Bundle();
             bun.putString("name", this.name);
-            this.activity.showDialog(30, bun);
+            this.activity.showDialog(LocMngActivity.DIALOG_SEND_TEXT, bun);
         }
     }
 }

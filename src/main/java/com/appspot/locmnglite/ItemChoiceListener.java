@@ -27,14 +27,14 @@ final class ItemChoiceListener
         if(items[which].equals(activity.getResources().getString(R.string.txt_modify))) {
             Bundle modifyArgs = new Bundle();
             modifyArgs.putInt("proc_id", procId);
-            activity.showDialog(14, modifyArgs);
+            activity.showDialog(LocMngActivity.DIALOG_EDIT_FRIEND, modifyArgs);
         }
 
         if(items[which].equals(activity.getResources().getString(R.string.txt_remove))) {
             Bundle removeArgs = new Bundle();
             // Both dialogs receive the entry id under "proc_id".
             removeArgs.putInt("proc_id", procId);
-            activity.showDialog(19, removeArgs);
+            activity.showDialog(LocMngActivity.DIALOG_DELETE_DEVICE, removeArgs);
         }
     }
 }

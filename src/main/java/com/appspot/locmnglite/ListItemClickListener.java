@@ -26,10 +26,10 @@ final class ListItemClickListener implements android.widget.AdapterView.OnItemCl
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		ListView lv = (ListView) parent;
 		// removeDialog drops dialog 23 so the next showDialog builds it afresh.
-		this.activity.removeDialog(23);
+		this.activity.removeDialog(LocMngActivity.DIALOG_FRIEND_LIST);
 		Bundle bun = new Bundle();
 		// List items are id strings. A non-numeric item throws NumberFormatException.
 		bun.putInt("proc_id", Integer.parseInt((String) lv.getItemAtPosition(position)));
-		this.activity.showDialog(12, bun);
+		this.activity.showDialog(LocMngActivity.DIALOG_EDIT_FRIEND_MENU, bun);
 	}
 }

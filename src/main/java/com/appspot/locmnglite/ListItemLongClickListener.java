@@ -42,7 +42,7 @@ final class ListItemLongClickListener implements AdapterView.OnItemLongClickList
         // NumberFormatException here.
         args.putInt("proc_id", Integer.parseInt(procId));
 
-        activity.showDialog(22, args);
+        activity.showDialog(LocMngActivity.DIALOG_ITEM_MENU, args);
         activity.updateEntryButton();
         return false;
     }

@@ -657,7 +657,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 	}
 		
 	static void showDispMarkerDialog(LocMngActivity activity) {
-		activity.showDialog(25);				
+		activity.showDialog(DIALOG_DISP_MARKER);				
 	}
 	
 	static void scheduleTimeout(LocMngActivity activity, String from) {
@@ -1370,7 +1370,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 		}
 	}
 	
-	private static final int 
+	static final int 
 	DIALOG_INFORMATION = 2
 	,DIALOG_GOOGLE_ACCOUNTS = 16
 	,DIALOG_PROGRESS = 17

@@ -42,25 +42,25 @@ android.content.DialogInterface.OnClickListener {
 			// strings, so the array must come from the same resources. Each test stands alone.
 			if (menuLabels[which].equals(activity.getResources()
 					.getString(R.string.txt_find_loc))){
-				activity.showDialog(28);
+				activity.showDialog(LocMngActivity.DIALOG_SEND_TO);
 			}
 			if (menuLabels[which].equals(activity.getResources()
 					.getString(R.string.txt_send_message))) {
-				activity.showDialog(29);
+				activity.showDialog(LocMngActivity.DIALOG_SEND_MSG);
 			}
 			if (menuLabels[which].equals(activity.getResources()
 					.getString(R.string.txt_invitation))) {
-				activity.showDialog(36);
+				activity.showDialog(LocMngActivity.DIALOG_SEND_INVITATION);
 			}
 			if (menuLabels[which].equals(activity.getResources()
 					.getString(R.string.txt_ping))) {
-				activity.showDialog(35);
+				activity.showDialog(LocMngActivity.DIALOG_SEND_PING);
 			}
 			// The Information item acts only when LocMngFlags.showInformation is true, and its
 			// label is a fixed English string.
 			if (LocMngFlags.showInformation) {
 				if (menuLabels[which].equals("Information")) {
-					activity.showDialog(39);
+					activity.showDialog(LocMngActivity.DIALOG_SEND_INFO);
 				}
 			}
 	    }

@@ -29,9 +29,9 @@ final class ProviderCheckListener implements
 	public final void onClick(final View v) {
 		// Registered devices get dialog 27; unregistered ones get dialog 34.
 		if (AppUtil.isDeviceRegistered(activity.context)) {
-			activity.showDialog(27);
+			activity.showDialog(LocMngActivity.DIALOG_REQUEST);
 	    } else {
-	    	activity.showDialog(34);
+	    	activity.showDialog(LocMngActivity.DIALOG_NEED_LOGIN);
 	    }
 	}
 }

@@ -12,6 +12,6 @@ final class RemoveDialog11CancelListener implements DialogInterface.OnCancelList
     @Override
     public final void onCancel(DialogInterface dialog) {
         // Dialog 11 is also removed on cancel, so it is rebuilt.
-        activity.removeDialog(11);
+        activity.removeDialog(LocMngActivity.DIALOG_ADD_FRIEND);
     }
 }

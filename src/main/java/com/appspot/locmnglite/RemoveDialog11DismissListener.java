@@ -12,6 +12,6 @@ final class RemoveDialog11DismissListener implements DialogInterface.OnDismissLi
     @Override
     public final void onDismiss(DialogInterface dialog) {
         // Removing dialog 11 makes it recreated on its next showing.
-        activity.removeDialog(11);
+        activity.removeDialog(LocMngActivity.DIALOG_ADD_FRIEND);
     }
 }

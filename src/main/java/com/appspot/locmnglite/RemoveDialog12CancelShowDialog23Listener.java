@@ -12,7 +12,7 @@ final class RemoveDialog12CancelShowDialog23Listener implements DialogInterface.
     @Override
     public final void onCancel(DialogInterface dialog) {
         // Dialog 12 is removed before dialog 23 is shown, so dialog 12 is rebuilt later.
-        activity.removeDialog(12);
-        activity.showDialog(23);
+        activity.removeDialog(LocMngActivity.DIALOG_EDIT_FRIEND_MENU);
+        activity.showDialog(LocMngActivity.DIALOG_FRIEND_LIST);
     }
 }

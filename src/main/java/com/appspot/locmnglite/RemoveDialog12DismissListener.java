@@ -12,6 +12,6 @@ final class RemoveDialog12DismissListener implements DialogInterface.OnDismissLi
     @Override
     public final void onDismiss(DialogInterface dialog) {
         // Removing dialog 12 makes it recreated on its next showing.
-        activity.removeDialog(12);
+        activity.removeDialog(LocMngActivity.DIALOG_EDIT_FRIEND_MENU);
     }
 }

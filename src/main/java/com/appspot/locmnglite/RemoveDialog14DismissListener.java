@@ -19,7 +19,7 @@ final class RemoveDialog14DismissListener implements DialogInterface.OnDismissLi
     @Override
     public final void onDismiss(DialogInterface dialog) {
         // Dialog 14 is removed, so its next showing creates it anew.
-        activity.removeDialog(14);
+        activity.removeDialog(LocMngActivity.DIALOG_EDIT_FRIEND);
         final Bundle args = new Bundle();
         args.putInt("proc_id", procId);
     }

@@ -12,6 +12,6 @@ final class RemoveDialog15CancelListener implements DialogInterface.OnCancelList
     @Override
     public final void onCancel(DialogInterface dialog) {
         // Dialog 15 is also removed on cancel, not only on dismiss.
-        activity.removeDialog(15);
+        activity.removeDialog(LocMngActivity.DIALOG_MAIN_MENU);
     }
 }

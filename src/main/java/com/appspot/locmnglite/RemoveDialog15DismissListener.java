@@ -12,6 +12,6 @@ final class RemoveDialog15DismissListener implements DialogInterface.OnDismissLi
     @Override
     public final void onDismiss(DialogInterface dialog) {
         // Removing dialog 15 makes it rebuilt with fresh content next time.
-        activity.removeDialog(15);
+        activity.removeDialog(LocMngActivity.DIALOG_MAIN_MENU);
     }
 }

@@ -19,7 +19,7 @@ final class RemoveDialog19DismissListener implements DialogInterface.OnDismissLi
     @Override
     public final void onDismiss(DialogInterface dialog) {
         // Dialog 19 is removed, so its next showing creates it anew.
-        activity.removeDialog(19);
+        activity.removeDialog(LocMngActivity.DIALOG_DELETE_DEVICE);
         final Bundle args = new Bundle();
         args.putInt("proc_id", procId);
     }

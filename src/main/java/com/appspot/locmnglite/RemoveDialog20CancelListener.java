@@ -12,6 +12,6 @@ final class RemoveDialog20CancelListener implements DialogInterface.OnCancelList
     @Override
     public final void onCancel(DialogInterface dialog) {
         // Dialog 20 is also removed on cancel, so it is rebuilt.
-        activity.removeDialog(20);
+        activity.removeDialog(LocMngActivity.DIALOG_REMOVE_ALL);
     }
 }

@@ -12,6 +12,6 @@ final class RemoveDialog20DismissListener implements DialogInterface.OnDismissLi
     @Override
     public final void onDismiss(DialogInterface dialog) {
         // Removing dialog 20 makes it recreated on its next showing.
-        activity.removeDialog(20);
+        activity.removeDialog(LocMngActivity.DIALOG_REMOVE_ALL);
     }
 }

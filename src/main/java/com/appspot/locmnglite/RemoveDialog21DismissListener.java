@@ -12,6 +12,6 @@ final class RemoveDialog21DismissListener implements DialogInterface.OnDismissLi
     @Override
     public final void onDismiss(DialogInterface dialog) {
         // Removing dialog 21 makes it recreated on its next showing.
-        activity.removeDialog(21);
+        activity.removeDialog(LocMngActivity.DIALOG_RECV_INFO);
     }
 }

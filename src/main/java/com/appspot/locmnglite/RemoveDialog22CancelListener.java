@@ -12,6 +12,6 @@ final class RemoveDialog22CancelListener implements DialogInterface.OnCancelList
     @Override
     public final void onCancel(DialogInterface dialog) {
         // Dialog 22 is also removed on cancel, so it is rebuilt.
-        activity.removeDialog(22);
+        activity.removeDialog(LocMngActivity.DIALOG_ITEM_MENU);
     }
 }

@@ -12,6 +12,6 @@ final class RemoveDialog22DismissListener implements DialogInterface.OnDismissLi
     @Override
     public final void onDismiss(DialogInterface dialog) {
         // Removing dialog 22 makes it recreated on its next showing.
-        activity.removeDialog(22);
+        activity.removeDialog(LocMngActivity.DIALOG_ITEM_MENU);
     }
 }

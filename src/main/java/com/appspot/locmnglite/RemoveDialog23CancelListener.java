@@ -12,6 +12,6 @@ final class RemoveDialog23CancelListener implements DialogInterface.OnCancelList
     @Override
     public final void onCancel(DialogInterface dialog) {
         // Dialog 23 is also removed on cancel, so it is rebuilt.
-        activity.removeDialog(23);
+        activity.removeDialog(LocMngActivity.DIALOG_FRIEND_LIST);
     }
 }

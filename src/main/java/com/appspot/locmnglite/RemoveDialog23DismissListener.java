@@ -12,6 +12,6 @@ final class RemoveDialog23DismissListener implements DialogInterface.OnDismissLi
     @Override
     public final void onDismiss(DialogInterface dialog) {
         // Removing dialog 23 makes it recreated on its next showing.
-        activity.removeDialog(23);
+        activity.removeDialog(LocMngActivity.DIALOG_FRIEND_LIST);
     }
 }

@@ -12,6 +12,6 @@ final class RemoveDialog24CancelListener implements DialogInterface.OnCancelList
     @Override
     public final void onCancel(DialogInterface dialog) {
         // Removing dialog 24 makes the activity recreate it the next time it is shown.
-        activity.removeDialog(24);
+        activity.removeDialog(LocMngActivity.DIALOG_LICENSE);
     }
 }

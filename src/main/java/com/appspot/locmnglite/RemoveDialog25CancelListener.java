@@ -12,6 +12,6 @@ final class RemoveDialog25CancelListener implements DialogInterface.OnCancelList
     @Override
     public final void onCancel(DialogInterface dialog) {
         // Dialog 25 is also removed on cancel, so it is rebuilt.
-        activity.removeDialog(25);
+        activity.removeDialog(LocMngActivity.DIALOG_DISP_MARKER);
     }
 }

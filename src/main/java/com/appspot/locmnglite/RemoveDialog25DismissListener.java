@@ -12,6 +12,6 @@ final class RemoveDialog25DismissListener implements DialogInterface.OnDismissLi
     @Override
     public final void onDismiss(DialogInterface dialog) {
         // Removing dialog 25 makes it recreated on its next showing.
-        activity.removeDialog(25);
+        activity.removeDialog(LocMngActivity.DIALOG_DISP_MARKER);
     }
 }

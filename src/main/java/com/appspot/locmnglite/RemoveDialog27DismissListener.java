@@ -14,6 +14,6 @@ final class RemoveDialog27DismissListener implements DialogInterface.OnDismissLi
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        activity.removeDialog(27);
+        activity.removeDialog(LocMngActivity.DIALOG_REQUEST);
     }
 }

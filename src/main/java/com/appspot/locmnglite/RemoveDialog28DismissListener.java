@@ -14,6 +14,6 @@ final class RemoveDialog28DismissListener implements DialogInterface.OnDismissLi
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        activity.removeDialog(28);
+        activity.removeDialog(LocMngActivity.DIALOG_SEND_TO);
     }
 }

@@ -14,6 +14,6 @@ final class RemoveDialog29DismissListener implements DialogInterface.OnDismissLi
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        activity.removeDialog(29);
+        activity.removeDialog(LocMngActivity.DIALOG_SEND_MSG);
     }
 }

@@ -14,6 +14,6 @@ final class RemoveDialog30DismissListener implements DialogInterface.OnDismissLi
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        activity.removeDialog(30);
+        activity.removeDialog(LocMngActivity.DIALOG_SEND_TEXT);
     }
 }

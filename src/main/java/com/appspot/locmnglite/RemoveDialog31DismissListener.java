@@ -11,6 +11,6 @@ final class RemoveDialog31DismissListener implements DialogInterface.OnDismissLi
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        activity.removeDialog(31);
+        activity.removeDialog(LocMngActivity.DIALOG_SEND_CONFIRM);
     }
 }

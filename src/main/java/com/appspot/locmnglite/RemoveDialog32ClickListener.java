@@ -3,7 +3,7 @@ package com.appspot.locmnglite;
 import android.content.DialogInterface;
 
 /**
- * Any button, or cancelling it (Back), removes managed dialog 32, so the next showDialog(32) builds it again.
+ * Any button, or cancelling it (Back), removes managed dialog 32, so the next showDialog(LocMngActivity.DIALOG_NOTIFY) builds it again.
  */
 final class RemoveDialog32ClickListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
     final LocMngActivity activity;
@@ -14,11 +14,11 @@ final class RemoveDialog32ClickListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.removeDialog(32);
+        activity.removeDialog(LocMngActivity.DIALOG_NOTIFY);
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        activity.removeDialog(32);
+        activity.removeDialog(LocMngActivity.DIALOG_NOTIFY);
     }
 }

@@ -11,6 +11,6 @@ final class RemoveDialog35DismissListener implements DialogInterface.OnDismissLi
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        activity.removeDialog(35);
+        activity.removeDialog(LocMngActivity.DIALOG_SEND_PING);
     }
 }

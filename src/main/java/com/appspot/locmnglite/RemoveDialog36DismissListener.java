@@ -11,6 +11,6 @@ final class RemoveDialog36DismissListener implements DialogInterface.OnDismissLi
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        activity.removeDialog(36);
+        activity.removeDialog(LocMngActivity.DIALOG_SEND_INVITATION);
     }
 }

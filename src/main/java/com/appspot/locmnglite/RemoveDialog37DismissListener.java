@@ -11,6 +11,6 @@ final class RemoveDialog37DismissListener implements DialogInterface.OnDismissLi
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        activity.removeDialog(37);
+        activity.removeDialog(LocMngActivity.DIALOG_INVITATION);
     }
 }

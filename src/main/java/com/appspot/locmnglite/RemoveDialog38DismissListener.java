@@ -12,6 +12,6 @@ final class RemoveDialog38DismissListener implements DialogInterface.OnDismissLi
     @Override
     public final void onDismiss(DialogInterface dialog) {
         // Removing dialog 38 makes it recreated on its next showing.
-        activity.removeDialog(38);
+        activity.removeDialog(LocMngActivity.DIALOG_MESSAGE);
     }
 }

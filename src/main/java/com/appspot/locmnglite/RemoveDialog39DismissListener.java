@@ -11,6 +11,6 @@ final class RemoveDialog39DismissListener implements DialogInterface.OnDismissLi
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        activity.removeDialog(39);
+        activity.removeDialog(LocMngActivity.DIALOG_SEND_INFO);
     }
 }

@@ -12,6 +12,6 @@ final class RemoveDialog40CancelListener implements DialogInterface.OnCancelList
     @Override
     public final void onCancel(DialogInterface dialog) {
         // Dialog 40 is also removed on cancel, so it is rebuilt.
-        activity.removeDialog(40);
+        activity.removeDialog(LocMngActivity.DIALOG_POINT_ACTION);
     }
 }

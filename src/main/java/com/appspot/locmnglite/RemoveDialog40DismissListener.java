@@ -12,6 +12,6 @@ final class RemoveDialog40DismissListener implements DialogInterface.OnDismissLi
     @Override
     public final void onDismiss(DialogInterface dialog) {
         // Removing dialog 40 makes it recreated on its next showing.
-        activity.removeDialog(40);
+        activity.removeDialog(LocMngActivity.DIALOG_POINT_ACTION);
     }
 }

@@ -12,6 +12,6 @@ final class RemoveDialog41CancelListener implements DialogInterface.OnCancelList
     @Override
     public final void onCancel(DialogInterface dialog) {
         // Dialog 41 is also removed on cancel, so it is rebuilt.
-        activity.removeDialog(41);
+        activity.removeDialog(LocMngActivity.DIALOG_EXT_MODE_SELECT);
     }
 }

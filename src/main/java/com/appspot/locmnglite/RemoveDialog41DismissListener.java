@@ -12,6 +12,6 @@ final class RemoveDialog41DismissListener implements DialogInterface.OnDismissLi
     @Override
     public final void onDismiss(DialogInterface dialog) {
         // Removing dialog 41 makes it recreated on its next showing.
-        activity.removeDialog(41);
+        activity.removeDialog(LocMngActivity.DIALOG_EXT_MODE_SELECT);
     }
 }

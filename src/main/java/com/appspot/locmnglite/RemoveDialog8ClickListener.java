@@ -3,7 +3,7 @@ package com.appspot.locmnglite;
 import android.content.DialogInterface;
 
 /**
- * Any button, or cancelling it (Back), removes managed dialog 8, so the next showDialog(8) builds it again.
+ * Any button, or cancelling it (Back), removes managed dialog 8, so the next showDialog(LocMngActivity.DIALOG_ADDRESS) builds it again.
  */
 final class RemoveDialog8ClickListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
     final LocMngActivity activity;
@@ -14,11 +14,11 @@ final class RemoveDialog8ClickListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.removeDialog(8);
+        activity.removeDialog(LocMngActivity.DIALOG_ADDRESS);
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        activity.removeDialog(8);
+        activity.removeDialog(LocMngActivity.DIALOG_ADDRESS);
     }
 }

@@ -12,6 +12,6 @@ final class RemoveDialog9CancelListener implements DialogInterface.OnCancelListe
     @Override
     public final void onCancel(DialogInterface dialog) {
         // On cancel, dialog 9 is removed without refreshing the entry button.
-        activity.removeDialog(9);
+        activity.removeDialog(LocMngActivity.DIALOG_ENTRY_LIST);
     }
 }

@@ -12,7 +12,7 @@ final class RemoveDialog9DismissListener implements DialogInterface.OnDismissLis
     @Override
     public final void onDismiss(DialogInterface dialog) {
         // Dialog 9 is removed first, then the entry button is refreshed.
-        activity.removeDialog(9);
+        activity.removeDialog(LocMngActivity.DIALOG_ENTRY_LIST);
         activity.updateEntryButton();
     }
 }

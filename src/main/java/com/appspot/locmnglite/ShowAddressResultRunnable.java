@@ -16,6 +16,6 @@ final class ShowAddressResultRunnable implements Runnable {
     @Override
     public void run() {
         task.activity.dialogAddress = address;
-        task.activity.showDialog(8);
+        task.activity.showDialog(LocMngActivity.DIALOG_ADDRESS);
     }
 }

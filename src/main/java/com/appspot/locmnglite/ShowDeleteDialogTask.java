@@ -15,6 +15,6 @@ package com.appspot.locmnglite;
          * Reopens dialog 23 after each deletion attempt, whether it succeeded or failed.
          */
         public void run() {
-            this.parent.parent.activity.showDialog(23);
+            this.parent.parent.activity.showDialog(LocMngActivity.DIALOG_FRIEND_LIST);
         }
     }

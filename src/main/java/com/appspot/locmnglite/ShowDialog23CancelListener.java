@@ -21,6 +21,6 @@ final class ShowDialog23CancelListener implements DialogInterface.OnCancelListen
         final Bundle args = new Bundle();
         args.putInt("proc_id", procId);
         // Cancelling leads on to dialog 23; the cancelled dialog itself is not removed.
-        activity.showDialog(23, args);
+        activity.showDialog(LocMngActivity.DIALOG_FRIEND_LIST, args);
     }
 }

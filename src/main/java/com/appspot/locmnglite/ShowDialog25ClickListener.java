@@ -14,6 +14,6 @@ final class ShowDialog25ClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.showDialog(25);
+        activity.showDialog(LocMngActivity.DIALOG_DISP_MARKER);
     }
 }

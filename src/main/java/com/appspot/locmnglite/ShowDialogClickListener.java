@@ -28,7 +28,7 @@ android.view.View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(final View v) {
-		activity.showDialog(15);
+		activity.showDialog(LocMngActivity.DIALOG_MAIN_MENU);
 	}
 
 }

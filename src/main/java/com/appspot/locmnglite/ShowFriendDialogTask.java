@@ -33,6 +33,6 @@ final class ShowFriendDialogTask
         args.putBoolean("enable_msg", enableMsg);
         // The keys above are the ones the dialog reads back: "account", "nickname",
         // "enable_friend" and "enable_msg".
-        activity.showDialog(11, args);
+        activity.showDialog(LocMngActivity.DIALOG_ADD_FRIEND, args);
     }
 }

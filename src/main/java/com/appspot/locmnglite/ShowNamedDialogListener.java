@@ -60,7 +60,7 @@ android.content.DialogInterface.OnClickListener {
 	        args2.putString("name", name);
 	        // The next dialog is requested before this one is dismissed and the notification
 	        // removed. All three steps run whichever button was pressed.
-	        activity.showDialog(30, args2);
+	        activity.showDialog(LocMngActivity.DIALOG_SEND_TEXT, args2);
 	        dialog.dismiss();
 	        notificationManager.cancel(notificationId);
 	}

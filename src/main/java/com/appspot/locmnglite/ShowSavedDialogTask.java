@@ -15,6 +15,6 @@ final class ShowSavedDialogTask
 
     @Override
     public final void run() {
-        task.listener.activity.showDialog(23);
+        task.listener.activity.showDialog(LocMngActivity.DIALOG_FRIEND_LIST);
     }
 }

@@ -54,7 +54,7 @@ final class UpdateUiReceiver
                             Bundle errorArgs = new Bundle();
                             errorArgs.putString("title", extras.getString("title"));
                             errorArgs.putString("message", extras.getString("message"));
-                            activity.showDialog(32, errorArgs);
+                            activity.showDialog(LocMngActivity.DIALOG_NOTIFY, errorArgs);
                         }
                     } else if(command.equals("REGISTER_RES")) {
                         activity.pendingGcmRegister = false;
@@ -106,16 +106,16 @@ final class UpdateUiReceiver
                         // The "id" extra arrives as a string. A non-numeric value throws
                         // NumberFormatException.
                         markerArgs.putInt("proc_id", Integer.parseInt(extras.getString("id")));
-                        activity.showDialog(22, markerArgs);
+                        activity.showDialog(LocMngActivity.DIALOG_ITEM_MENU, markerArgs);
                     } else if(command.equals("CMD_DIALOG_DISTANCE_MARKER")) {
                         Bundle distanceArgs = new Bundle();
                         distanceArgs.putString("plane", extras.getString("plane"));
                         // As with "id", "index" must be a decimal string.
                         distanceArgs.putInt("index", Integer.parseInt(extras.getString("index")));
-                        activity.showDialog(40, distanceArgs);
+                        activity.showDialog(LocMngActivity.DIALOG_POINT_ACTION, distanceArgs);
                     } else if(command.equals("CMD_DIALOG_EXT_MODE")) {
                         Bundle extModeArgs = new Bundle();
-                        activity.showDialog(41, extModeArgs);
+                        activity.showDialog(LocMngActivity.DIALOG_EXT_MODE_SELECT, extModeArgs);
                     } else if(command.equals("CMD_LONG_TAP")) {
                         LocMngActivity.showAddEntryDialog(activity);
                     } else if(command.equals("CMD_LOC_RES")) {
