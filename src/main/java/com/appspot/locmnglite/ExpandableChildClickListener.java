@@ -42,7 +42,7 @@ final class ExpandableChildClickListener implements ExpandableListView.OnChildCl
 		// labels must match the string resources compared below.
 		ExpandableListAdapter ad = parent.getExpandableListAdapter();
 		Map<String, String> item = (Map<String, String>) ad.getChild(groupPosition, childPosition);
-		String itemName = (String) item.get("NAME");
+		String itemName = item.get("NAME");
 
 		// The group index is checked first, so the same txt_add label does one thing in group 1
 		// and another in group 2.

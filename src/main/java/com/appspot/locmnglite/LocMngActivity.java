@@ -154,7 +154,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 			BaseOverlayItem i = getOverlay(type).getOverlayItem(position);
 			if (i != null) {
 				try {
-					ret = Integer.parseInt(((BaseOverlayItem)i).getProperty("_id"));
+					ret = Integer.parseInt(i.getProperty("_id"));
 				} catch(NumberFormatException e) { }
 			}
 		}
@@ -305,7 +305,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 	
 	static void addDistancePoint(LocMngActivity activity, GeoPoint point) {
 		PropertyOverlayItem item = new PropertyOverlayItem(point);
-		((MarkerOverlay)activity.overlayMap.get(activity.extendOverlayKey)).addItem(item);
+		activity.overlayMap.get(activity.extendOverlayKey).addItem(item);
 		activity.mapView.invalidate();
 		activity.updateDistance();
 	}
@@ -521,7 +521,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 		if (overlayMap.size() == 0)
 			return null;
 		else
-			return (MarkerOverlay)overlayMap.get(aEntry);
+			return overlayMap.get(aEntry);
 	}
 	
 	static void moveToListedPoint(LocMngActivity activity, MyListView listview, int position) {
@@ -653,7 +653,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 		} else
 			entryData = null;
 		
-		return (List)entryData;
+		return entryData;
 	}
 		
 	static void showDispMarkerDialog(LocMngActivity activity) {
@@ -1087,7 +1087,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 		
 		int markerIndex;
 		if (selectedIndex < 0 && getOverlay(getCurEntry()) != null) {
-			markerIndex = ((MarkerOverlay)getOverlay(getCurEntry())).getCurrentIndex();
+			markerIndex = getOverlay(getCurEntry()).getCurrentIndex();
 			selectedIndex = findEntryId(getCurEntry(), markerIndex);
 		}
     	
@@ -1158,8 +1158,8 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 			BaseOverlayItem item2;
 			
 			for (int i=0;i+1<o.size();i++) {
-				item1 = (BaseOverlayItem)o.getItem(i);
-				item2 = (BaseOverlayItem)o.getItem(i+1);
+				item1 = o.getItem(i);
+				item2 = o.getItem(i+1);
 			
 				GeoPoint gp1 = item1.getPoint(); 			
 				GeoPoint gp2 = item2.getPoint();

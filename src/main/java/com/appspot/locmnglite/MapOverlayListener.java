@@ -72,7 +72,7 @@ final class MapOverlayListener implements OverlayTapListener {
 				// With no item dragged, only move mode reacts, aiming the current item at the
 				// touch.
 				if (markerOverlay.isMoveEnabled()) {
-					final BaseOverlayItem current_item = (BaseOverlayItem) markerOverlay.getItem(markerOverlay.getCurrentIndex());
+					final BaseOverlayItem current_item = markerOverlay.getItem(markerOverlay.getCurrentIndex());
 					final GeoPoint p1 = current_item.getPoint();
 					final float distance = LocMngActivity.getDistance(p1, point);
 					current_item.setHeading(distance);
@@ -93,14 +93,14 @@ final class MapOverlayListener implements OverlayTapListener {
 		if (!markerOverlay.isConsumeTouch()) {
 			LocMngActivity.addDistancePoint(activity, point);
 		} else if (markerOverlay.isMoveEnabled()) {
-			final BaseOverlayItem current_item = (BaseOverlayItem) markerOverlay.getItem(markerOverlay.getCurrentIndex());
+			final BaseOverlayItem current_item = markerOverlay.getItem(markerOverlay.getCurrentIndex());
 			final GeoPoint p1 = current_item.getPoint();
 			// distanceBetween puts meters in results[0], and with length 3 also the start and end
 			// bearings.
 			float[] results = new float[3];
 			// E6 values become degrees, e.g. 35681236 / 1E6 = 35.681236.
-			Location.distanceBetween((double) p1.getLatitudeE6() / (double) 1E6, (double) p1.getLongitudeE6() / (double) 1E6,
-                    (double) point.getLatitudeE6() / (double) 1E6, (double) point.getLongitudeE6() / (double) 1E6, results);
+			Location.distanceBetween((double) p1.getLatitudeE6() / 1E6, (double) p1.getLongitudeE6() / 1E6,
+                    (double) point.getLatitudeE6() / 1E6, (double) point.getLongitudeE6() / 1E6, results);
 			if (results[0] <= current_item.getHeading()) {
 				current_item.setHeading(results[0]);
 			}

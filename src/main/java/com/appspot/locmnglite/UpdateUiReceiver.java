@@ -188,7 +188,7 @@ final class UpdateUiReceiver
                                 List overlays = activity.mapView.getOverlays();
                                 PropertyOverlayItem item = new PropertyOverlayItem(point, location);
                                 boolean showBearing = LocationProvider.getSetting(activity.context, "marker_direction").equals("disable") ? false : true;
-                                MarkerOverlay overlay = (MarkerOverlay) activity.overlayMap.get(activity.localOverlayKey);
+                                MarkerOverlay overlay = activity.overlayMap.get(activity.localOverlayKey);
                                 // A single overlay under localOverlayKey holds the local fix. The
                                 // first fix creates and registers it, and later fixes replace its
                                 // first item, so only the latest position shows.
