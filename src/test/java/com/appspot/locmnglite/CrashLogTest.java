@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: an uncaught exception is appended to bug_locmnglite.txt before the default handler runs. */
+/** An uncaught exception is appended to bug_locmnglite.txt before the default handler runs. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashLogTest {
 

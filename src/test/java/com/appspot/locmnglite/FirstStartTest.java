@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J1: the first start opens the intro, whose pages and buttons lead to the licence decision. */
+/** The first start opens the intro, whose pages and buttons lead to the licence decision. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
 

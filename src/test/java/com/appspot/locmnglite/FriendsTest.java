@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 while logged out: Friend > add, and edit / remove through the friend list. */
+/** Friends while logged out: Friend > add, and edit / remove through the friend list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowManagedDialogActivity.class)
 public class FriendsTest {

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17: the location data provider as another app (or the app itself) uses it through the ContentResolver. */
+/** The location data provider as another app (or the app itself) uses it through the ContentResolver. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationProviderTest {
 	private static final String BASE = "content://com.appspot.locmnglite.locationprovider/";

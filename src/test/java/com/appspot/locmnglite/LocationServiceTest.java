@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: the my-position button asks LocationService for a fix and shows the answer. */
+/** The my-position button asks LocationService for a fix and shows the answer. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest {
 

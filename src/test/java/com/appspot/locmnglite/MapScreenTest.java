@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCanvas;
 
-/** J2 the map screen and J15 help. */
+/** The map screen and help. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowManagedDialogActivity.class)
 public class MapScreenTest {
@@ -43,7 +43,7 @@ public class MapScreenTest {
 		AppTestSupport.freshProcess();
 	}
 
-	// J2: the map opens where it was left, at the zoom it had, and btn_pos shows both
+	// The map opens where it was left, at the zoom it had, and btn_pos shows both
 	@Test
 	public void mapReopensAtTheLeftPositionAndZoom() {
 		ActivityController<LocMngActivity> controller = AppTestSupport.launch();
@@ -68,7 +68,7 @@ public class MapScreenTest {
 				position(again));
 	}
 
-	// J2: menu Map switches between map and satellite and goes back home
+	// Menu Map switches between map and satellite and goes back home
 	@Test
 	public void menuMapTogglesSatelliteAndGoesHome() {
 		LocMngActivity activity = AppTestSupport.startAgreed();
@@ -85,7 +85,7 @@ public class MapScreenTest {
 		assertEquals(new GeoPoint(35710057, 139810718), map.getCenterPoint());
 	}
 
-	// J15: menu help shows the intro pages again, without the yes button
+	// Menu help shows the intro pages again, without the yes button
 	@Test
 	public void helpShowsTheIntroWithoutYes() {
 		LocMngActivity activity = AppTestSupport.startAgreed();

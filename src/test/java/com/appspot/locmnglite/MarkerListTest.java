@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** J5 markers and the history list, J19 a point placed by hand. */
+/** Markers, the history list and a point placed by hand. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowManagedDialogActivity.class)
 public class MarkerListTest {
@@ -169,7 +169,7 @@ public class MarkerListTest {
 		return list;
 	}
 
-	// J5: every shown account has its markers; the display dialog stores mode, entry and
+	// Every shown account has its markers; the display dialog stores mode, entry and
 	// visibility, and the map, markers and list panel are redrawn from them.
 	@Test
 	public void displayDialogStoresModeEntryAndVisibilityAndRedraws() {
@@ -201,7 +201,7 @@ public class MarkerListTest {
 		assertTrue(((Button) activity.findViewById(R.id.btn_entry)).getText().toString().startsWith("bob : " + today));
 	}
 
-	// J5: Marker > list shows the current entry's rows; a tap moves the map, a long press
+	// Marker > list shows the current entry's rows; a tap moves the map, a long press
 	// offers the friend's actions, and remove asks before the row goes.
 	@Test
 	public void listPanelRowsMoveTheMapAndRemoveAsksFirst() {
@@ -248,7 +248,7 @@ public class MarkerListTest {
 		assertArrayEquals(new CharSequence[] { activity.getString(R.string.txt_remove) }, shadowOf(latestDialog()).getItems());
 	}
 
-	// J5: a tap on a marker selects it and brings the list to its entry; a long press on a
+	// A tap on a marker selects it and brings the list to its entry; a long press on a
 	// marker opens its item menu, only remove for my own rows.
 	@Test
 	public void markerTapSyncsTheListAndLongPressOpensItsItemMenu() {
@@ -273,7 +273,7 @@ public class MarkerListTest {
 		assertArrayEquals(new CharSequence[] { activity.getString(R.string.txt_remove) }, shadowOf(menu).getItems());
 	}
 
-	// J5: Markers > select opens the display dialog; by hand, the chosen count and date apply.
+	// Markers > select opens the display dialog; by hand, the chosen count and date apply.
 	@Test
 	public void manualModeShowsTheChosenCountOfTheChosenDate() {
 		LocationProvider.insertAccount(app, "bob", BOB, true, true);
@@ -303,7 +303,7 @@ public class MarkerListTest {
 		assertTrue(centredAt(activity, point("35.7105", "139.8110")));
 	}
 
-	// J19: CMD_LONG_TAP (and an expired CLICK alarm) open the add-entry dialog; the name is
+	// CMD_LONG_TAP (and an expired CLICK alarm) open the add-entry dialog; the name is
 	// stored as a "user1" row at the map centre.
 	@Test
 	public void pointByHandIsStoredAtTheMapCentre() {

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Pushes as the push service delivers them (J9, J11, J12 receiving side; J10 in ServerPathTest), through GCMIntentService and PushMessageReceiver. */
+/** Pushes as the push service delivers them through GCMIntentService and PushMessageReceiver. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowManagedDialogActivity.class)
 public class PushReceiveTest {
@@ -82,7 +82,7 @@ public class PushReceiveTest {
 		return app.getString(R.string.txt_send) + " " + parts[0] + ":" + parts[1];
 	}
 
-	// J11: a friend's location_req is answered with a location_res carrying the fix
+	// A friend's location_req is answered with a location_res carrying the fix
 	@Test
 	public void locationRequestIsAnsweredWithTheFix() {
 		LocationProvider.putSetting(app, "my_account", ME);
@@ -111,7 +111,7 @@ public class PushReceiveTest {
 		assertTrue(shadowOf(LocationServiceTest.locationManager()).getRequestLocationUpdateListeners().isEmpty());
 	}
 
-	// J12: information from the server: notification, then the information dialog
+	// Information from the server: notification, then the information dialog
 	@Test
 	public void serverInformationOpensInformationDialog() {
 		ActivityController<LocMngActivity> controller = AppTestSupport.launch();
@@ -124,7 +124,7 @@ public class PushReceiveTest {
 		assertEquals(sentAt(), text(dialog, R.id.time));
 	}
 
-	// J9: a friend's message: notification, message dialog, reply opens the send dialog
+	// A friend's message: notification, message dialog, reply opens the send dialog
 	@Test
 	public void messageOpensMessageDialogAndReply() {
 		LocationProvider.insertAccount(app, "bob", BOB, true, true);

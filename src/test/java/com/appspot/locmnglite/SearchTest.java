@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: search by place name, by "lat,lon", by the map centre and by voice. */
+/** Search by place name, by "lat,lon", by the map centre and by voice. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SearchTest.HostGeocoder.class, ShadowManagedDialogActivity.class})
 public class SearchTest {

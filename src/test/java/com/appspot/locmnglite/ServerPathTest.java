@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ServerStub;
 
-/** The server path (J6-J10) against the server stand-in on 127.0.0.1, pushes through the GCM stand-in. */
+/** The server path against the server stand-in on 127.0.0.1, pushes through the GCM stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowManagedDialogActivity.class)
 public class ServerPathTest {
@@ -92,7 +92,7 @@ public class ServerPathTest {
 		ServerStub.stop();
 	}
 
-	// J7: login registers the device with its permission lists
+	// Login registers the device with its permission lists
 	@Test
 	public void loginRegistersAtServer() {
 		grantToken();
@@ -108,7 +108,7 @@ public class ServerPathTest {
 		assertEquals(activity.getString(R.string.logout), menuTitle(activity));
 	}
 
-	// J7: logout unregisters at the server, clears the settings and restarts the map
+	// Logout unregisters at the server, clears the settings and restarts the map
 	@Test
 	public void logoutUnregistersAndRestartsMap() {
 		grantToken();
@@ -126,7 +126,7 @@ public class ServerPathTest {
 		assertEquals(activity.getString(R.string.login), menuTitle(activity));
 	}
 
-	// J7: btn_find while logged out offers login, which opens the account choice
+	// btn_find while logged out offers login, which opens the account choice
 	@Test
 	public void findWhileLoggedOutOffersLogin() {
 		LocMngActivity activity = AppTestSupport.startAgreed();
@@ -138,7 +138,7 @@ public class ServerPathTest {
 		assertEquals(activity.getString(R.string.txt_login), shadowOf(latestDialog()).getTitle().toString());
 	}
 
-	// J7: with no Google account, login gives the toasts and the system's add-account screen
+	// With no Google account, login gives the toasts and the system's add-account screen
 	@Test
 	public void loginWithoutAccountOpensAddAccountScreen() {
 		shadowOf(AccountManager.get(app)).removeAllAccounts();
@@ -149,7 +149,7 @@ public class ServerPathTest {
 		assertEquals(android.provider.Settings.ACTION_ADD_ACCOUNT, shadowOf(activity).getNextStartedActivity().getAction());
 	}
 
-	// J7: the account manager asks for the user's permission first
+	// The account manager asks for the user's permission first
 	@Test
 	public void loginWithoutPermissionOpensAccountManagerScreenThenRegisters() {
 		shadowOf(AccountManager.get(app)).addAuthenticator("com.google");
@@ -171,7 +171,7 @@ public class ServerPathTest {
 		controller.pause().stop().destroy(); // the permission receiver, unregistered when it acted, closes cleanly
 	}
 
-	// J6: add, modify and remove while logged in reach the server's lists
+	// Add, modify and remove while logged in reach the server's lists
 	@Test
 	public void friendChangesReachServerLists() {
 		grantToken();
@@ -207,7 +207,7 @@ public class ServerPathTest {
 		assertFalse(lists(ME, "msg_accounts").contains(hash(ROB)));
 	}
 
-	// J6: a registration the server does not accept: toast, nothing stored, the dialog again
+	// A registration the server does not accept: toast, nothing stored, the dialog again
 	@Test
 	public void refusedFriendRegistrationShowsToastAndDialogAgain() {
 		grantToken();
@@ -223,7 +223,7 @@ public class ServerPathTest {
 		assertTrue(LocationProvider.getIdByAccount(app, "carol@gmail.com") < 0);
 	}
 
-	// J8: location_req goes through the server into the friend's push queue
+	// location_req goes through the server into the friend's push queue
 	@Test
 	public void findLocationReachesFriendQueue() throws IOException {
 		LocMngActivity activity = loggedInWithBob(true, true);
@@ -238,7 +238,7 @@ public class ServerPathTest {
 		assertNotNull(pushes.get(0).get("srv_time"));
 	}
 
-	// J8: a refusal's body becomes the dialog's message
+	// A refusal's body becomes the dialog's message
 	@Test
 	public void refusedLocationRequestShowsParsedMessage() throws IOException {
 		LocMngActivity activity = loggedInWithBob(false, true);
@@ -269,7 +269,7 @@ public class ServerPathTest {
 		assertEquals(activity.getString(R.string.txt_system_error), shadowOf(failure).getMessage().toString());
 	}
 
-	// J9: message_ind with the text, and with the map centre when asked for
+	// message_ind with the text, and with the map centre when asked for
 	@Test
 	public void messagesCarryTextAndOptionallyMapCentre() throws IOException {
 		LocMngActivity activity = loggedInWithBob(true, true);
@@ -295,7 +295,7 @@ public class ServerPathTest {
 		assertEquals("139.767125", located.get("longitude"));
 	}
 
-	// J10: an invitation is a message carrying my account
+	// An invitation is a message carrying my account
 	@Test
 	public void invitationCarriesMyAccount() throws IOException {
 		installInvitationExtension();
@@ -312,7 +312,7 @@ public class ServerPathTest {
 		assertEquals("join me", msg.get("message"));
 	}
 
-	// J10: an invitation from bob, whom I have not added, passes the server; its push opens the
+	// An invitation from bob, whom I have not added, passes the server; its push opens the
 	// invitation dialog, whose register button fills the add-friend dialog with bob
 	@Test
 	public void invitationFromAccountNotAddedOpensAddFriendWithInviter() throws IOException {
@@ -340,7 +340,7 @@ public class ServerPathTest {
 		assertEquals("bob", editText(R.id.edit_name));
 	}
 
-	// J8 end to end: bob's device answers the request; the answer lands in history and on the map
+	// Bob's device answers the request; the answer lands in history and on the map
 	@Test
 	public void locationAnswerComesBackIntoHistoryAndMap() throws IOException {
 		grantToken();

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 settings and J16 the extension list. */
+/** Settings and the extension list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowManagedDialogActivity.class)
 public class SettingsTest {
@@ -46,7 +46,7 @@ public class SettingsTest {
 		AppTestSupport.freshProcess();
 	}
 
-	// J14: "set home position" takes the map centre of the moment the menu was opened
+	// "Set home position" takes the map centre of the moment the menu was opened
 	@Test
 	public void homePositionIsTheCentreWhenSettingsWereOpened() {
 		ActivityController<LocMngActivity> controller = AppTestSupport.launch();
@@ -70,7 +70,7 @@ public class SettingsTest {
 		assertEquals(round(centre), map.mapView.getCenterPoint());
 	}
 
-	// J14: the marker direction checkbox switches the markers between arrows turned by bearing and plain markers
+	// The marker direction checkbox switches the markers between arrows turned by bearing and plain markers
 	@Test
 	public void markerDirectionCheckboxSwitchesArrowMarkers() {
 		ActivityController<LocMngActivity> controller = AppTestSupport.launch();
@@ -99,7 +99,7 @@ public class SettingsTest {
 		assertEquals(R.drawable.marker_old, shadowOf(selfMarker(map)).getCreatedFromResId());
 	}
 
-	// J16: three rows with name, summary and status; each tap opens its market link
+	// Three rows with name, summary and status; each tap opens its market link
 	@Test
 	public void extensionRowsOpenTheirMarketLinks() {
 		ExtAppActivity ext = Robolectric.buildActivity(ExtAppActivity.class).setup().get();
