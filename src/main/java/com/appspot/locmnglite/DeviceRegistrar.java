@@ -26,10 +26,10 @@ public final class DeviceRegistrar {
      * Returns 0 on HTTP 200, 1 when LocMngException is thrown, and -1 for any other status or
      * exception.
      */
-    static int register(Context context, String regid, List accounts, List accounts2) {
+    static int register(Context context, String regid, List friendList, List msgList) {
         int r = -1;
         try {
-            HttpResponse resp = postRequest(context, regid, accounts, accounts2, "/register");
+            HttpResponse resp = postRequest(context, regid, friendList, msgList, "/register");
             int status = resp.getStatusLine().getStatusCode();
             if (status == HttpStatus.SC_OK) {
                 r = 0;
@@ -69,10 +69,10 @@ public final class DeviceRegistrar {
     }
 
     /**
-     * Builds the shared parameter set and posts it to path. A null accounts or accounts2 list
+     * Builds the shared parameter set and posts it to path. A null friendList or msgList
      * leaves out loc_accounts or msg_accounts entirely.
      */
-    private static HttpResponse postRequest(Context context, String regId, List accounts, List accounts2, String path) throws LocMngException, java.io.IOException {
+    private static HttpResponse postRequest(Context context, String regId, List friendList, List msgList, String path) throws LocMngException, java.io.IOException {
         String gmail = LocationProvider.getSetting(context, "my_account");
 
         String oldDevRegId = LocationProvider.getSetting(context, "devregid");
@@ -111,11 +111,11 @@ public final class DeviceRegistrar {
         values.add(new BasicNameValuePair("app_version", AppUtil.getAppVersion(context)));
 
         // accounts for my location, sent as comma-separated hash codes
-        if (accounts != null) {
+        if (friendList != null) {
             // Each account is sent as its String.hashCode, not the text itself; e.g. ["a", "b"]
             // becomes "97,98".
             StringBuilder sb = new StringBuilder();
-            Iterator it = accounts.iterator();
+            Iterator it = friendList.iterator();
             while (it.hasNext()) {
                 String acc = (String) it.next();
                 sb.append(acc.hashCode());
@@ -130,15 +130,15 @@ public final class DeviceRegistrar {
         }
 
         // accounts for my messages, sent as comma-separated hash codes
-        if (accounts2 != null) {
+        if (msgList != null) {
             StringBuilder sb = new StringBuilder();
-            Iterator it = accounts2.iterator();
+            Iterator it = msgList.iterator();
             while (it.hasNext()) {
                 String acc = (String) it.next();
                 sb.append(acc.hashCode());
                 sb.append(",");
             }
-            // Same trailing-comma trim; an empty accounts2 sends an empty msg_accounts value.
+            // Same trailing-comma trim; an empty msgList sends an empty msg_accounts value.
             if ((sb.length() > 0) && (sb.charAt(sb.length() - 1) == ',')) {
                 sb.deleteCharAt(sb.length() - 1);
             }

@@ -51,11 +51,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 		if (DEBUG) {
 			Logger.logError(tag, "Device registered: regId = " + regId);
 		}
-		List nonGoogle = LocationProvider.getFirstFlagEnabledAccounts(context);
-		List google = LocationProvider.getSecondFlagEnabledAccountNames(context);
+		List friendList = LocationProvider.getFirstFlagEnabledAccounts(context);
+		List msgList = LocationProvider.getSecondFlagEnabledAccountNames(context);
 		Intent intent = new Intent("com.appspot.locmnglite.UPDATE_UI");
 		intent.putExtra("CMD", "REGISTER_RES");
-		int ret = DeviceRegistrar.register(context, regId, nonGoogle, google);
+		int ret = DeviceRegistrar.register(context, regId, friendList, msgList);
 		// 1: no broadcast, 0: ok, others: ng
 		if (ret == 1) {
 			return;

@@ -18,13 +18,13 @@ final class ListItemLongClickVibrateListener implements AdapterView.OnItemLongCl
     @Override
     public boolean onItemLongClick(AdapterView l, View v, int position, long id) {
         //Get Vibrator instance
-        Vibrator v1 = (Vibrator) activity.context.getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) activity.context.getSystemService(Context.VIBRATOR_SERVICE);
 
         //Start immediately, then vibrate/pause/vibrate 50 milliseconds each
         long[] pattern = {0, 50, 50, 50};
 
         //The '-1' here means to vibrate once, as '-1' is out of bounds in the pattern array
-        v1.vibrate(pattern, -1);
+        vibrator.vibrate(pattern, -1);
         return false;
     }
 }

@@ -1735,15 +1735,15 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 			CharSequence[] items;
 			String nm;
 						
-			Map a2Map = LocationProvider.getLocationHistoryById(context, procId); 
+			Map historyRow = LocationProvider.getLocationHistoryById(context, procId); 
 
-			if (a2Map != null)
-				nm = (String)a2Map.get("entry");
+			if (historyRow != null)
+				nm = (String)historyRow.get("entry");
 			else
 				nm = "none";
 			
-            Boolean firstStat = LocationProvider.isFirstFlagEnabled(context, a2Map != null ? (String)a2Map.get("name") : nm);
-            Boolean secondStat = LocationProvider.isSecondFlagEnabled(context, a2Map != null ? (String)a2Map.get("name") : nm);
+            Boolean firstStat = LocationProvider.isFirstFlagEnabled(context, historyRow != null ? (String)historyRow.get("name") : nm);
+            Boolean secondStat = LocationProvider.isSecondFlagEnabled(context, historyRow != null ? (String)historyRow.get("name") : nm);
             
 			if (!nm.equals("_self")) {
     			if (firstStat && secondStat) {	    					
@@ -2184,10 +2184,10 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 		case DIALOG_ON_TAP: {
 	        int procId = args.getInt("proc_id");
 	
-	        Map a2Map = LocationProvider.getLocationHistoryById(context, procId); 
+	        Map historyRow = LocationProvider.getLocationHistoryById(context, procId); 
 	        
-	        Boolean firstStat = LocationProvider.isFirstFlagEnabled(context, (String)a2Map.get("name"));
-	        Boolean secondStat = LocationProvider.isSecondFlagEnabled(context, (String)a2Map.get("name"));
+	        Boolean firstStat = LocationProvider.isFirstFlagEnabled(context, (String)historyRow.get("name"));
+	        Boolean secondStat = LocationProvider.isSecondFlagEnabled(context, (String)historyRow.get("name"));
 	        
 	        LayoutInflater layout_inflater = LayoutInflater.from(context);
 	        View onTapView = layout_inflater.inflate(R.layout.dialog_ontap,	(ViewGroup) findViewById(R.id.layout_root));

@@ -930,12 +930,12 @@ public class LocationProvider extends ContentProvider {
 	}
 
 	@Override
-	public String getType(Uri arg0) {
+	public String getType(Uri uri) {
 		String type = null;
 
 		// Only the two location URIs have a MIME type, and every other URI throws, including those
 		// that query, insert and delete accept.
-		switch (uriMatcher.match(arg0)) {
+		switch (uriMatcher.match(uri)) {
 		case 1:
 			type = "vnd.android.cursor.dir/vnd.locmng.locations";
 			break;
@@ -943,7 +943,7 @@ public class LocationProvider extends ContentProvider {
 			type = "vnd.android.cursor.item/vnd.locmng.locations";
 			break;
 		default:
-			throw new IllegalArgumentException("Unknown URI " + arg0);
+			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 
 		return type;

@@ -77,5 +77,5 @@ final class MarkerModeSelectedListener implements AdapterView.OnItemSelectedList
         adapter.notifyDataSetChanged();
     }
 
-	public void onNothingSelected(AdapterView arg0) {}
+	public void onNothingSelected(AdapterView parent) {}
 }

@@ -21,6 +21,6 @@ final class SpinnerSelectListener implements AdapterView.OnItemSelectedListener 
     	this.activity.dispNum = selected;
     }
 
-	public void onNothingSelected(AdapterView arg0) {}
+	public void onNothingSelected(AdapterView parent) {}
 	
 }

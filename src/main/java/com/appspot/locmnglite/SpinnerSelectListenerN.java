@@ -29,6 +29,6 @@ final class SpinnerSelectListenerN implements AdapterView.OnItemSelectedListener
         adapter.notifyDataSetChanged();
     }
 
-	public void onNothingSelected(AdapterView arg0) {}
+	public void onNothingSelected(AdapterView parent) {}
 
 }
