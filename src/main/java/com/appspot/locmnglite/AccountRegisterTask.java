@@ -30,14 +30,14 @@ final class AccountRegisterTask
         // With neither flag set, nothing is sent, result stays 0, and the account is inserted
         // directly.
         if(enableFriend.booleanValue() || enableMsg.booleanValue()) {
-            List friendList = LocationProvider.getFirstFlagEnabledAccounts(listener.activity.context);
+            List friendList = LocationProvider.getLocationAllowedAccounts(listener.activity.context);
             if(enableFriend.booleanValue()) {
                 // The new account is appended to the accounts that already have the flag, and the
                 // server receives that combined list.
                 friendList.add(account);
             }
 
-            List msgList = LocationProvider.getSecondFlagEnabledAccountNames(listener.activity.context);
+            List msgList = LocationProvider.getMessageAllowedAccountNames(listener.activity.context);
             if(enableMsg.booleanValue()) {
                 msgList.add(account);
             }

@@ -297,7 +297,7 @@ final class AppUtil {
 	 * True for "enable" or any status whose first character is 'e', which callers read as location
 	 * permission. An empty or null status throws.
 	 */
-	static Boolean parseEnableFlag(final String status) {
+	static Boolean parseLocationFlag(final String status) {
 		if (status.equals("enable") || (status.charAt(0) == 'e')) {
 			return Boolean.valueOf(true);
 		} else {
@@ -319,10 +319,10 @@ final class AppUtil {
 	}
 
 	/**
-	 * Like parseEnableFlag but reads the second character. "enable" has 'n' there, so it needs the
+	 * Like parseLocationFlag but reads the second character. "enable" has 'n' there, so it needs the
 	 * separate equals check. A status shorter than two characters that is not "enable" throws.
 	 */
-	static Boolean parseEnableFlagSecond(final String status) {
+	static Boolean parseMessageFlag(final String status) {
 		if (status.equals("enable") || (status.charAt(1) == 'e')) {
 			return Boolean.valueOf(true);
 		} else {

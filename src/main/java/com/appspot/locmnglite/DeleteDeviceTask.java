@@ -29,8 +29,8 @@ import java.util.List;
             // 0 means success. If the account is in neither list, nothing is sent and the result
             // stays 0, so local deletion still happens.
             int result = 0;
-            List<String> accountList = LocationProvider.getFirstFlagEnabledAccounts(this.parent.activity.context);
-            List<String> receiverList = LocationProvider.getSecondFlagEnabledAccountNames(this.parent.activity.context);
+            List<String> accountList = LocationProvider.getLocationAllowedAccounts(this.parent.activity.context);
+            List<String> receiverList = LocationProvider.getMessageAllowedAccountNames(this.parent.activity.context);
             HashMap<String,String> map = LocationProvider.getAccountById(this.parent.activity.context, deviceId);
             String account = map.get("account");
             int mailIndex = accountList.indexOf(account);

@@ -42,8 +42,8 @@ final class EditAccountTask
         // Set when the lists changed and have to be sent to the registration server
         boolean enabled = false;
         
-        friendList = LocationProvider.getFirstFlagEnabledAccounts(listener.activity.context);
-        msgList = LocationProvider.getSecondFlagEnabledAccountNames(listener.activity.context);
+        friendList = LocationProvider.getLocationAllowedAccounts(listener.activity.context);
+        msgList = LocationProvider.getMessageAllowedAccountNames(listener.activity.context);
 
         // Flags changed but the account is the same: the account is added to or removed from each
         // list whose flag changed.

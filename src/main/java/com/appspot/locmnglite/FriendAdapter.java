@@ -35,8 +35,8 @@ final class FriendAdapter extends BaseAdapter {
 				final String status = (String)user.get("status");
 				// The first character of the status gives location permission and the second gives
 				// message permission.
-				final Boolean locAllowed = AppUtil.parseEnableFlag(status);
-				final Boolean msgAllowed = AppUtil.parseEnableFlagSecond(status);
+				final Boolean locAllowed = AppUtil.parseLocationFlag(status);
+				final Boolean msgAllowed = AppUtil.parseMessageFlag(status);
 				friends.add(new FriendItem(this, friendId, name, account, locAllowed, msgAllowed));
 			}
 		}

@@ -51,8 +51,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		if (DEBUG) {
 			Logger.logError(tag, "Device registered: regId = " + regId);
 		}
-		List friendList = LocationProvider.getFirstFlagEnabledAccounts(context);
-		List msgList = LocationProvider.getSecondFlagEnabledAccountNames(context);
+		List friendList = LocationProvider.getLocationAllowedAccounts(context);
+		List msgList = LocationProvider.getMessageAllowedAccountNames(context);
 		Intent intent = new Intent("com.appspot.locmnglite.UPDATE_UI");
 		intent.putExtra("CMD", "REGISTER_RES");
 		int ret = DeviceRegistrar.register(context, regId, friendList, msgList);

@@ -488,7 +488,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
         
         int currentpos = 0;
         String sendTo = LocationProvider.getSetting(context, "sendto");
-        List c = LocationProvider.getFirstFlagEnabledAccountList(context);
+        List c = LocationProvider.getLocationAllowedAccountList(context);
         int startpos = 1;
         dispSpinRoots.add("none");
         
@@ -584,7 +584,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
         List c = null;
       
         if (LocMngFlags.messagingEnabled)
-        	c = LocationProvider.getSecondFlagEnabledAccounts(context);
+        	c = LocationProvider.getMessageAllowedAccounts(context);
         else
         	c = LocationProvider.getAccounts(context);
 
@@ -1675,8 +1675,8 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 				
 				String stats = (String)accountMap.get("status");
 				
-				Boolean bFirst = AppUtil.parseEnableFlag(stats);
-				Boolean bSecond = AppUtil.parseEnableFlagSecond(stats);
+				Boolean locationAllowed = AppUtil.parseLocationFlag(stats);
+				Boolean messageAllowed = AppUtil.parseMessageFlag(stats);
 							
 				name.setText(nm);
 				name.setSelection(nm.length());
@@ -1686,10 +1686,10 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 				account.setSelection(account.getText().length());
 	
 				CheckBox cb = (CheckBox)dialogView.findViewById(R.id.checkbox_loc);
-				cb.setChecked(bFirst);
+				cb.setChecked(locationAllowed);
 					
 				CheckBox cbMsg = (CheckBox)dialogView.findViewById(R.id.checkbox_msg);
-				cbMsg.setChecked(bSecond);
+				cbMsg.setChecked(messageAllowed);
 					
 				if (!LocMngFlags.messagingEnabled)
 					cbMsg.setVisibility(View.GONE); 
@@ -1698,7 +1698,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 	           	.setView(dialogView)
 	               .setTitle(getResources().getString(R.string.txt_modify_friend))
 	               .setPositiveButton(getResources().getString(R.string.txt_ok)
-	            	,new EditAccountListener(this, name, account, cb, cbMsg, nm, ac, bFirst, bSecond, _id))
+	            	,new EditAccountListener(this, name, account, cb, cbMsg, nm, ac, locationAllowed, messageAllowed, _id))
 	               .setNegativeButton("Cancel"
 	               	,new CancelChoiceListener(this))
 	           .create();
@@ -1742,24 +1742,24 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 			else
 				nm = "none";
 			
-            Boolean firstStat = LocationProvider.isFirstFlagEnabled(context, historyRow != null ? (String)historyRow.get("name") : nm);
-            Boolean secondStat = LocationProvider.isSecondFlagEnabled(context, historyRow != null ? (String)historyRow.get("name") : nm);
+            Boolean locationAllowed = LocationProvider.isLocationAllowed(context, historyRow != null ? (String)historyRow.get("name") : nm);
+            Boolean messageAllowed = LocationProvider.isMessageAllowed(context, historyRow != null ? (String)historyRow.get("name") : nm);
             
 			if (!nm.equals("_self")) {
-    			if (firstStat && secondStat) {	    					
+    			if (locationAllowed && messageAllowed) {	    					
             		items = new CharSequence[] {
             				getResources().getString(R.string.txt_find_loc)
             				,getResources().getString(R.string.txt_send_message)
     						,getResources().getString(R.string.txt_remove)												
 						};
 			} else {
-				if (firstStat)	    					
+				if (locationAllowed)	    					
             		items = new CharSequence[] {
             				getResources().getString(R.string.txt_find_loc)
     						,getResources().getString(R.string.txt_remove)												
 						};
 				else {
-					if (secondStat)
+					if (messageAllowed)
 						items = new CharSequence[] {
 	    						getResources().getString(R.string.txt_send_message)
 	    						,getResources().getString(R.string.txt_remove)													
@@ -2186,13 +2186,13 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 	
 	        Map historyRow = LocationProvider.getLocationHistoryById(context, procId); 
 	        
-	        Boolean firstStat = LocationProvider.isFirstFlagEnabled(context, (String)historyRow.get("name"));
-	        Boolean secondStat = LocationProvider.isSecondFlagEnabled(context, (String)historyRow.get("name"));
+	        Boolean locationAllowed = LocationProvider.isLocationAllowed(context, (String)historyRow.get("name"));
+	        Boolean messageAllowed = LocationProvider.isMessageAllowed(context, (String)historyRow.get("name"));
 	        
 	        LayoutInflater layout_inflater = LayoutInflater.from(context);
 	        View onTapView = layout_inflater.inflate(R.layout.dialog_ontap,	(ViewGroup) findViewById(R.id.layout_root));
 	        ListView onTapList = (ListView)onTapView.findViewById(R.id.listview);
-	        OnTapMenuAdapter onTapAdapter = new OnTapMenuAdapter(this, firstStat, secondStat);
+	        OnTapMenuAdapter onTapAdapter = new OnTapMenuAdapter(this, locationAllowed, messageAllowed);
 	        onTapList.setAdapter(onTapAdapter);
 	        onTapList.setOnItemClickListener(new ProcIdClickListener(this));
 	        dialog = new AlertDialog.Builder(context)
@@ -2430,8 +2430,8 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 					com.google.android.gcm.GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
 				else
 					DeviceRegistrar.register(this, regId
-							, LocationProvider.getFirstFlagEnabledAccounts(context)
-							, LocationProvider.getSecondFlagEnabledAccountNames(context));
+							, LocationProvider.getLocationAllowedAccounts(context)
+							, LocationProvider.getMessageAllowedAccountNames(context));
 			} else {
 				if (LocationProvider.getSetting(context, "gcm").equals("none")) {
 					String devregid = LocationProvider.getSetting(context, "devregid");

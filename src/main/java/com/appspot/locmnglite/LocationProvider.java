@@ -222,13 +222,13 @@ public class LocationProvider extends ContentProvider {
 	 *            account name
 	 * @param account
 	 *            account used for authentication
-	 * @param firstFlag
+	 * @param locationAllowed
 	 *            enable first form of location sharing
-	 * @param secondFlag
+	 * @param messageAllowed
 	 *            enable second form of location sharing
 	 */
 	static void updateAccount(Context context, int id, String name, String account,
-			Boolean firstFlag, Boolean secondFlag) {
+			Boolean locationAllowed, Boolean messageAllowed) {
 
 		// Like updateAccountDisplay, this updates through the database directly, and the status
 		// uses the same two-character encoding as insertAccount.
@@ -236,10 +236,10 @@ public class LocationProvider extends ContentProvider {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 
 		String status = "";
-		// Status is two characters, first flag then second, each "e" for enabled or "d" for
-		// disabled. For example, firstFlag true and secondFlag false give "ed".
-		status += ((firstFlag.booleanValue()) ? "e" : "d");
-		status += ((secondFlag.booleanValue()) ? "e" : "d");
+		// Status is two characters, location flag then message flag, each "e" for enabled or "d" for
+		// disabled. For example, locationAllowed true and messageAllowed false give "ed".
+		status += ((locationAllowed.booleanValue()) ? "e" : "d");
+		status += ((messageAllowed.booleanValue()) ? "e" : "d");
 
 		ContentValues updateMap = new ContentValues();
 		updateMap.put("name", name);
@@ -285,17 +285,17 @@ public class LocationProvider extends ContentProvider {
 	 *            account name
 	 * @param account
 	 *            account used for authentication
-	 * @param firstFlag
+	 * @param locationAllowed
 	 *            enable first form of location sharing
-	 * @param secondFlag
+	 * @param messageAllowed
 	 *            enable second form of location sharing
 	 */
 	static void insertAccount(Context context, String name, String account,
-			Boolean firstFlag, Boolean secondFlag) {
+			Boolean locationAllowed, Boolean messageAllowed) {
 		final ContentResolver cr = context.getContentResolver();
 		String status = "";
-		status += ((firstFlag.booleanValue()) ? "e" : "d");
-		status += ((secondFlag.booleanValue()) ? "e" : "d");
+		status += ((locationAllowed.booleanValue()) ? "e" : "d");
+		status += ((messageAllowed.booleanValue()) ? "e" : "d");
 
 		ContentValues values = new ContentValues();
 		values.put("name", name);
@@ -411,8 +411,8 @@ public class LocationProvider extends ContentProvider {
 	}
 	
 	/**
-	 * Given an account name, get the value for the first flag.
-	 * A value of enable or e for the status indicates that the first flag is.
+	 * Given an account name, get the value for the location flag.
+	 * A value of enable or e for the status indicates that the location flag is.
 	 * enabled. Disabled otherwise. 
 	 * 
 	 * @param context
@@ -421,7 +421,7 @@ public class LocationProvider extends ContentProvider {
 	 *            account name
 	 * @return the value of the enabled flag
 	 */
-	static Boolean isFirstFlagEnabled(Context context, String name) {
+	static Boolean isLocationAllowed(Context context, String name) {
 		final ContentResolver catalogProvider = context.getContentResolver();
 		Cursor cursor = catalogProvider.query(AccountsColumns.ACCOUNTS_URI, 
 				new String[] { "status" }, "name = ?", new String[] { name }, null);
@@ -439,26 +439,26 @@ public class LocationProvider extends ContentProvider {
 
 		cursor.moveToFirst();
 		String status = cursor.getString(0);
-		Boolean firstFlag = false;
+		Boolean locationAllowed = false;
 
 		// The status counts as enabled when it is the full word "enable" or its first character is
-		// 'e'. For example, "ed" is enabled here and disabled for the second flag.
+		// 'e'. For example, "ed" is enabled here and disabled for the message flag.
 		if (status.equals("enable") || status.charAt(0) == 'e') {
-			firstFlag = true;
+			locationAllowed = true;
 		}
 
 		cursor.close();
-		return firstFlag;
+		return locationAllowed;
 	}
 
 	/**
-	 * Get accounts from the db that have the first flag enabled.
+	 * Get accounts from the db that have the location flag enabled.
 	 * 
 	 * @param context
 	 *            application context
-	 * @return List of accounts which have the first flag enabled
+	 * @return List of accounts which have the location flag enabled
 	 */
-	static List getFirstFlagEnabledAccounts(Context context) {
+	static List getLocationAllowedAccounts(Context context) {
 		final ContentResolver catalogProvider = context.getContentResolver();
 		Cursor cursor = catalogProvider.query(AccountsColumns.ACCOUNTS_URI, 
 				new String[] { "account", "status" }, null, null, null);
@@ -531,13 +531,13 @@ public class LocationProvider extends ContentProvider {
 	}
 	
 	/**
-	 * Given an account name - get the value for the second flag. 
-	 * second flag is enabled if the status is enable or the character e.
+	 * Given an account name - get the value for the message flag. 
+	 * message flag is enabled if the status is enable or the character e.
 	 * @param context application context
 	 * @param name name of the account
-	 * @return the value of the second flag
+	 * @return the value of the message flag
 	 */
-	static Boolean isSecondFlagEnabled(Context context, String name) {
+	static Boolean isMessageAllowed(Context context, String name) {
 		final ContentResolver catalogProvider = context.getContentResolver();
 		Cursor cursor = catalogProvider.query(AccountsColumns.ACCOUNTS_URI, 
 				new String[] { "status" }, "name = ?", new String[] { name }, null);
@@ -553,24 +553,24 @@ public class LocationProvider extends ContentProvider {
 
 		cursor.moveToFirst();
 		String status = cursor.getString(0);
-		Boolean secondFlag = false;
+		Boolean messageAllowed = false;
 
-		// The second flag is read from the second character of the status. For example, "de" gives
+		// The message flag is read from the second character of the status. For example, "de" gives
 		// true and "ed" gives false.
 		if (status.equals("enable") || status.charAt(1) == 'e') {
-			secondFlag = true;
+			messageAllowed = true;
 		}
 
 		cursor.close();
-		return secondFlag;
+		return messageAllowed;
 	}
 	
 	/**
-	 * Gets the accounts which have their first flag enabled. 
+	 * Gets the accounts which have their location flag enabled. 
 	 * @param context application context
-	 * @return List of account maps with their first flag enabled
+	 * @return List of account maps with their location flag enabled
 	 */
-	static List getFirstFlagEnabledAccountList(Context context) {
+	static List getLocationAllowedAccountList(Context context) {
 		ContentResolver cr = context.getContentResolver();
 		Cursor cursor = cr.query(AccountsColumns.ACCOUNTS_URI, null, null, null, "name ASC");
 		List accList = null;
@@ -655,11 +655,11 @@ public class LocationProvider extends ContentProvider {
 	}
 	
 	/**
-	 * Get accounts which have the second flag enabled.
+	 * Get accounts which have the message flag enabled.
 	 * @param context application context 
-	 * @return List of accounts with second flag enabled
+	 * @return List of accounts with message flag enabled
 	 */
-	static List getSecondFlagEnabledAccountNames(Context context) {
+	static List getMessageAllowedAccountNames(Context context) {
 		final ContentResolver catalogProvider = context.getContentResolver();
 		Cursor cursor = catalogProvider.query(AccountsColumns.ACCOUNTS_URI, 
 				new String[] { "account", "status" }, null, null, null);
@@ -718,11 +718,11 @@ public class LocationProvider extends ContentProvider {
 	}
 	
 	/**
-	 * Get a list of accounts that have the second flag enabled.
+	 * Get a list of accounts that have the message flag enabled.
 	 * @param context application context 
-	 * @return List of accounts with the second flag enabled.
+	 * @return List of accounts with the message flag enabled.
 	 */
-	static List getSecondFlagEnabledAccounts(Context context) {
+	static List getMessageAllowedAccounts(Context context) {
 		ContentResolver cr = context.getContentResolver();
 		Cursor cursor = cr.query(AccountsColumns.ACCOUNTS_URI, null, null, null, "name ASC");
 		List accList = null;
@@ -737,7 +737,7 @@ public class LocationProvider extends ContentProvider {
 			for (int j = 0; j < tmpList.size(); j++) {
 				status = (String)((Map)tmpList.get(j)).get("status");
                 
-				// As in getFirstFlagEnabledAccountList, j is stepped back after a removal so the
+				// As in getLocationAllowedAccountList, j is stepped back after a removal so the
 				// shifted element is still checked, with the second status character tested
 				// instead of the first.
 				if (!status.equals("enable") && status.charAt(1) != 'e') {
