@@ -45,11 +45,11 @@ final class DisplayModeConfirmListener implements DialogInterface.OnClickListene
         LocationProvider.putSetting(this.activity.context, "disp_num", this.activity.dispNum);
         // Writes back every entry in dispNickMap, including ids kept from earlier confirmations.
         for (String _id : this.activity.dispNickMap.keySet()) {
-        	String d = this.activity.dispNickMap.get(_id);
-        	LocationProvider.updateAccountDisplay(this.activity.context, Integer.parseInt(_id), d);
+        	String display = this.activity.dispNickMap.get(_id);
+        	LocationProvider.updateAccountDisplay(this.activity.context, Integer.parseInt(_id), display);
         }
         // The selection index is reset before the overlays are rebuilt.
-        LocMngActivity.selectedIndex = -1;
+        LocMngActivity.selectedEntryId = -1;
         this.activity.initEntryOverlays();
         LocMngActivity.showEntryOnMap(this.activity, this.activity.dispEntry, this.activity.dispDate);
     }

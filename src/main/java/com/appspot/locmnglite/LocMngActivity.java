@@ -67,7 +67,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 	final static Boolean crashReportEnabled = true;
 	private static PowerManager.WakeLock wakeLock = null;
 	private boolean hasVoiceRecognizer;
-	static int selectedIndex = -1;
+	static int selectedEntryId = -1;
 	static Double savedLatitude = 0.0;
 	static Double savedLongitude = 0.0;
 	private int currentDialogId;
@@ -82,7 +82,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 	private final int maxListItems = 10;
 	private final int listStep = 50;
 	int currentMode = 0;
-	boolean mapReady = false;
+	boolean markerDialogShown = false;
 	private final int noValue = -1;
 	
 	final Handler handler = new Handler();
@@ -108,7 +108,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 	
 	OverlayTapListener overlayListener = new MapTapListener(this);
 	private OverlayTapListener
-		entryOverlayListener = new MapItemTapListener(this),
+		controlOverlayListener = new MapItemTapListener(this),
 		distanceOverlayListener = new MapOverlayListener(this);
 		
 	String dispEntry = null;
@@ -144,17 +144,17 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 		return results[0];
 	}
 	
-	static int getEntryId(LocMngActivity activity, String type, int position) {
-		return activity.findEntryId(type, position);
+	static int getEntryId(LocMngActivity activity, String entry, int position) {
+		return activity.findEntryId(entry, position);
 	}
 
-	private int findEntryId(String type, int position) {
+	private int findEntryId(String entry, int position) {
 		int ret = -1;
 		if (position >= 0) {
-			BaseOverlayItem i = getOverlay(type).getOverlayItem(position);
-			if (i != null) {
+			BaseOverlayItem item = getOverlay(entry).getOverlayItem(position);
+			if (item != null) {
 				try {
-					ret = Integer.parseInt(i.getProperty("_id"));
+					ret = Integer.parseInt(item.getProperty("_id"));
 				} catch(NumberFormatException e) { }
 			}
 		}
@@ -192,9 +192,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
         alarmIntent.putExtra("CMD", "ALARM_EXPIRED_IND");
         alarmIntent.putExtra("PARAM", from);
         alarmIntent.putExtra("RET", "ng");
-        PendingIntent pi = null;
-        
-        pi = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		am.set(AlarmManager.RTC, System.currentTimeMillis()+delay, pi);
 	}
 	
@@ -224,20 +222,20 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 	}
 	
 	private void setupNumSpinner(Spinner aDspNumSpinner) {
-		ArrayAdapter<String> dateSpinnerAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item);
-		dateSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		ArrayAdapter<String> numSpinnerAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item);
+		numSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		
 		dispNum = LocationProvider.getSetting(context, "disp_num");
 
 		int curitem = 0;
 		String[] numItems = new String[]{"none", "1", "10", "all"};
 		for (int i=0;i<numItems.length;i++) {
-			dateSpinnerAdapter.add(numItems[i]);
+			numSpinnerAdapter.add(numItems[i]);
 			if (numItems[i].equals(dispNum)) {
 				curitem = i;
 			}
 		}
-		aDspNumSpinner.setAdapter(dateSpinnerAdapter);
+		aDspNumSpinner.setAdapter(numSpinnerAdapter);
 		aDspNumSpinner.setPrompt(getResources().getString(R.string.txt_disp_num));
 		aDspNumSpinner.setSelection(curitem);
 		aDspNumSpinner.setOnItemSelectedListener(
@@ -443,19 +441,19 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 			moveTo(p);
 	}	
 	
-	final void showEntryList(String aEntry, String aDate, int aIndex) {
+	final void showEntryList(String aEntry, String aDate, int aEntryId) {
 		MyListView listView = (MyListView)findViewById(R.id.lst_sel);
 		LocationListAdapter listAdapter = new LocationListAdapter(this, aEntry, aDate);
 		listView.setAdapter(listAdapter);
-		int pos = listAdapter.findPositionById(aIndex);
+		int pos = listAdapter.findPositionById(aEntryId);
 		listView.setSelection(pos<0?0:pos);
 		listView.setOnItemClickListener(new ListItemClickListener2(this, listView));
 		listView.setOnItemLongClickListener(new ListItemLongClickListener(this, listView));
 		listMode = 1;		
 	}
 	
-	private void resizeMap(boolean aBig) {
-		if (aBig)
+	private void resizeMap(boolean aPanelOpen) {
+		if (aPanelOpen)
 			mapView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, mapHeight));
 		else
 			mapView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
@@ -483,21 +481,21 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
         textTView.setText(getResources().getString(R.string.txt_nickname));
 
         Spinner dispSpinner = (Spinner)dialogView.findViewById(R.id.spinner_sendto);
-        ArrayAdapter<String> dispSpinRoots = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item);
-        dispSpinRoots.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> dispSpinAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item);
+        dispSpinAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         
         int currentpos = 0;
         String sendTo = LocationProvider.getSetting(context, "sendto");
         List c = LocationProvider.getLocationAllowedAccountList(context);
         int startpos = 1;
-        dispSpinRoots.add("none");
+        dispSpinAdapter.add("none");
         
     	if (c != null) { 
     		int i=0;
     		for (Iterator it = c.iterator();it.hasNext();) {
     			Map t = (Map)it.next();
         		if (!((String)t.get("account")).equals("_self")) {
-        			dispSpinRoots.add((String)t.get("name"));
+        			dispSpinAdapter.add((String)t.get("name"));
         			if (((String)t.get("name")).equals(sendTo))
         				currentpos = i+startpos;
         			i++;
@@ -505,7 +503,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
         	}
     	}
         
-    	dispSpinner.setAdapter(dispSpinRoots);
+    	dispSpinner.setAdapter(dispSpinAdapter);
 		dispSpinner.setPrompt(getResources().getString(R.string.txt_nickname));
 		dispSpinner.setSelection(currentpos);    	
 		
@@ -576,8 +574,8 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
         Spinner dispSpinner = (Spinner)dialogView.findViewById(R.id.spinner_sendto);
         EditText msgEText =  (EditText)dialogView.findViewById(R.id.edit_txt);
         
-        ArrayAdapter<String> dispSpinRoots = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item);
-        dispSpinRoots.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> dispSpinAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item);
+        dispSpinAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         
         int currentpos = 0;
         String sendTo = LocationProvider.getSetting(context, "sendto");
@@ -589,14 +587,14 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
         	c = LocationProvider.getAccounts(context);
 
         int startpos = 1;
-        dispSpinRoots.add("none");
+        dispSpinAdapter.add("none");
         
     	if (c != null) { 
     		int i=0;
     		for (Iterator it = c.iterator();it.hasNext();) {
     			Map t = (Map)it.next();
         		if (!((String)t.get("account")).equals("_self")) {
-        			dispSpinRoots.add((String)t.get("name"));
+        			dispSpinAdapter.add((String)t.get("name"));
         			if (((String)t.get("name")).equals(sendTo))
         				currentpos = i+startpos;
         			i++;
@@ -604,7 +602,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
         	}
     	}
         
-    	dispSpinner.setAdapter(dispSpinRoots);
+    	dispSpinner.setAdapter(dispSpinAdapter);
 		dispSpinner.setPrompt(getResources().getString(R.string.txt_nickname));
 		dispSpinner.setSelection(currentpos);    	
 		
@@ -634,11 +632,11 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 		} else
 			extArgs = new String[]{aEntry};
 		
-		StringBuilder limit = new StringBuilder(" date desc, time desc");
+		StringBuilder sortOrder = new StringBuilder(" date desc, time desc");
 		if (!dispNumStr.equals("all"))
-			limit.append(" limit " + dispNumStr);					
+			sortOrder.append(" limit " + dispNumStr);					
 		
-		Cursor c = LocationProvider.queryLocationHistory(context, null, extPart.toString(), extArgs, limit.toString());
+		Cursor c = LocationProvider.queryLocationHistory(context, null, extPart.toString(), extArgs, sortOrder.toString());
 		if (c != null) {
 			String[] colNames = c.getColumnNames();
 
@@ -664,8 +662,8 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 		activity.scheduleAlarm(15000, from);
 	}
 	
-	static void setMapSize(LocMngActivity activity, boolean aBig) {
-		activity.resizeMap(aBig);
+	static void setMapSize(LocMngActivity activity, boolean aPanelOpen) {
+		activity.resizeMap(aPanelOpen);
 	}
 	
 	private void showEntry(String aEntry) {
@@ -675,7 +673,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 			aDate = "none";
 		
 		saveCurrentEntry(aEntry, aDate);
-		selectedIndex = -1;
+		selectedEntryId = -1;
 		initEntryOverlays();
 		moveToEntry(aEntry, aDate);		
 	}
@@ -688,22 +686,22 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
         textTView.setText(getResources().getString(R.string.txt_nickname));
 
         Spinner dispSpinner = (Spinner)dialogView.findViewById(R.id.spinner_sendto);
-        ArrayAdapter<String> dispSpinRoots = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item);
-        dispSpinRoots.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> dispSpinAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item);
+        dispSpinAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         
         int currentpos = 0;
         String sendTo = LocationProvider.getSetting(context, "sendto");
         List c = LocationProvider.getAccounts(context); 
 
     	int startpos = 1;
-    	dispSpinRoots.add("none");
+    	dispSpinAdapter.add("none");
         
     	if (c != null) { 
     		int i=0;
     		for (Iterator it = c.iterator();it.hasNext();) {
     			Map t = (Map)it.next();
         		if (!((String)t.get("account")).equals("_self")) {
-        			dispSpinRoots.add((String)t.get("name"));
+        			dispSpinAdapter.add((String)t.get("name"));
         			if (((String)t.get("name")).equals(sendTo))
         				currentpos = i+startpos;
         			i++;
@@ -711,7 +709,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
         	}
     	}
         
-    	dispSpinner.setAdapter(dispSpinRoots);
+    	dispSpinner.setAdapter(dispSpinAdapter);
 		dispSpinner.setPrompt(getResources().getString(R.string.txt_nickname));
 		dispSpinner.setSelection(currentpos);    	
 		
@@ -752,22 +750,22 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 
         Spinner dispSpinner = (Spinner)dialogView.findViewById(R.id.spinner_sendto);
         EditText msgEText =  (EditText)dialogView.findViewById(R.id.edit_txt);
-        ArrayAdapter<String> dispSpinRoots = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item);
-        dispSpinRoots.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> dispSpinAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item);
+        dispSpinAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         
         int currentpos = 0;
         String sendTo = LocationProvider.getSetting(context, "sendto");
         List c = LocationProvider.getAccounts(context);
         
     	int startpos = 1;
-    	dispSpinRoots.add("none");
+    	dispSpinAdapter.add("none");
 
     	if (c != null) { 
     		int i=0;
     		for (Iterator it = c.iterator();it.hasNext();) {
     			Map t = (Map)it.next();
         		if (!((String)t.get("account")).equals("_self")) {
-        			dispSpinRoots.add((String)t.get("name"));
+        			dispSpinAdapter.add((String)t.get("name"));
         			if (((String)t.get("name")).equals(sendTo))
         				currentpos = i+startpos;
         			i++;
@@ -775,7 +773,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
         	}
     	}
         
-    	dispSpinner.setAdapter(dispSpinRoots);
+    	dispSpinner.setAdapter(dispSpinAdapter);
 		dispSpinner.setPrompt(getResources().getString(R.string.txt_nickname));
 		dispSpinner.setSelection(currentpos);    	
 		
@@ -958,14 +956,12 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 			String curEntry = nickName == null ? getCurEntry() : nickName;
 			String date = getCurDate();
 			String curDate = date == null ? "none" : date;
-			int cnt = 0;
-			
-			cnt = l!=null?l.getCount():0;
+			int cnt = l!=null?l.getCount():0;
 			
 			String s = String.format("%s : %s  %2d/%2d"
 								,curEntry
 								,curDate
-								,l!=null?l.findPositionById(selectedIndex)+1:0
+								,l!=null?l.findPositionById(selectedEntryId)+1:0
 								,cnt);
 			((Button)findViewById(R.id.btn_entry)).setText(s);
 		}
@@ -1036,9 +1032,9 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
         Drawable iconOverlay;
         
 		iconOverlay = getResources().getDrawable(R.drawable.marker_old);
-        MarkerOverlay cl = new MarkerOverlay(context, mapView, controlOverlayKey, getCurDate(), iconOverlay, entryOverlayListener);
-        overlays.add(cl);
-        overlayMap.put(controlOverlayKey, cl);
+        MarkerOverlay controlOverlay = new MarkerOverlay(context, mapView, controlOverlayKey, getCurDate(), iconOverlay, controlOverlayListener);
+        overlays.add(controlOverlay);
+        overlayMap.put(controlOverlayKey, controlOverlay);
         
 		String colName = "account";
 
@@ -1056,9 +1052,9 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 
 		overlays = mapView.getOverlays();
 		String date = "";
-		List xovlData;
+		List entryPoints;
 		Drawable markerDrawable;
-		MarkerOverlay xovl;
+		MarkerOverlay entryOverlay;
 		
 		Boolean bearingEnabled = !LocationProvider.getSetting(context, "marker_direction").equals("disable");
 		
@@ -1066,18 +1062,18 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 		
 		for (i=0;i<entries.length;i++) {
 			
-			xovlData = loadEntryPoints(entries[i], date);
-			if (xovlData != null) {
+			entryPoints = loadEntryPoints(entries[i], date);
+			if (entryPoints != null) {
 				markerDrawable = getResources().getDrawable(R.drawable.marker_old);
 				
-				xovl = new MarkerOverlay(
+				entryOverlay = new MarkerOverlay(
 							context, mapView, entries[i], date, markerDrawable, overlayListener);
-				xovl.setSelectionEnabled(true);
-				xovl.setBearingEnabled(bearingEnabled);
-				fillOverlay(xovl, xovlData);
+				entryOverlay.setSelectionEnabled(true);
+				entryOverlay.setBearingEnabled(bearingEnabled);
+				fillOverlay(entryOverlay, entryPoints);
 				
-				overlayMap.put(entries[i], xovl);
-				overlays.add(xovl);
+				overlayMap.put(entries[i], entryOverlay);
+				overlays.add(entryOverlay);
 
 			}
 		}
@@ -1086,12 +1082,12 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 			Logger.logError("LocMngActivity", "init_entry_overlay overlay size: " + overlays.size());
 		
 		int markerIndex;
-		if (selectedIndex < 0 && getOverlay(getCurEntry()) != null) {
+		if (selectedEntryId < 0 && getOverlay(getCurEntry()) != null) {
 			markerIndex = getOverlay(getCurEntry()).getCurrentIndex();
-			selectedIndex = findEntryId(getCurEntry(), markerIndex);
+			selectedEntryId = findEntryId(getCurEntry(), markerIndex);
 		}
     	
-		showEntryList(getCurEntry(), getCurDate(), selectedIndex);
+		showEntryList(getCurEntry(), getCurDate(), selectedEntryId);
 		updateEntryButton();
 	}  
     	
@@ -1167,10 +1163,10 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 				float[] results = {0,0,0};
 			
 				Location.distanceBetween(
-					(double)gp1.getLatitudeE6()/1E6
-					,(double)gp1.getLongitudeE6()/1E6
-					,(double)gp2.getLatitudeE6()/1E6
-					,(double)gp2.getLongitudeE6()/1E6
+					gp1.getLatitudeE6()/1E6
+					,gp1.getLongitudeE6()/1E6
+					,gp2.getLatitudeE6()/1E6
+					,gp2.getLongitudeE6()/1E6
 					,results);
 			
 				dist += results[0];
@@ -1206,24 +1202,24 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
         }
 		dispMode = LocationProvider.getSetting(context, "disp_mode");
         
-        ArrayAdapter<String> dispSpinRoots = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item);
-        dispSpinRoots.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> dispSpinAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item);
+        dispSpinAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         int currentpos = 0;
         
-        dispSpinRoots.add(getResources().getString(R.string.txt_marker_mode_latest));
+        dispSpinAdapter.add(getResources().getString(R.string.txt_marker_mode_latest));
         if (dispMode.equals("latest"))
         	currentpos = 0;
         
-        dispSpinRoots.add(getResources().getString(R.string.txt_marker_mode_today));
+        dispSpinAdapter.add(getResources().getString(R.string.txt_marker_mode_today));
         if (dispMode.equals("today"))
         	currentpos = 1;
 
-        dispSpinRoots.add(getResources().getString(R.string.txt_marker_mode_all));
+        dispSpinAdapter.add(getResources().getString(R.string.txt_marker_mode_all));
         if (dispMode.equals("all"))
         	currentpos = 2;
         
-        dispSpinRoots.add(getResources().getString(R.string.txt_marker_mode_manual));
+        dispSpinAdapter.add(getResources().getString(R.string.txt_marker_mode_manual));
         if (dispMode.equals("manual"))
         	currentpos = 3;
         
@@ -1241,7 +1237,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
             setupDateSpinner(dialogView, dateSpinner);
         }
         
-        modeSpinner.setAdapter(dispSpinRoots);
+        modeSpinner.setAdapter(dispSpinAdapter);
         modeSpinner.setPrompt(getResources().getString(R.string.txt_marker_mode));
         modeSpinner.setSelection(currentpos);
         modeSpinner.setOnItemSelectedListener(
@@ -1419,13 +1415,11 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 		requireConfig("https://server.example", "SERVER_URL");
 		requireConfig("YOUR_GCM_SENDER_ID", "SENDER_ID");
 		
-	    int v = Build.VERSION.SDK_INT;
-        if (v < 8)
-            throw new UnsupportedOperationException( "Device must be at least API Level 8 (instead of " + v + ")" );
+	    int sdkInt = Build.VERSION.SDK_INT;
+        if (sdkInt < 8)
+            throw new UnsupportedOperationException( "Device must be at least API Level 8 (instead of " + sdkInt + ")" );
 
-	    Context ctx = this;
-	    	
-        PackageManager pm = ctx.getPackageManager();
+        PackageManager pm = getPackageManager();
         try {
             pm.getPackageInfo("com.google.android.gsf", 0);
         } catch (PackageManager.NameNotFoundException e) {
@@ -1681,8 +1675,8 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 				name.setText(nm);
 				name.setSelection(nm.length());
 	
-				String tac = ac.split("@")[0];
-				account.setText(tac);
+				String accountUser = ac.split("@")[0];
+				account.setText(accountUser);
 				account.setSelection(account.getText().length());
 	
 				CheckBox cb = (CheckBox)dialogView.findViewById(R.id.checkbox_loc);
@@ -1775,10 +1769,10 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 					getResources().getString(R.string.txt_remove)
 			};							
 			
-			String item_account = LocationProvider.getNameByAccount(context, nm);
+			String itemName = LocationProvider.getNameByAccount(context, nm);
 			dialog = new AlertDialog.Builder(context)
-				.setTitle(item_account)
-				.setItems(items, new ItemActionListener(this, items, procId, item_account))
+				.setTitle(itemName)
+				.setItems(items, new ItemActionListener(this, items, procId, itemName))
         .create();
 			dialog.setOnDismissListener(new RemoveDialog22DismissListener(this));
             dialog.setOnCancelListener(new RemoveDialog22CancelListener(this));			 
@@ -1951,37 +1945,37 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 	        View dialogInvitationView = layout_inflater.inflate(R.layout.dialog_invitation,
 	        		(ViewGroup) findViewById(R.id.layout_root));
 
-	        TextView nmTextView = (TextView)dialogInvitationView.findViewById(R.id.msg);
+	        TextView messageTextView = (TextView)dialogInvitationView.findViewById(R.id.msg);
 	        TextView fromTextView = (TextView)dialogInvitationView.findViewById(R.id.from);
 	        TextView inviTimeTextView = (TextView)dialogInvitationView.findViewById(R.id.time);
 
-	        NotificationManager notification_manager1 =
+	        NotificationManager notification_manager =
 	           (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);		
 
-	        int notificationId1 = args.getString("id").hashCode();		
-	        String from1 = args.getString("from");
-	        from1 = LocationProvider.getNameByAccount(context, from1);
+	        int notificationId = args.getString("id").hashCode();		
+	        String fromName = args.getString("from");
+	        fromName = LocationProvider.getNameByAccount(context, fromName);
 	        
-	        if (from1 == null)
-	        	from1 = args.getString("from");
+	        if (fromName == null)
+	        	fromName = args.getString("from");
 	        	        
 	        String title = getResources().getString(R.string.txt_invitation);  
 	        String message = args.getString("message"); 
-	        String[] sndParts1 = AppUtil.formatTime(Long.parseLong(args.getString("snd_time"))).split("-", -1);
+	        String[] sndParts = AppUtil.formatTime(Long.parseLong(args.getString("snd_time"))).split("-", -1);
 	        
-	        fromTextView.setText(from1);
-	        nmTextView.setText(message);
-	        inviTimeTextView.setText(getResources().getString(R.string.txt_send) + " " + sndParts1[0] + ":" + sndParts1[1]);
+	        fromTextView.setText(fromName);
+	        messageTextView.setText(message);
+	        inviTimeTextView.setText(getResources().getString(R.string.txt_send) + " " + sndParts[0] + ":" + sndParts[1]);
 
 	        dialog = new AlertDialog.Builder(context)
 	    	.setView(dialogInvitationView)
 	        .setTitle(title)
             .setPositiveButton(
               getResources().getString(R.string.txt_do_register)
-              ,new ConfirmAndCancelNotificationListener(this, args.getString("from"), from1, notification_manager1, notificationId1))
+              ,new ConfirmAndCancelNotificationListener(this, args.getString("from"), fromName, notification_manager, notificationId))
 	        .setNegativeButton(
 	          	getResources().getString(R.string.txt_donot_register)
-	           	,new DismissNamedNotificationListener(this, from1, notification_manager1, notificationId1))
+	           	,new DismissNamedNotificationListener(this, fromName, notification_manager, notificationId))
 	        .create();
 
 	        dialog.setOnDismissListener(new RemoveDialog37DismissListener(this));
@@ -2000,7 +1994,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 	        TextView textView = (TextView)dialogInfoView.findViewById(R.id.msg);
 	        TextView infoTimeView = (TextView)dialogInfoView.findViewById(R.id.time);
 
-	        NotificationManager n =
+	        NotificationManager notification_manager =
 	           (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
 	        int infoNotificationId = args.getString("id").hashCode();		
@@ -2013,7 +2007,7 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 					.setView(dialogInfoView)
 					.setTitle(getResources().getString(R.string.txt_info_from_server))
 					.setPositiveButton(getResources().getString(R.string.txt_ok)
-			            ,new DismissNotificationListener(this, n, infoNotificationId))
+			            ,new DismissNotificationListener(this, notification_manager, infoNotificationId))
 					.create();
 
 			dialog.setOnDismissListener(new RemoveDialog21DismissListener(this));
@@ -2485,11 +2479,11 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 						String message = extras.getString("message");
 						String snd_time = extras.getString("snd_time");
 						
-						Bundle a = new Bundle();
-						a.putString("id", id);
-						a.putString("snd_time", snd_time);
-						a.putString("message", message);
-						showDialog(DIALOG_RECV_INFO, a);
+						Bundle args = new Bundle();
+						args.putString("id", id);
+						args.putString("snd_time", snd_time);
+						args.putString("message", message);
+						showDialog(DIALOG_RECV_INFO, args);
 					} else {
 						if (extCmd.equals("CMD_RECV_MESSAGE")) {
 							
@@ -2500,20 +2494,20 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 							String longitude = extras.getString("longitude");
 							String snd_time = extras.getString("snd_time");								
 							
-							Bundle a = new Bundle();
-							a.putString("id", id);
-							a.putString("snd_time", snd_time);
-							a.putString("from", from);
-							a.putString("message", message);
+							Bundle args = new Bundle();
+							args.putString("id", id);
+							args.putString("snd_time", snd_time);
+							args.putString("from", from);
+							args.putString("message", message);
 
 							if (latitude != null && longitude != null) {
-								a.putString("latitude", latitude);
-								a.putString("longitude", longitude);
+								args.putString("latitude", latitude);
+								args.putString("longitude", longitude);
 								
 								showEntry(from);
 							}
 							
-							showDialog(DIALOG_MESSAGE, a);
+							showDialog(DIALOG_MESSAGE, args);
 						} else {
 							if (extCmd.equals("CMD_RECV_INVITATION")) {
 								String from = extras.getString("from");
@@ -2521,13 +2515,13 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 								String message = extras.getString("message");
 								String snd_time = extras.getString("snd_time");								
 								
-								Bundle a = new Bundle();
-								a.putString("id", id);
-								a.putString("snd_time", snd_time);
-								a.putString("from", from);
-								a.putString("message", message);
+								Bundle args = new Bundle();
+								args.putString("id", id);
+								args.putString("snd_time", snd_time);
+								args.putString("from", from);
+								args.putString("message", message);
 								
-								showDialog(DIALOG_INVITATION, a);
+								showDialog(DIALOG_INVITATION, args);
 							}
 						}
 					}

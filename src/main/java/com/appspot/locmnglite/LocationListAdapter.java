@@ -158,8 +158,8 @@ final class LocationListAdapter extends ItemSelectAdapter {
 	   // Positions outside the list are ignored and the old selection stays.
 	   if (position >= 0 && position < getCount()) {
 	       this.selectedPosition = position;
-	       // The row's database _id, not its position, goes to LocMngActivity.selectedIndex.
-	       LocMngActivity.selectedIndex = (this.selectedPosition >= 0
+	       // The row's database _id, not its position, goes to LocMngActivity.selectedEntryId.
+	       LocMngActivity.selectedEntryId = (this.selectedPosition >= 0
 	    		   && this.selectedPosition < this.entries.size()) ? 
 					   Integer.parseInt(((String) ((Map) this.entries.get(this.selectedPosition)).get(
 							   "_id")))

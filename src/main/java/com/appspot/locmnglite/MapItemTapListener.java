@@ -30,8 +30,8 @@ final class MapItemTapListener implements OverlayTapListener {
 		if (isDialog == true) {
 			// The flag was set by MapTapListener for the same press; it is used up once and then
 			// cleared.
-			if (activity.mapReady == true) {
-				activity.mapReady = false;
+			if (activity.markerDialogShown == true) {
+				activity.markerDialogShown = false;
 			} else {
 				final Intent intent = new Intent("com.appspot.locmnglite.UPDATE_UI");
 				LocMngActivity.vibrateTimes(activity, 2);

@@ -28,14 +28,14 @@ final class MapOverlayListener implements OverlayTapListener {
 	public final void onTap(MarkerOverlay markerOverlay) {
 		Drawable drawable;
 		LocMngActivity.vibrateTimes(activity, 1);
-		markerOverlay.setMoveEnabled(Boolean.valueOf(false));
+		markerOverlay.setMoveEnabled(false);
 		if (markerOverlay.isConsumeTouch()) {
-			markerOverlay.setConsumeTouch(Boolean.valueOf(false));
+			markerOverlay.setConsumeTouch(false);
 			drawable = AppUtil.getMarkerDrawable(activity.context, 1);
 			// Distance is recomputed only when leaving consume-touch mode.
 			activity.updateDistance();
 		} else {
-			markerOverlay.setConsumeTouch(Boolean.valueOf(true));
+			markerOverlay.setConsumeTouch(true);
 			drawable = AppUtil.getMarkerDrawable(activity.context, 2);
 		}
 		// Every item gets the same drawable, so all markers show the current mode.
@@ -47,22 +47,22 @@ final class MapOverlayListener implements OverlayTapListener {
 	}
 
 	@Override
-	public final void onTouchEvent(MarkerOverlay markerOverlay, MotionEvent event, int actionState) {
+	public final void onTouchEvent(MarkerOverlay markerOverlay, MotionEvent event, int index) {
 		if (markerOverlay.isConsumeTouch()) {
 			// Screen pixels of the touch are converted to a map point.
 			final GeoPoint point = activity.mapView.getProjection()
                     .fromPixels((int) event.getX(), (int) event.getY());
 			// A value of 0 or more is the index of the dragged item; a negative value means no
 			// item is dragged.
-			if (actionState >= 0) {
+			if (index >= 0) {
 				// The stored point is the touch point offset by 0 and -50, not the raw touch.
 				final GeoPoint up_point = LocMngActivity.shiftPoint(activity, point, 0, -50);
 				// The heading is saved before the point is replaced and written back afterwards,
 				// so a drag keeps it.
-				final float heading = markerOverlay.getOverlayItem(actionState).getHeading();
-				markerOverlay.updatePointAt(actionState, up_point);
-				markerOverlay.setSelectIndex(actionState);
-				markerOverlay.getOverlayItem(actionState).setHeading(heading);
+				final float heading = markerOverlay.getOverlayItem(index).getHeading();
+				markerOverlay.updatePointAt(index, up_point);
+				markerOverlay.setSelectIndex(index);
+				markerOverlay.getOverlayItem(index).setHeading(heading);
 				if (markerOverlay.isMoveEnabled()) {
 					LocMngActivity.displayDistance(activity, heading);
 				} else {
@@ -136,7 +136,7 @@ final class MapOverlayListener implements OverlayTapListener {
 					markerOverlay.setSelectIndex(index);
 					// Selecting an item in consume-touch mode ends move mode.
 					if (markerOverlay.isMoveEnabled()) {
-						markerOverlay.setMoveEnabled(Boolean.valueOf(false));
+						markerOverlay.setMoveEnabled(false);
 					}
 				}
 			}

@@ -22,7 +22,7 @@ final class MapTapListener implements OverlayTapListener {
 	}
 
 	@Override
-	public final void onTouchEvent(MarkerOverlay markerOverlay, MotionEvent e, int state) {
+	public final void onTouchEvent(MarkerOverlay markerOverlay, MotionEvent e, int index) {
 	}
 
 	@Override
@@ -49,7 +49,7 @@ final class MapTapListener implements OverlayTapListener {
 				activity.context.sendBroadcast(intent);
 				// The flag lets MapItemTapListener skip its next dialog select, so one press does
 				// not open two dialogs.
-				activity.mapReady = true;
+				activity.markerDialogShown = true;
 			}
 		} else {
 			if (index >= 0) {
@@ -63,13 +63,13 @@ final class MapTapListener implements OverlayTapListener {
 				markerOverlay.setCurrent(index);
 				// Each plain select of a marker flips move mode on or off.
 				if (markerOverlay.isMoveEnabled()) {
-					markerOverlay.setMoveEnabled(Boolean.valueOf(false));
+					markerOverlay.setMoveEnabled(false);
 				} else {
-					markerOverlay.setMoveEnabled(Boolean.valueOf(true));
+					markerOverlay.setMoveEnabled(true);
 				}
 			}
 			if (entry_id >= 0) {
-				LocMngActivity.selectedIndex = entry_id;
+				LocMngActivity.selectedEntryId = entry_id;
                 boolean update = false;
 
                 // check next entry
@@ -90,7 +90,7 @@ final class MapTapListener implements OverlayTapListener {
                     }
                 }
                 if (update == true) {
-                    activity.showEntryList(activity.getCurEntry(), activity.getCurDate(), LocMngActivity.selectedIndex);
+                    activity.showEntryList(activity.getCurEntry(), activity.getCurDate(), LocMngActivity.selectedEntryId);
                 }
 
 				final MyListView listview = (MyListView) activity.findViewById(R.id.lst_sel);

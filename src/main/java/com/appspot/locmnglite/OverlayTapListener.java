@@ -10,9 +10,9 @@ import com.google.android.maps.GeoPoint;
 interface OverlayTapListener {
 	public void onTap(MarkerOverlay marker);
 	public void onTouchEvent(MarkerOverlay marker,
-			MotionEvent ev, int pointerIndex);
+			MotionEvent ev, int index);
 	public void onLongPress(MarkerOverlay marker, GeoPoint pt);
 	public void onSelect(MarkerOverlay marker,
-			Boolean selectFlag, int position,
-			String title, String snippet);
+			Boolean isDialog, int index,
+			String entry, String date);
 }

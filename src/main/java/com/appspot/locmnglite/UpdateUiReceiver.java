@@ -66,20 +66,19 @@ final class UpdateUiReceiver
                                 LocationProvider.putSetting(activity.context, "gcm", "enable");
                             }
                         } else if(result != null && !result.equals("ok")) {
-                            Toast.makeText(activity.context, activity.getResources().getString(R.string.txt_register_ng), 1).show();
+                            Toast.makeText(activity.context, activity.getResources().getString(R.string.txt_register_ng), Toast.LENGTH_LONG).show();
                         } else {
-                            Toast.makeText(activity.context, activity.getResources().getString(R.string.txt_register_friends), 1).show();
+                            Toast.makeText(activity.context, activity.getResources().getString(R.string.txt_register_friends), Toast.LENGTH_LONG).show();
                         }
                     } else if(command.equals("UNREGISTER_RES")) {
                         LocMngActivity.hideProgress(activity);
                         if(result != null && !result.equals("ok")) {
-                            Toast.makeText(activity.context, activity.getResources().getString(R.string.txt_unregister_ng), 1).show();
+                            Toast.makeText(activity.context, activity.getResources().getString(R.string.txt_unregister_ng), Toast.LENGTH_LONG).show();
                         } else {
-                            Toast.makeText(activity.context, activity.getResources().getString(R.string.txt_unregister_friends), 1).show();
+                            Toast.makeText(activity.context, activity.getResources().getString(R.string.txt_unregister_friends), Toast.LENGTH_LONG).show();
                         }
 
-                        // Toast duration 1 is LENGTH_LONG. The activity is started again after
-                        // unregistering, whatever the result.
+                        // The activity is started again after unregistering, whatever the result.
                         Intent restartIntent = new Intent(activity.context, LocMngActivity.class);
                         activity.startActivity(restartIntent);
                     } else if(command.equals("ALARM_EXPIRED_IND")) {
@@ -96,7 +95,7 @@ final class UpdateUiReceiver
                         if(param.equals("DIALOG")) {
                             LocMngActivity.hideProgress(activity);
                             if(result != null && !result.equals("ok")) {
-                                Toast.makeText(activity.context, activity.getResources().getString(R.string.txt_failure), 1).show();
+                                Toast.makeText(activity.context, activity.getResources().getString(R.string.txt_failure), Toast.LENGTH_LONG).show();
                             }
                         } else if(param.equals("CLICK")) {
                             LocMngActivity.showAddEntryDialog(activity);
@@ -171,7 +170,7 @@ final class UpdateUiReceiver
 
                                 activity.saveCurrentEntry("_self", curDate);
                                 // Clears the selection before the overlays are rebuilt.
-                                LocMngActivity.selectedIndex = -1;
+                                LocMngActivity.selectedEntryId = -1;
                                 activity.initEntryOverlays();
                                 LocMngActivity.showEntryOnMap(activity, "_self", curDate);
                             } else {
@@ -187,7 +186,7 @@ final class UpdateUiReceiver
                                 GeoPoint point = new GeoPoint(((int)(latitudeDeg * 1000000)), ((int)(longitudeDeg * 1000000)));
                                 List overlays = activity.mapView.getOverlays();
                                 PropertyOverlayItem item = new PropertyOverlayItem(point, location);
-                                boolean showBearing = LocationProvider.getSetting(activity.context, "marker_direction").equals("disable") ? false : true;
+                                boolean showBearing = !LocationProvider.getSetting(activity.context, "marker_direction").equals("disable");
                                 MarkerOverlay overlay = activity.overlayMap.get(activity.localOverlayKey);
                                 // A single overlay under localOverlayKey holds the local fix. The
                                 // first fix creates and registers it, and later fixes replace its

@@ -264,7 +264,7 @@ public class MarkerListTest {
 		assertEquals(BOB, LocationProvider.getSetting(app, "cur_entry"));
 		ListView list = listPanel(activity);
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals(first, LocMngActivity.selectedIndex);
+		assertEquals(first, LocMngActivity.selectedEntryId);
 		assertTrue(((Button) activity.findViewById(R.id.btn_entry)).getText().toString().startsWith("bob : none   2/ 2"));
 
 		touch(activity.mapView, onMap(activity, point("35.7095", "139.8095")), 1000);
