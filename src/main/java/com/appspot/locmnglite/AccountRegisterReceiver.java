@@ -35,7 +35,7 @@ final class AccountRegisterReceiver extends BroadcastReceiver {
             activity.pendingGcmRegister = true;
 
             // clear FLAG_ACTIVITY_NEW_TASK so the result is delivered back
-            accountManagerIntent.setFlags(accountManagerIntent.getFlags() & ~0x10000000);
+            accountManagerIntent.setFlags(accountManagerIntent.getFlags() & ~Intent.FLAG_ACTIVITY_NEW_TASK);
             // Request code 3 tags the result that comes back.
             activity.startActivityForResult(accountManagerIntent, 3);
         } else {

@@ -39,27 +39,27 @@ final class AddAccountListener
         String account = accountField.getText().toString().trim().toLowerCase(Locale.ENGLISH).split("@")[0] + "@gmail.com";
         Boolean enableFriend = allowFriendBox.isChecked();
         // The message flag is always true unless LocMngFlags.forceSendTo lets the checkbox decide.
-        Boolean enableMsg = Boolean.valueOf(true);
+        Boolean enableMsg = true;
         if(LocMngFlags.forceSendTo) {
-            enableMsg = Boolean.valueOf(allowMsgBox.isChecked());
+            enableMsg = allowMsgBox.isChecked();
         }
 
         // Each failed check cancels the dialog and reopens it with the entered values, so the user
         // can correct them.
         if(nickname.length() <= 0) {
-            Toast.makeText(activity.context, "Input name", 0).show();
+            Toast.makeText(activity.context, "Input name", Toast.LENGTH_SHORT).show();
             dialog.cancel();
             LocMngActivity.showAddDialog(activity, account, nickname, enableFriend, enableMsg);
         } else if(account.length() <= 10) {
-            Toast.makeText(activity.context, "Input account", 0).show();
+            Toast.makeText(activity.context, "Input account", Toast.LENGTH_SHORT).show();
             dialog.cancel();
             LocMngActivity.showAddDialog(activity, account, nickname, enableFriend, enableMsg);
         } else if(LocationProvider.getIdByName(activity.context, nickname) > 0) {
-            Toast.makeText(activity.context, "nikname: " + nickname + " already exist", 1).show();
+            Toast.makeText(activity.context, "nikname: " + nickname + " already exist", Toast.LENGTH_LONG).show();
             dialog.cancel();
             LocMngActivity.showAddDialog(activity, account, nickname, enableFriend, enableMsg);
         } else if(LocationProvider.getIdByAccount(activity.context, account) > 0) {
-            Toast.makeText(activity.context, "account: " + account + " already exist", 1).show();
+            Toast.makeText(activity.context, "account: " + account + " already exist", Toast.LENGTH_LONG).show();
             dialog.cancel();
             LocMngActivity.showAddDialog(activity, account, nickname, enableFriend, enableMsg);
         } else {

@@ -46,21 +46,21 @@ final class EditAccountListener
         // Same normalisation as when adding: the part before "@" in lower case plus "@gmail.com".
         String account = accountField.getText().toString().trim().toLowerCase(Locale.ENGLISH).split("@")[0] + "@gmail.com";
         Boolean enableFriend = allowFriendBox.isChecked();
-        Boolean enableMsg = Boolean.valueOf(true);
+        Boolean enableMsg = true;
         if(LocMngFlags.forceSendTo) {
-            enableMsg = Boolean.valueOf(allowMsgBox.isChecked());
+            enableMsg = allowMsgBox.isChecked();
         }
 
         // Unlike the add dialog, failed checks here only cancel and do not reopen the dialog.
         if(nickname.length() <= 0) {
-            Toast.makeText(activity.context, "Input name", 0).show();
+            Toast.makeText(activity.context, "Input name", Toast.LENGTH_SHORT).show();
             dialog.cancel();
             return;
         }
 
         // A length of 10 or less means nothing was entered before "@gmail.com".
         if(account.length() <= 10) {
-            Toast.makeText(activity.context, "Input account", 0).show();
+            Toast.makeText(activity.context, "Input account", Toast.LENGTH_SHORT).show();
             dialog.cancel();
             return;
         }
@@ -69,7 +69,7 @@ final class EditAccountListener
         // does not collide with itself.
         if(!this.oldNickname.equals(nickname)) {
             if(LocationProvider.getIdByName(activity.context, nickname) > 0) {
-                Toast.makeText(activity.context, "nikname: " + nickname + " already exist", 1).show();
+                Toast.makeText(activity.context, "nikname: " + nickname + " already exist", Toast.LENGTH_LONG).show();
                 dialog.cancel();
                 return;
             }
@@ -81,7 +81,7 @@ final class EditAccountListener
 
         if(!this.oldAccount.equals(account)) {
             if(LocationProvider.getIdByAccount(activity.context, account) > 0) {
-                Toast.makeText(activity.context, "account: " + account + " already exist", 1).show();
+                Toast.makeText(activity.context, "account: " + account + " already exist", Toast.LENGTH_LONG).show();
                 dialog.cancel();
                 return;
             }

@@ -21,7 +21,7 @@ final class EnterKeyListener
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
         boolean handled = false;
         // ACTION_UP of the Enter key
-        if(event.getAction() == 1 && keyCode == 66) {
+        if(event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER) {
             // The soft keyboard is hidden before searching, so the result is not covered.
             InputMethodManager inputManager = (InputMethodManager) activity.getSystemService("input_method");
             inputManager.hideSoftInputFromWindow(activity.searchText.getWindowToken(), 0);

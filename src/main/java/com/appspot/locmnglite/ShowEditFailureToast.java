@@ -17,6 +17,6 @@ final class ShowEditFailureToast
 
 	@Override
 	public final void run() {
-        Toast.makeText(task.listener.activity, task.listener.activity.getResources().getString(R.string.txt_failure), 1).show();
+        Toast.makeText(task.listener.activity, task.listener.activity.getResources().getString(R.string.txt_failure), Toast.LENGTH_LONG).show();
     }
 }

@@ -17,6 +17,6 @@ final class ShowUpdateFailureToast
 	
     @Override
     public final void run() {
-        Toast.makeText(receiver.activity, receiver.activity.getResources().getString(R.string.txt_failure), 1).show();
+        Toast.makeText(receiver.activity, receiver.activity.getResources().getString(R.string.txt_failure), Toast.LENGTH_LONG).show();
     }
 }
