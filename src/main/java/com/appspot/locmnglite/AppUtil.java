@@ -117,8 +117,7 @@ final class AppUtil {
 		final int month = now.get(Calendar.MONTH) + 1;
 		final int date = now.get(Calendar.DATE);
 		
-		final String sDate = new String(year + "-" + format.format(month) + "-" + format.format(date));
-		return sDate;
+		return year + "-" + format.format(month) + "-" + format.format(date);
 	}
 	
 	/**
@@ -127,17 +126,16 @@ final class AppUtil {
 	static String formatTime(final long mills) {
 		final Calendar now = Calendar.getInstance();
 		now.setTimeInMillis(mills);
-		final DecimalFormat format1 = new DecimalFormat("00");
-		final DecimalFormat format2 = new DecimalFormat("000");
+		final DecimalFormat twoDigits = new DecimalFormat("00");
+		final DecimalFormat threeDigits = new DecimalFormat("000");
 
 		final int hourOfDay = now.get(java.util.Calendar.HOUR_OF_DAY);
 		final int minute = now.get(Calendar.MINUTE);
 		final int second = now.get(Calendar.SECOND);
 		final int milliSecond = now.get(Calendar.MILLISECOND);
 		
-		final String sTime = new String(format1.format(hourOfDay) + "-" + format1.format(minute)
-			+ "-" + format1.format(second) + "-" + format2.format(milliSecond));
-		return sTime;
+		return twoDigits.format(hourOfDay) + "-" + twoDigits.format(minute)
+			+ "-" + twoDigits.format(second) + "-" + threeDigits.format(milliSecond);
 	}
 	
 	/**
@@ -299,9 +297,9 @@ final class AppUtil {
 	 */
 	static Boolean parseLocationFlag(final String status) {
 		if (status.equals("enable") || (status.charAt(0) == 'e')) {
-			return Boolean.valueOf(true);
+			return true;
 		} else {
-			return Boolean.valueOf(false);
+			return false;
 		}
 	}
 
@@ -313,7 +311,7 @@ final class AppUtil {
 		final AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 		boolean enable = false;
 		if (audioManager != null) {
-			enable = (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) ? true : false;
+			enable = (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT);
 		}
 		return enable;
 	}
@@ -324,9 +322,9 @@ final class AppUtil {
 	 */
 	static Boolean parseMessageFlag(final String status) {
 		if (status.equals("enable") || (status.charAt(1) == 'e')) {
-			return Boolean.valueOf(true);
+			return true;
 		} else {
-			return Boolean.valueOf(false);
+			return false;
 		}
 	}
 	
@@ -355,9 +353,9 @@ final class AppUtil {
 	static Boolean isDeviceRegistered(final Context context) {
 		// The device counts as registered unless devregid is stored as "none".
 		if (LocationProvider.getSetting(context, "devregid").equals("none")) {
-			return Boolean.valueOf(false);
+			return false;
 		} else {
-			return Boolean.valueOf(true);
+			return true;
 		}
 	}
 }

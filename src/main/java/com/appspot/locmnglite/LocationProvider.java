@@ -260,19 +260,19 @@ public class LocationProvider extends ContentProvider {
 	 *            corresponding value
 	 */
 	static void putSetting(Context context, String name, String value) {
-		ContentResolver rs = context.getContentResolver();
+		ContentResolver cr = context.getContentResolver();
 		ContentValues updateMap = new ContentValues();
 		updateMap.put("value", value);
 		
 		// This is an upsert keyed by name. The update runs first, and only when no row matched is
 		// a new row inserted, so writes through this method keep one row per name. The name column
 		// is added only for the insert, since the update already selects by it.
-		int updated = rs.update(ConfigColumns.CONTENT_URI, updateMap, "name = ?", 
+		int updated = cr.update(ConfigColumns.CONTENT_URI, updateMap, "name = ?", 
 				new String[] {name});
 
 		if (updated == 0) {
 			updateMap.put("name", name);
-			rs.insert(ConfigColumns.CONTENT_URI, updateMap);
+			cr.insert(ConfigColumns.CONTENT_URI, updateMap);
 		}
 	}
 
@@ -353,10 +353,10 @@ public class LocationProvider extends ContentProvider {
 		// The date is read again here so the per-entry query and the insert use the date current
 		// at this point.
 		currentDate = AppUtil.currentDate();
-		String entryList = getValueOrNone(historyMap, "entry");
+		String entry = getValueOrNone(historyMap, "entry");
 		cursor = queryLocationHistory(context, new String[] { "_id", "time" },
 				"entry = ? and date = ?", 
-				new String[] { entryList, currentDate}, 
+				new String[] { entry, currentDate}, 
 				" time asc");
 
 		// For an entry that already has 10 rows or more today, the oldest by time are deleted down
@@ -422,8 +422,8 @@ public class LocationProvider extends ContentProvider {
 	 * @return the value of the enabled flag
 	 */
 	static Boolean isLocationAllowed(Context context, String name) {
-		final ContentResolver catalogProvider = context.getContentResolver();
-		Cursor cursor = catalogProvider.query(AccountsColumns.ACCOUNTS_URI, 
+		final ContentResolver cr = context.getContentResolver();
+		Cursor cursor = cr.query(AccountsColumns.ACCOUNTS_URI, 
 				new String[] { "status" }, "name = ?", new String[] { name }, null);
 
 		if (cursor == null) {
@@ -459,8 +459,8 @@ public class LocationProvider extends ContentProvider {
 	 * @return List of accounts which have the location flag enabled
 	 */
 	static List getLocationAllowedAccounts(Context context) {
-		final ContentResolver catalogProvider = context.getContentResolver();
-		Cursor cursor = catalogProvider.query(AccountsColumns.ACCOUNTS_URI, 
+		final ContentResolver cr = context.getContentResolver();
+		Cursor cursor = cr.query(AccountsColumns.ACCOUNTS_URI, 
 				new String[] { "account", "status" }, null, null, null);
 		String status = null;
 
@@ -538,8 +538,8 @@ public class LocationProvider extends ContentProvider {
 	 * @return the value of the message flag
 	 */
 	static Boolean isMessageAllowed(Context context, String name) {
-		final ContentResolver catalogProvider = context.getContentResolver();
-		Cursor cursor = catalogProvider.query(AccountsColumns.ACCOUNTS_URI, 
+		final ContentResolver cr = context.getContentResolver();
+		Cursor cursor = cr.query(AccountsColumns.ACCOUNTS_URI, 
 				new String[] { "status" }, "name = ?", new String[] { name }, null);
 
 		if (cursor == null) {
@@ -632,8 +632,8 @@ public class LocationProvider extends ContentProvider {
 	 * @return the record id of the db account record
 	 */
 	static int getIdByName(Context context, String name) {
-		final ContentResolver catalogProvider = context.getContentResolver();
-		Cursor cursor = catalogProvider.query(AccountsColumns.ACCOUNTS_URI, new String[] { "_id" }, 
+		final ContentResolver cr = context.getContentResolver();
+		Cursor cursor = cr.query(AccountsColumns.ACCOUNTS_URI, new String[] { "_id" }, 
 		"name = ?", new String[] { name }, null);
 		final int dbId;
 
@@ -660,8 +660,8 @@ public class LocationProvider extends ContentProvider {
 	 * @return List of accounts with message flag enabled
 	 */
 	static List getMessageAllowedAccountNames(Context context) {
-		final ContentResolver catalogProvider = context.getContentResolver();
-		Cursor cursor = catalogProvider.query(AccountsColumns.ACCOUNTS_URI, 
+		final ContentResolver cr = context.getContentResolver();
+		Cursor cursor = cr.query(AccountsColumns.ACCOUNTS_URI, 
 				new String[] { "account", "status" }, null, null, null);
 		String status = null;
 
@@ -696,8 +696,8 @@ public class LocationProvider extends ContentProvider {
 	 * @return the account id
 	 */
 	static int getIdByAccount(Context context, String account) {
-		final ContentResolver catalogProvider = context.getContentResolver();
-		Cursor cursor = catalogProvider.query(AccountsColumns.ACCOUNTS_URI, new String[] { "_id" },
+		final ContentResolver cr = context.getContentResolver();
+		Cursor cursor = cr.query(AccountsColumns.ACCOUNTS_URI, new String[] { "_id" },
 				"account = ?", new String[] { account }, null);
 		final int dbId;
 
@@ -757,8 +757,8 @@ public class LocationProvider extends ContentProvider {
 	 * @return true if account display flag is true, false otherwise
 	 */
 	static Boolean isAccountDisplayEnabled(Context context, String account) {
-		ContentResolver catalogProvider = context.getContentResolver();
-		Cursor cursor = catalogProvider.query(AccountsColumns.ACCOUNTS_URI, 
+		ContentResolver cr = context.getContentResolver();
+		Cursor cursor = cr.query(AccountsColumns.ACCOUNTS_URI, 
 				new String[] { "display" }, "account = ?", new String[] { account }, null);
 		Boolean displayFlag = false;
 		
@@ -769,11 +769,11 @@ public class LocationProvider extends ContentProvider {
 
 			// The flag stays false unless the account matches exactly one row.
 			if (cursor.getCount() == 1) {
-				String status = cursor.getString(0);
+				String display = cursor.getString(0);
 
 				// Display must equal "enable" exactly. Unlike status, a value starting with 'e' is
 				// not accepted.
-				if (status.equals("enable")) {
+				if (display.equals("enable")) {
 					displayFlag = true;
 				}
 			}
@@ -792,9 +792,9 @@ public class LocationProvider extends ContentProvider {
 	 * @return account used for authentication.
 	 */
 	static String getAccountByName(Context context, String name) {
-		final ContentResolver catalogProvider = context.getContentResolver();
+		final ContentResolver cr = context.getContentResolver();
 		String account = null;
-		Cursor cursor = catalogProvider.query(AccountsColumns.ACCOUNTS_URI, new String[] { "account" }, 
+		Cursor cursor = cr.query(AccountsColumns.ACCOUNTS_URI, new String[] { "account" }, 
 				"name = ?", new String[] { name }, null);
 
 		// The result is null unless exactly one account has this name.
@@ -815,9 +815,9 @@ public class LocationProvider extends ContentProvider {
 	 * has this name.
 	 */
 	static Map getAccountMapByName(Context context, String name) {
-		final ContentResolver catalogProvider = context.getContentResolver();
+		final ContentResolver cr = context.getContentResolver();
 		Map account = null;
-		Cursor cursor = catalogProvider.query(AccountsColumns.ACCOUNTS_URI, null, 
+		Cursor cursor = cr.query(AccountsColumns.ACCOUNTS_URI, null, 
 				"name = ?", new String[] { name }, null);
 
 		if (cursor.getCount() != 1) {
@@ -863,8 +863,8 @@ public class LocationProvider extends ContentProvider {
 	 *            account for which records will be deleted from the db
 	 */
 	static void deleteLocationHistoryByEntry(Context context, String accountEntry) {
-		final ContentResolver catalogProvider = context.getContentResolver();
-		catalogProvider.delete(LocationContract.CONTENT_URI, "entry = ?", new String[] { accountEntry });
+		final ContentResolver cr = context.getContentResolver();
+		cr.delete(LocationContract.CONTENT_URI, "entry = ?", new String[] { accountEntry });
 	}	
 
 	@Override

@@ -51,9 +51,9 @@ public final class MarkerOverlay extends ItemizedOverlay<BaseOverlayItem> implem
 		refresh();
 	}
 
-	private void updateMarkerIcon(final BaseOverlayItem item, final int selectIndex) {
+	private void updateMarkerIcon(final BaseOverlayItem item, final int status) {
 		final String bearing = bearingEnabled ? item.getProperty("bearing") : null;
-		item.setMarker(AppUtil.getDirectionDrawable(context, bearing, selectIndex));					
+		item.setMarker(AppUtil.getDirectionDrawable(context, bearing, status));					
 	}
 
 	private void refresh() {
@@ -305,17 +305,17 @@ public final class MarkerOverlay extends ItemizedOverlay<BaseOverlayItem> implem
 	}
 
 	protected final int getIndexToDraw(final int drawingOrder) {
-		int tbDrawIdx = (this.size() - drawingOrder - 1);
+		int indexToDraw = (this.size() - drawingOrder - 1);
 		if (currentIndex >= 0) {
-			if (tbDrawIdx == 0) {
-				tbDrawIdx = currentIndex;
-			} else if (tbDrawIdx <= currentIndex){
-				if (tbDrawIdx <= currentIndex) {
-					tbDrawIdx = tbDrawIdx - 1;
+			if (indexToDraw == 0) {
+				indexToDraw = currentIndex;
+			} else if (indexToDraw <= currentIndex){
+				if (indexToDraw <= currentIndex) {
+					indexToDraw = indexToDraw - 1;
 				}
 			}
 		}
-		return tbDrawIdx;
+		return indexToDraw;
 	}
 
 	@Override
@@ -343,7 +343,7 @@ public final class MarkerOverlay extends ItemizedOverlay<BaseOverlayItem> implem
 		float x = event.getX();
 		float y = event.getY();
 		
-		int selectTap = -1;
+		int nearestIndex = -1;
 		int tapDist = 20;
 		int sumDist = 40;
 		for (int arrayIndex = 0; arrayIndex < size(); arrayIndex++) {
@@ -351,12 +351,12 @@ public final class MarkerOverlay extends ItemizedOverlay<BaseOverlayItem> implem
 			GeoPoint point = item.getPoint();
 	
 			Projection projection = mapView.getProjection();
-			Point oneTap = projection.toPixels(point, null);
-			int diffX = (int) Math.abs(oneTap.x - x);
+			Point itemPx = projection.toPixels(point, null);
+			int diffX = (int) Math.abs(itemPx.x - x);
 			if (diffX > tapDist) {
 				continue;
 			}
-			int diffY = (int) Math.abs(oneTap.y - y);
+			int diffY = (int) Math.abs(itemPx.y - y);
 			if (diffY > tapDist) {
 				continue;
 			}
@@ -364,11 +364,11 @@ public final class MarkerOverlay extends ItemizedOverlay<BaseOverlayItem> implem
 			if (sum > sumDist) {
 				continue;
 			}
-			selectTap = arrayIndex;
+			nearestIndex = arrayIndex;
 			sumDist = sum;
 		}
 	
-		selectIndex = selectTap;
+		selectIndex = nearestIndex;
 		if (DEBUG_EVENTS) {
 			Logger.logError("ItemizedOverlayBase", "set mSelectIndex: " + selectIndex);
 		}

@@ -20,7 +20,7 @@ import java.util.Calendar;
 public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private Thread.UncaughtExceptionHandler defaultHandler;// システムのデフォルトの
 	// UncaughtExceptionHandler
-	private static PackageInfo pi;
+	private static PackageInfo packageInfo;
 	private static File logFile = null;
 
 	static {
@@ -31,7 +31,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	public CrashHandler(Context ctx) {
 		try {
 			PackageManager pm = ctx.getPackageManager();
-			pi = pm.getPackageInfo(ctx.getPackageName(), 0);
+			packageInfo = pm.getPackageInfo(ctx.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -66,7 +66,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 					keta2Format.format(hour) + "-" +
 					keta2Format.format(min) + "-" +
 					keta2Format.format(sec) + "-" + keta3Format.format(mill);
-				pw.println(new String(printString));
+				pw.println(printString);
 			}
 			pw.println(e.getMessage());
 			// StackTrace
