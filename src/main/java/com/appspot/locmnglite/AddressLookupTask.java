@@ -27,12 +27,12 @@ final class AddressLookupTask implements Runnable {
         String locName = address.trim();
 
         // location coordinates pattern "lat,lon"
-        String gp = "(^\\-*(\\d+)|\\-*(\\d+\\.\\d+))\\s*,\\s*(\\-*(\\d+$)|\\-*(\\d+\\.\\d+$))";
+        String coordPattern = "(^\\-*(\\d+)|\\-*(\\d+\\.\\d+))\\s*,\\s*(\\-*(\\d+$)|\\-*(\\d+\\.\\d+$))";
 
         // This flag is true when the trimmed text does NOT match the coordinate pattern.
-        boolean addressAndNameAreEqual = !locName.matches(gp);
+        boolean isPlaceName = !locName.matches(coordPattern);
 
-        if (!addressAndNameAreEqual) {
+        if (!isPlaceName) {
             String[] latLon = address.split(",", -1);
 
             // Latitude must lie in [-90, 90] and longitude in [-180, 180], with both bounds

@@ -29,27 +29,27 @@ import java.util.List;
             // 0 means success. If the account is in neither list, nothing is sent and the result
             // stays 0, so local deletion still happens.
             int result = 0;
-            List<String> accountList = LocationProvider.getLocationAllowedAccounts(this.parent.activity.context);
-            List<String> receiverList = LocationProvider.getMessageAllowedAccountNames(this.parent.activity.context);
+            List<String> friendList = LocationProvider.getLocationAllowedAccounts(this.parent.activity.context);
+            List<String> msgList = LocationProvider.getMessageAllowedAccountNames(this.parent.activity.context);
             HashMap<String,String> map = LocationProvider.getAccountById(this.parent.activity.context, deviceId);
             String account = map.get("account");
-            int mailIndex = accountList.indexOf(account);
-            int receiverIndex = receiverList.indexOf(account);
+            int friendIndex = friendList.indexOf(account);
+            int msgIndex = msgList.indexOf(account);
             
             // The server is contacted only when the account is in at least one list, and it is
             // removed from each list it was in.
-            if (mailIndex >= 0 || receiverIndex >= 0) {
-                if (mailIndex >= 0) {
-                    accountList.remove(mailIndex);
+            if (friendIndex >= 0 || msgIndex >= 0) {
+                if (friendIndex >= 0) {
+                    friendList.remove(friendIndex);
                 }
-                if (receiverIndex >= 0) {
-                    receiverList.remove(receiverIndex);
+                if (msgIndex >= 0) {
+                    msgList.remove(msgIndex);
                 }
                 result = DeviceRegistrar.register(
                 		this.parent.activity.context, 
                 		LocationProvider.getSetting(this.parent.activity.context, "devregid"), 
-                		accountList, 
-                		receiverList);
+                		friendList, 
+                		msgList);
             }
             // Local data is deleted only when registration returned 0. On any other result it is
             // kept and a failure toast is posted.

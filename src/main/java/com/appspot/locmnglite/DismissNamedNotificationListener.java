@@ -55,8 +55,8 @@ android.content.DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(final DialogInterface dialog,
     		final int which) {
-		Bundle args2 = new Bundle();
-		args2.putString("name", name);
+		Bundle args = new Bundle();
+		args.putString("name", name);
 		// dismiss() closes the dialog without firing its cancel listener. The notification is
 		// cleared whichever button was pressed.
 		dialog.dismiss();

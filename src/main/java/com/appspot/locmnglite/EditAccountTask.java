@@ -40,7 +40,7 @@ final class EditAccountTask
         List<String> msgList;
         int i = 0;
         // Set when the lists changed and have to be sent to the registration server
-        boolean enabled = false;
+        boolean listsChanged = false;
         
         friendList = LocationProvider.getLocationAllowedAccounts(listener.activity.context);
         msgList = LocationProvider.getMessageAllowedAccountNames(listener.activity.context);
@@ -71,7 +71,7 @@ final class EditAccountTask
                 }
             }
             
-            enabled = true;
+            listsChanged = true;
         }
         else if (((friendChanged == true) || (msgChanged == true)) && (accountChanged == true)) {
             i = friendList.indexOf(oldAccount);
@@ -91,7 +91,7 @@ final class EditAccountTask
                 msgList.add(account);
             }
 
-            enabled = true;
+            listsChanged = true;
         }
         else if ((friendChanged == false) && (msgChanged == false) && (accountChanged == true)) {
             if (enableFriend == true) {
@@ -101,7 +101,7 @@ final class EditAccountTask
                 }
                 
                 friendList.add(account);
-                enabled = true;
+                listsChanged = true;
             }
             if (enableMsg == true) {
                 i = msgList.indexOf(oldAccount);
@@ -110,14 +110,14 @@ final class EditAccountTask
                 }
                 
                 msgList.add(account);
-                enabled = true;
+                listsChanged = true;
             }
         }
 
         int res;
         // When no list changed, the server is not called and res stays 0, so the local update
         // still happens.
-        res = enabled ? DeviceRegistrar.register(listener.activity.context, LocationProvider.getSetting(listener.activity.context, "devregid"), friendList, msgList) : 0;
+        res = listsChanged ? DeviceRegistrar.register(listener.activity.context, LocationProvider.getSetting(listener.activity.context, "devregid"), friendList, msgList) : 0;
 
         // A result of 0 means success. On failure the stored entry keeps its old values.
         if(res == 0) {

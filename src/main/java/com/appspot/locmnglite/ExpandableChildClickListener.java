@@ -94,11 +94,11 @@ final class ExpandableChildClickListener implements ExpandableListView.OnChildCl
 				Ringtone r = RingtoneManager.getRingtone(this.activity.getApplicationContext(), notification);
 				r.play();
 			} else if (itemName.equals("receive mail")) {
-				Intent send2 = new Intent(
+				Intent intent = new Intent(
 					"com.appspot.locmnglite.intent.action.RECV_MESSAGE");
-				send2.putExtra("cmd", "CMD_RECV_MESSAGE");
-				send2.putExtra("ret", "ok");
-                                this.activity.sendBroadcast(send2);
+				intent.putExtra("cmd", "CMD_RECV_MESSAGE");
+				intent.putExtra("ret", "ok");
+                                this.activity.sendBroadcast(intent);
 			} else if (itemName.equals("register")) {
                             this.activity.showDialog(LocMngActivity.DIALOG_GOOGLE_ACCOUNTS);
 			} else if (itemName.equals("unregister")) {

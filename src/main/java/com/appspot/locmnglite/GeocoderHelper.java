@@ -57,9 +57,9 @@ public final class GeocoderHelper {
 					final Address address = addresses.get(i);
 					// Converts to microdegrees. The int cast truncates toward zero, so 35.6812369
 					// becomes 35681236.
-					final double latitude = address.getLatitude() * 1E6;
-					final double longitude = address.getLongitude() * 1E6;
-					geoPoints[i] = new GeoPoint((int)latitude, (int)longitude);
+					final double latE6 = address.getLatitude() * 1E6;
+					final double lngE6 = address.getLongitude() * 1E6;
+					geoPoints[i] = new GeoPoint((int)latE6, (int)lngE6);
 				}
 			}
 		} catch (final IOException e) {

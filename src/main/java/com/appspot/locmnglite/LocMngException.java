@@ -7,14 +7,14 @@ import android.os.Bundle;
  */
 public final class LocMngException extends Exception {
 
-	final ServerRequest error;
+	final ServerRequest request;
 	private final Bundle extras;
 
 	/**
 	 * Both values are stored as given; neither is checked for null.
 	 */
-	public LocMngException(ServerRequest error, final Bundle extras) {
-		this.error = error;
+	public LocMngException(ServerRequest request, final Bundle extras) {
+		this.request = request;
 		this.extras = extras;
 	}
 

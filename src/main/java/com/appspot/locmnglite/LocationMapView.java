@@ -29,8 +29,7 @@ class LocationMapView extends MapView {
 	}
 
 	final GeoPoint getCenterPoint() {
-		GeoPoint point = getMapCenter();
-		return point;
+		return getMapCenter();
 	}
 
 	final void setCoordinateView(TextView coordinateView) {

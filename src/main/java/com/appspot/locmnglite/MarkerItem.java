@@ -31,12 +31,12 @@ final class MarkerItem {
 		return id;
 	}
 
-	final void setHasEntries(Boolean bool) {
-		this.hasEntries = bool;
+	final void setHasEntries(Boolean hasEntries) {
+		this.hasEntries = hasEntries;
 	}
 
-	final void setDisplay(String status) {
-		this.display = status;
+	final void setDisplay(String display) {
+		this.display = display;
 	}
 
 	final Boolean getHasEntries() {

@@ -132,13 +132,13 @@ final class MarkerListAdapter extends BaseAdapter {
 	/**
 	 * Returns the account id as a string, not the item. getItemId returns the position instead.
 	 */
-	public final Object getItem(int arg) {
-		MarkerItem item = (MarkerItem) items.get(arg);
+	public final Object getItem(int position) {
+		MarkerItem item = (MarkerItem) items.get(position);
 		return String.valueOf(item.getId());
 	}
 
-	public final long getItemId(int arg) {
-		return arg;
+	public final long getItemId(int position) {
+		return position;
 	}
 
 	public final View getView(int position, View convertView,

@@ -22,11 +22,11 @@ android.content.DialogInterface.OnClickListener {
 	/**
 	 * constructor
 	 * @param act instance of LocMngActivity
-	 * @param charSeq array string of menu
+	 * @param labels array string of menu
 	 */
-	MenuSelectionListener(final LocMngActivity act, CharSequence[] charSeq) {
+	MenuSelectionListener(final LocMngActivity act, CharSequence[] labels) {
         this.activity = act;
-        this.menuLabels = charSeq;
+        this.menuLabels = labels;
     }
 	
 	/**

@@ -25,13 +25,13 @@ AdapterView.OnItemSelectedListener {
 
 	/**
 	 * no action on item selection
-	 * @param view AdapterView
-	 * @param parent View
+	 * @param parent AdapterView
+	 * @param view View
 	 * @param position selected position
 	 * @param id selected row id
 	 */
 	@Override
-	public void onItemSelected(final AdapterView view,final View parent,
+	public void onItemSelected(final AdapterView parent,final View view,
 			final int position,final long id) {
 	}
 	

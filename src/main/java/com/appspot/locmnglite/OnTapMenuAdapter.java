@@ -52,13 +52,13 @@ final class OnTapMenuAdapter extends BaseAdapter {
 		return this.labels.size();
 	}
 
-	public final Object getItem(int arg) {
+	public final Object getItem(int position) {
 		// The labels are already strings, so this returns the label text itself.
-		return String.valueOf(labels.get(arg));
+		return String.valueOf(labels.get(position));
 	}
 
-	public final long getItemId(int arg) {
-		return arg;
+	public final long getItemId(int position) {
+		return position;
 	}
 
 	public final View getView(int position, View convertView,

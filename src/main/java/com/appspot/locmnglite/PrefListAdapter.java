@@ -43,8 +43,8 @@ final class PrefListAdapter extends BaseAdapter {
 	}
 
 	final void addItemWithListener(String title, String summary,
-			View.OnClickListener listner) {
-		PrefItem item = new PrefItem(this, title, summary, listner);
+			View.OnClickListener listener) {
+		PrefItem item = new PrefItem(this, title, summary, listener);
 		this.items.add(item);
 	}
 
@@ -72,13 +72,13 @@ final class PrefListAdapter extends BaseAdapter {
 	/**
 	 * Returns the title, not the item.
 	 */
-	public final Object getItem(int arg) {
-		PrefItem item = (PrefItem) this.items.get(arg);
+	public final Object getItem(int position) {
+		PrefItem item = (PrefItem) this.items.get(position);
 		return item.getTitle();
 	}
 
-	public final long getItemId(int arg) {
-		return arg;
+	public final long getItemId(int position) {
+		return position;
 	}
 
 	public final View getView(int position, View convertView,

@@ -19,8 +19,8 @@ final class ProviderSelectClickListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Checked row of the single-choice list, or -1 when no row is checked.
-        final int select_i = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-        if (select_i < 0) {
+        final int checkedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
+        if (checkedPosition < 0) {
             // no account selected
             final Intent i = new Intent(activity.context, LocMngActivity.class);
             // With nothing checked, LocMngActivity is started again and this dialog is left open.
@@ -28,15 +28,15 @@ final class ProviderSelectClickListener implements DialogInterface.OnClickListen
         } else {
             // Lowercased with a fixed English locale, so matching does not depend on the device
             // locale.
-            final String auth_account = mEntries[select_i].toLowerCase(Locale.ENGLISH);
+            final String auth_account = mEntries[checkedPosition].toLowerCase(Locale.ENGLISH);
 
             // account register
             if ((LocationProvider.getAccounts(activity.context).size() == 1)
                     && (LocationProvider.getIdByAccount(activity.context, auth_account) < 0)) {
-                final String account_name_arr[] = auth_account.split("@", -1);
-                if (account_name_arr.length > 0) {
-                    LocationProvider.insertAccount(activity.context, account_name_arr[0], auth_account, Boolean.valueOf(true),
-                            Boolean.valueOf(true));
+                final String nameParts[] = auth_account.split("@", -1);
+                if (nameParts.length > 0) {
+                    LocationProvider.insertAccount(activity.context, nameParts[0], auth_account, true,
+                            true);
                 }
             }
 

@@ -22,12 +22,12 @@ android.content.DialogInterface.OnClickListener {
 	/**
 	 * constructor
 	 * @param act instance of LocMngActivity
-	 * @param spinnerId instance of Spinner
+	 * @param spinnerArg instance of Spinner
 	 */
 	SendToSpinnerListener(final LocMngActivity act,
-			final Spinner spinnerId) {
+			final Spinner spinnerArg) {
         this.activity = act;
-        this.spinner = spinnerId;
+        this.spinner = spinnerArg;
     }
 	
 	/**

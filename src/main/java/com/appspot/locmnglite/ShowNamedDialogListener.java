@@ -55,12 +55,12 @@ android.content.DialogInterface.OnClickListener {
 	public final void onClick(final DialogInterface dialog,
     		final int which) {
 	        // set dialog parameters
-	        Bundle args2 = new Bundle();
+	        Bundle args = new Bundle();
 	        // The entry name reaches dialog 30 under the "name" key of the args bundle.
-	        args2.putString("name", name);
+	        args.putString("name", name);
 	        // The next dialog is requested before this one is dismissed and the notification
 	        // removed. All three steps run whichever button was pressed.
-	        activity.showDialog(LocMngActivity.DIALOG_SEND_TEXT, args2);
+	        activity.showDialog(LocMngActivity.DIALOG_SEND_TEXT, args);
 	        dialog.dismiss();
 	        notificationManager.cancel(notificationId);
 	}
