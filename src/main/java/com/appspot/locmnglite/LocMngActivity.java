@@ -367,7 +367,6 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 	}
 	
 	private void fillOverlay(MarkerOverlay overlay, List data) {
-		Boolean bearingEnabled = !LocationProvider.getSetting(context, "marker_direction").equals("disable");
 		for (Iterator it = data.iterator();it.hasNext();) {
 			Map entry = (Map)it.next();
 			String lat = (String)entry.get("latitude");
@@ -376,11 +375,9 @@ public class LocMngActivity extends MapActivity implements DialogInterface.OnDis
 				GeoPoint p = new GeoPoint((int)(Double.parseDouble(lat)*1E6)
 						,(int)(Double.parseDouble(lon)*1E6));
 				PropertyOverlayItem item = new PropertyOverlayItem(p, entry);
-				bearingEnabled.booleanValue();
 				overlay.addItem(item);
 			}
 		}
-		overlay.size();
 	}
 	
 	private void moveTo(GeoPoint p) {

@@ -283,12 +283,12 @@ final class LocationListAdapter extends ItemSelectAdapter {
                 try {
                     // Speed times 3.6 turns metres per second into km/h. 0.5 gives 1.8, shown as
                     // "1.8km/h".
-                    double dSppd = 
+                    double speedKmh = 
                     	Double.parseDouble(((String) ((Map) this.entries.get(
                     			position)).get("speed"))) * 3.6;
                     // BigDecimal(double) keeps the double's binary error, which rounding to one
                     // place hides.
-                    BigDecimal bd = new BigDecimal(dSppd);
+                    BigDecimal bd = new BigDecimal(speedKmh);
                     bd = bd.setScale(1, BigDecimal.ROUND_HALF_UP);
                     String dSpeed = bd.toString();
                     if (debugEnabled) {
