@@ -33,8 +33,7 @@ public class FirstStartTest {
 
 	@Test
 	public void agreeingStoresTheLicenceAndKeepsTheMap() {
-		ActivityController<LocMngActivity> controller = AppTestSupport.launch();
-		LocMngActivity activity = AppTestSupport.agree(controller);
+		LocMngActivity activity = AppTestSupport.startAgreed();
 		assertEquals("agree", LocationProvider.getSetting(activity, "license"));
 		assertFalse(activity.isFinishing());
 		assertTrue(activity.findViewById(R.id.mapview).isShown());
