@@ -309,11 +309,11 @@ final class AppUtil {
 	 */
 	static boolean isSilentMode(final Context context) {
 		final AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-		boolean enable = false;
+		boolean silent = false;
 		if (audioManager != null) {
-			enable = (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT);
+			silent = (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT);
 		}
-		return enable;
+		return silent;
 	}
 
 	/**
