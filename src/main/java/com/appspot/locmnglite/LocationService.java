@@ -166,11 +166,8 @@ public class LocationService extends Service implements LocationListener {
 		oldLocation = null;
 		gpsReqTime = System.currentTimeMillis();
 		boolean requested = false;
-		if (LocMngFlags.useGps) {
-			requested |= requestUpdates(LocationManager.GPS_PROVIDER);
-		}
-		if (LocMngFlags.useNetwork) {
-			requested |= requestUpdates(LocationManager.NETWORK_PROVIDER);
+		for (Object provider : enabledProviders()) {
+			requested |= requestUpdates((String) provider);
 		}
 		timeoutTask = new TimeoutTask(this);
 		timer.schedule(timeoutTask, requested ? LOCATION_TIMEOUT : 0);
@@ -201,11 +198,9 @@ public class LocationService extends Service implements LocationListener {
 	}
 
 	/**
-	 * Gets the most recent last known location of the enabled providers.
-	 * @return the location, or null if no provider knows one
+	 * The providers that LocMngFlags enables, GPS first.
 	 */
-	Location getBestLastKnownLocation() {
-		Location best = null;
+	private static List enabledProviders() {
 		final List providers = new ArrayList();
 		if (LocMngFlags.useGps) {
 			providers.add(LocationManager.GPS_PROVIDER);
@@ -213,7 +208,16 @@ public class LocationService extends Service implements LocationListener {
 		if (LocMngFlags.useNetwork) {
 			providers.add(LocationManager.NETWORK_PROVIDER);
 		}
-		for (Object provider : providers) {
+		return providers;
+	}
+
+	/**
+	 * Gets the most recent last known location of the enabled providers.
+	 * @return the location, or null if no provider knows one
+	 */
+	Location getBestLastKnownLocation() {
+		Location best = null;
+		for (Object provider : enabledProviders()) {
 			try {
 				final Location location = locationManager.getLastKnownLocation((String) provider);
 				if (location != null && (best == null || location.getTime() > best.getTime())) {
